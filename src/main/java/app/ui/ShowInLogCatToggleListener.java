@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.widget.CompoundButton;
+
+import com.DaltaRo.BahrainPigeons.AppUtils;
+import com.DaltaRo.BahrainPigeons.Pref;
+
+public final class ShowInLogCatToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+	// reference to the preferences activity.
+	public final Pref preferences;
+
+	public ShowInLogCatToggleListener(final Pref preferences) {
+		this.preferences = preferences;
+	}
+
+	// saves the checkbox state and refreshes the summaries.
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		// Reads the checkbox rather than isChecked, and saves before the summaries refresh so they
+		// show the new ShowInLogCat value.
+		AppUtils.putBoolPref(preferences.getBaseContext(),"ShowInLogCat",preferences.showInLogCatCheckBox.isChecked());
+		preferences.refreshSettingSummaries();
+	}
+
+}
