@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
 import com.DaltaRo.BahrainPigeons.AppUtils;
-import com.DaltaRo.BahrainPigeons.PigeonApi;
+import com.DaltaRo.BahrainPigeons.PigeonServerClient;
 import com.DaltaRo.BahrainPigeons.ShowInfo;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 		case 307: {
 
 			// send chCode with the new chDate
-			PigeonApi apiClient = info.apiClient;
+			PigeonServerClient apiClient = info.apiClient;
 			// The code is read when the date is set, not when the picker opened.
 			String champCode = info.champCode;
 			ArrayList param = RequestHelper.newParamList(apiClient);
@@ -41,7 +41,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 
 		case 505: {
 			// send rec_id with the new eggs laying date
-			PigeonApi apiClient = info.apiClient;
+			PigeonServerClient apiClient = info.apiClient;
 			String recId = info.recId;
 			ArrayList nameValuePairs = RequestHelper.newParamList(apiClient);
 			nameValuePairs.add(new BasicNameValuePair( "rec_id", recId));
@@ -51,7 +51,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 		}
 		case 702: {
 			// send the new server expiry date
-			PigeonApi apiClient = info.apiClient;
+			PigeonServerClient apiClient = info.apiClient;
 			ArrayList param = RequestHelper.newParamList(apiClient);
 			param.add( new BasicNameValuePair( "serverExpiry", AppUtils.formatDate(dateStr)));
 			// No record id is sent here, only the date.

@@ -91,8 +91,8 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 							final AlertDialog.Builder builder = new AlertDialog.Builder(info);
 							builder.setTitle(info.getString(R.string.Remove)+" ? ");
 							builder.setCancelable(true);
-							builder.setPositiveButton(info.getString(R.string.Yes),new RemoveConfirmListener(info,recordId));
-							builder.setNegativeButton(info.getString(R.string.No),new RemoveCancelListener());
+							builder.setPositiveButton(info.getString(R.string.Yes),new ShowInfoModeDialogListener(info,recordId));
+							builder.setNegativeButton(info.getString(R.string.No),new NoOpCancelListener());
 							final Dialog dialog = builder.create();
 							dialog.setCanceledOnTouchOutside(true);
 							dialog.show();

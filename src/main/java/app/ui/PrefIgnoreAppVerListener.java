@@ -11,11 +11,11 @@ public final class PrefIgnoreAppVerListener implements CompoundButton.OnCheckedC
 	public PrefIgnoreAppVerListener(Pref pref) { this.pref = pref; }
 
 	/**
-	 * Saves the checkbox's own state rather than the callback argument, then calls updatePrefs
+	 * Saves the checkbox's own state rather than the callback argument, then calls refreshSettingSummaries
 	 * once the value is stored.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		AppUtils.saveBoolPref( pref.getBaseContext(), "ignoreAppVer", pref.ignoreAppVerCheckBox.isChecked());
-		pref.updatePrefs();
+		pref.refreshSettingSummaries();
 	}
 }

@@ -11,11 +11,11 @@ public final class PrefStayAfterLoginListener implements CompoundButton.OnChecke
 	public PrefStayAfterLoginListener(Pref pref) { this.pref = pref; }
 
 	/**
-	 * Saves the checkbox's own state rather than the callback argument, then calls updatePrefs
+	 * Saves the checkbox's own state rather than the callback argument, then calls refreshSettingSummaries
 	 * once the value is stored into prefs.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		AppUtils.saveBoolPref( pref.getBaseContext(), "StayAfterLogin", pref.stayAfterLoginCheckBox.isChecked());
-		pref.updatePrefs();
+		pref.refreshSettingSummaries();
 	}
 }

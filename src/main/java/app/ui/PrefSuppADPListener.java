@@ -11,11 +11,11 @@ public final class PrefSuppADPListener implements CompoundButton.OnCheckedChange
 	public PrefSuppADPListener(Pref pref) { this.pref = pref; }
 
 	/**
-	 * Saves the checkbox's own state rather than the callback argument, then calls updatePrefs
+	 * Saves the checkbox's own state rather than the callback argument, then calls refreshSettingSummaries
 	 * once the value is stored.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		AppUtils.saveBoolPref( pref.getBaseContext(), "SuppADP", pref.suppressAdpCheckBox.isChecked());
-		pref.updatePrefs();
+		pref.refreshSettingSummaries();
 	}
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.TableLayout;
 
-import com.DaltaRo.BahrainPigeons.PigeonApi;
+import com.DaltaRo.BahrainPigeons.PigeonServerClient;
 import com.DaltaRo.BahrainPigeons.ShowInfo;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class RequestHelper {
 	 * Adds one pair to params and returns a ServerRequestTask for paramList,
 	 * ready to execute.
 	 */
-	public static PigeonApi.ServerRequestTask createRequestTask(ArrayList params, BasicNameValuePair pair, PigeonApi api, ArrayList paramList, String mode) {
+	public static PigeonServerClient.ServerRequestTask createRequestTask(ArrayList params, BasicNameValuePair pair, PigeonServerClient api, ArrayList paramList, String mode) {
 		// The pair is added to params, but the task is built from paramList; pass the same list
 		// for the pair to be sent.
 		params.add(pair);
@@ -31,5 +31,5 @@ public final class RequestHelper {
 	}
 
 	/** Creates a new, empty parameter list for a server request. */
-	public static ArrayList newParamList(PigeonApi api) { return new ArrayList<>(); }
+	public static ArrayList newParamList(PigeonServerClient api) { return new ArrayList<>(); }
 }

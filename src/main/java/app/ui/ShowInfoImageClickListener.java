@@ -24,7 +24,7 @@ public final class ShowInfoImageClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final View v) {
-		ShowInfo.showBitmapDialog(info,AppUtils.viewToBitmap(v));
+		ShowInfo.showBirdImage(info,AppUtils.viewToBitmap(v));
 	}
 
 }

@@ -125,8 +125,8 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
                 builder.setTitle(this.info.getString(R.string.Delete) + " ? ");
                 builder.setCancelable(true);
                 builder.setMessage("( " + tag + " )");
-                builder.setPositiveButton(this.info.getString(R.string.Yes), new DeleteConfirmListener(this.info, tag));
-                builder.setNegativeButton(this.info.getString(R.string.No), new DeleteCancelListener());
+                builder.setPositiveButton(this.info.getString(R.string.Yes), new DeleteTagDialogListener(this.info, tag));
+                builder.setNegativeButton(this.info.getString(R.string.No), new NoOpCancelListener());
                 Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -241,7 +241,7 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
             case 301:
             {
                 // Items 301 to 303 add the champ code and the order value straight to the list and
-                // send it through ServerTask.
+                // send it through ServerRequestTask.
                 PigeonServerClient api = this.info.apiClient;
                 String champ = this.info.champCode;
                 ArrayList<NameValuePair> nameValuePairAL;
@@ -249,7 +249,7 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
 
                 nameValuePairAL.add(new BasicNameValuePair("chCode",champ));
                 nameValuePairAL.add(new BasicNameValuePair("value", String.valueOf(order)));
-                api.new ServerTask(nameValuePairAL,"setChampChOpen",2).execute();
+                api.new ServerRequestTask(nameValuePairAL,"setChampChOpen",2).execute();
                 break;
             }
             case 302:
@@ -261,7 +261,7 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
 
                 nameValuePairAL.add(new BasicNameValuePair("chCode",champ));
                 nameValuePairAL.add(new BasicNameValuePair("value", String.valueOf(order)));
-                api.new ServerTask(nameValuePairAL,"setChampChReqOpen",2).execute();
+                api.new ServerRequestTask(nameValuePairAL,"setChampChReqOpen",2).execute();
                 break;
             }
             case 303:
@@ -273,7 +273,7 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
 
                 nameValuePairAL.add(new BasicNameValuePair("chCode",champ));
                 nameValuePairAL.add(new BasicNameValuePair("value", String.valueOf(order)));
-                api.new ServerTask(nameValuePairAL,"setChampChEditOpen",2).execute();
+                api.new ServerRequestTask(nameValuePairAL,"setChampChEditOpen",2).execute();
                 break;
             }
             case 304:
@@ -282,9 +282,9 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
                 ArrayList<NameValuePair> nameValuePairAL;
                 nameValuePairAL = RequestHelper.newParamList(api);
 
-                // Only the base parameters are sent, through the ServerTask constructor that takes
+                // Only the base parameters are sent, through the ServerRequestTask constructor that takes
                 // no action name.
-                api.new ServerTask(nameValuePairAL).execute();
+                api.new ServerRequestTask(nameValuePairAL).execute();
                 break;
             }
 
@@ -299,7 +299,7 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
                 // The message id is sent as rec_id along with the order value.
                 nameValuePairAL.add(new BasicNameValuePair("rec_id",msgId));
                 nameValuePairAL.add(new BasicNameValuePair("value", String.valueOf(order)));
-                api.new ServerTask(nameValuePairAL,"changeMsgState",2).execute();
+                api.new ServerRequestTask(nameValuePairAL,"changeMsgState",2).execute();
                 break;
             }
 

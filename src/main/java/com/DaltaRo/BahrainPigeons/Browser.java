@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.BrowserWebViewClient;
+import app.ui.BrowserWebViewClient;
 
 //////////////////////////////////////////////////////////Browser /////////////////////////////////////////
 public 

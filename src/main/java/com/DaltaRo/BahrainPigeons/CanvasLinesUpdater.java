@@ -40,10 +40,10 @@ public final class CanvasLinesUpdater implements Runnable {
 
 		// All six lines are hidden first, so a line left from an earlier tree disappears when that
 		// relative is now missing.
-		for (int i = 0; i < 6; i++) canvas.lineVisible[i] = false;
+		for (int i = 0; i < 6; i++) canvas.lineActive[i] = false;
 		canvas.invalidate();
 
-		// The third argument is the lineVisible slot, 0 to 5. Lines to the parents are yellow, to
+		// The third argument is the lineActive slot, 0 to 5. Lines to the parents are yellow, to
 		// the sire's parents cyan, and to the dam's parents green, all at alpha 85 of 255, about
 		// one third opaque.
 		if (drawBirdToSire)		canvas.connectButtons(family.birdButton,	family.sireButton,	0,	Color.argb(85,	255,255,0));

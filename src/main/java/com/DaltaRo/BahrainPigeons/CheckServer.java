@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import ui.CheckServerWebViewClient;
+import app.ui.RedirectLoggingWebViewClient;
 
 /////////////////////////////////////////// Test Server //////////////////
 public 
@@ -86,7 +86,7 @@ class CheckServer extends Activity
           // An unknown id returns after the views are already cleared.
           return;
       }
-      runPing(url);
+      runPing(PigeonServerClient.serverUrl(url));
       
     }//if networkon
     
@@ -133,7 +133,7 @@ class CheckServer extends Activity
     webView.getSettings().setDisplayZoomControls(false);
     // With no cache, every load reaches the server, so the elapsed time reflects a real request.
     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-    webView.setWebViewClient(new CheckServerWebViewClient(this));
+    webView.setWebViewClient(new RedirectLoggingWebViewClient(this));
     
   }//onCreate
   

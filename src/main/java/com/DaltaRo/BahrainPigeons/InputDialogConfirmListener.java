@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import ui.RequestParamsFactory;
+import app.ui.RequestHelper;
 
 /**
  * Confirm action for the input dialog of List. mode 0 searches the items table, mode 1 sends
@@ -61,9 +61,9 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
         if( s.length() > 0 )
         {
           final PigeonServerClient requester = activity.requester;
-          final ArrayList<BasicNameValuePair> params = RequestParamsFactory.newParamList(requester);
+          final ArrayList<BasicNameValuePair> params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("chName", s) );
-          requester.new RequestTask(params, "addChamp", 2).execute(new String[0]);
+          requester.new ServerRequestTask(params, "addChamp", 2).execute(new String[0]);
         }
         break;
 
@@ -71,9 +71,9 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
         if( s.length() > 0 )
         {
           final PigeonServerClient requester = activity.requester;
-          final ArrayList<BasicNameValuePair> params = RequestParamsFactory.newParamList(requester);
+          final ArrayList<BasicNameValuePair> params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("cage", s) );
-          requester.new RequestTask(params, "addEggsRec").execute(new String[0]);
+          requester.new ServerRequestTask(params, "addEggsRec").execute(new String[0]);
         }
         break;
     }

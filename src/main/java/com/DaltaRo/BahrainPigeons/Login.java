@@ -2,7 +2,7 @@ package com.DaltaRo.BahrainPigeons;
 
 import app.ui.LoginEditorActionListener;
 import app.ui.LoginTextWatcher;
-import support.RequestParams;
+import app.ui.RequestHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -97,8 +97,8 @@ public class Login extends Activity {
 							AppUtils.saveValue(this, "uCode", AppUtils.encodeValue(uCode));
 							AppUtils.saveValue(this, "uPass", AppUtils.encodeValue(uPassword));
 							AppUtils.saveValue(this, "uUid", uUid);
-							ArrayList params = RequestParams.newParamList(client);
-							client.new RequestTask(params, "signIn", 2).execute();
+							ArrayList params = RequestHelper.newParamList(client);
+							client.new ServerRequestTask(params, "signIn", 2).execute();
 						}	
 						break;
 
@@ -134,12 +134,12 @@ public class Login extends Activity {
 								AppUtils.saveValue(this, "uCode", AppUtils.encodeValue(uCode));
 								AppUtils.saveValue(this, "uPass", AppUtils.encodeValue(uPassword));
 								AppUtils.saveValue(this, "uUid", uUid);
-								ArrayList params = RequestParams.newParamList(client);
+								ArrayList params = RequestHelper.newParamList(client);
 								params.add(new BasicNameValuePair("name", name));
 								params.add(new BasicNameValuePair("email", email));
 								params.add(new BasicNameValuePair("phone", phone));
 								params.add(new BasicNameValuePair("passHint", passHint));
-								client.new RequestTask(params, "addNewBreeder").execute();
+								client.new ServerRequestTask(params, "addNewBreeder").execute();
 							}
 						}
 						break;
@@ -180,9 +180,9 @@ public class Login extends Activity {
 								// new password in this mode.
 								String newEncoded = AppUtils.encodeValue(repeatedPass);
 								String usedAccount = AppUtils.getStoredAccount(this);
-								ArrayList params = RequestParams.newParamList(client);
+								ArrayList params = RequestHelper.newParamList(client);
 								params.add(new BasicNameValuePair("newPass", newEncoded));
-								client.new RequestTask(params, "changePass", usedAccount, oldEncoded).execute();
+								client.new ServerRequestTask(params, "changePass", usedAccount, oldEncoded).execute();
 							}
 						}
 						break;
@@ -302,7 +302,7 @@ public class Login extends Activity {
 		super.onPause();
 
 		// Unregister broadcast receiver
-		BroadcastReceiver receiver = client.receiverHolder.receiver;
+		BroadcastReceiver receiver = client.errorBanner.connectivityReceiver;
 		client.context.unregisterReceiver(receiver);
 	}
 	
@@ -604,10 +604,10 @@ public class Login extends Activity {
 	    						AppUtils.validateField(ctx, email, emailField, 6).length() > 0 &&
 	    						AppUtils.validateField(ctx, passHint, passHintField, 3).length() > 0) {
 	    						// Send reset request
-	    						ArrayList params = RequestParams.newParamList(client);
+	    						ArrayList params = RequestHelper.newParamList(client);
 	    						params.add(new BasicNameValuePair("email", email));
 	    						params.add(new BasicNameValuePair("passHint", passHint));
-	    						client.new RequestTask(params, "resetPass", code, "").execute();
+	    						client.new ServerRequestTask(params, "resetPass", code, "").execute();
 	    					}
 						}
 					});

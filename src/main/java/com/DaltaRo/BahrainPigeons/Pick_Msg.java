@@ -45,18 +45,18 @@ public class Pick_Msg extends Activity {
 				    // A msgId that parses to a positive number edits that record; an empty or
 				    // non-numeric id parses to 0 and adds a new message for recipient in category.
 				    if (AppUtils.parseIntOrZero(msgId)>0) {
-				        ArrayList params = RequestHelper.baseParams(server);
+				        ArrayList params = RequestHelper.newParamList(server);
 				        params.add(new BasicNameValuePair("rec_id", msgId));
 				        params.add(new BasicNameValuePair("text", msgText));
 				        // The request runs asynchronously and this method returns without
 				        // finishing the activity.
-				        server.new RequestTask(params, "changeMsgText", 2).execute(new String[0]);
+				        server.new ServerRequestTask(params, "changeMsgText", 2).execute(new String[0]);
 				    } else {
-				        ArrayList params = RequestHelper.baseParams(server);
+				        ArrayList params = RequestHelper.newParamList(server);
 				        params.add(new BasicNameValuePair("userTo", recipient));
 				        params.add(new BasicNameValuePair("text", msgText));
 				        params.add(new BasicNameValuePair("cat", String.valueOf(category)));
-				        server.new RequestTask(params, "addMsgText", 2).execute(new String[0]);
+				        server.new ServerRequestTask(params, "addMsgText", 2).execute(new String[0]);
 				    }
 					return;
 				} else {

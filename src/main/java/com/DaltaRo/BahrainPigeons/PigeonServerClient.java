@@ -85,8 +85,14 @@ public final class PigeonServerClient {
   }
 
 
+  /** The coded address, or the same path on the host that the system property "pigeon.server" names (a local stand-in). */
+  public static String serverUrl(String url) {
+    String host = System.getProperty("pigeon.server");
+    return (host == null || host.isEmpty()) ? url : url.replaceFirst("^http://[^/]+", host);
+  }
+
   public final void registerErrorReceiver() {
-    errorBanner.context.registerReceiver(errorBanner.receiver, errorBanner.filter);
+    errorBanner.context.registerReceiver(errorBanner.connectivityReceiver, errorBanner.connectivityFilter);
   }
 
   public final class ServerRequestTask extends AsyncTask<String, String, String> {
@@ -203,7 +209,7 @@ public final class PigeonServerClient {
         HttpConnectionParams.setSoTimeout(htParam, responseTimeoutVal);
 
         // Build POST Request
-        HttpEntityEnclosingRequestBase httpPostReq = new HttpPost("http://pigeon-server.example/action.php");
+        HttpEntityEnclosingRequestBase httpPostReq = new HttpPost(serverUrl("http://pigeon-server.example/action.php"));
         if (params != null && params.size() != 0) {
           httpPostReq.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         }

@@ -230,7 +230,7 @@ public class ShowFamily extends Activity {
 		params.add(new BasicNameValuePair("tag", tag));
 
 		// The result is not used here; showFamily reads it from model.response.
-		model.new RequestTask(params, "getBirdFamily").execute();
+		model.new ServerRequestTask(params, "getBirdFamily").execute();
 
 	}//fetchFamily
 
@@ -254,7 +254,7 @@ public class ShowFamily extends Activity {
 
 		// Six lines, indexes 0 to 5, one per parent link; these must match the indexes used by
 		// CanvasLinesUpdater.
-		for (int i = 0; i < 6; i++) canvas.lineVisible[i] = false;
+		for (int i = 0; i < 6; i++) canvas.lineActive[i] = false;
 		canvas.invalidate();
 
 	}//clearFamilyViews
@@ -275,7 +275,7 @@ public class ShowFamily extends Activity {
 			 orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 
-			for (int i = 0; i < 6; i++) canvas.lineVisible[i] = false;
+			for (int i = 0; i < 6; i++) canvas.lineActive[i] = false;
 			canvas.invalidate();
 
 			showFamily();
@@ -406,7 +406,7 @@ public class ShowFamily extends Activity {
 
 		// These calls must stay paired with the two registrations in onResume, because
 		// unregistering a receiver that is not registered throws.
-		model.context.unregisterReceiver(model.errorBanner.receiver);
+		model.context.unregisterReceiver(model.errorBanner.connectivityReceiver);
 		unregisterReceiver(connectivityReceiver);
 
 		paused = true;

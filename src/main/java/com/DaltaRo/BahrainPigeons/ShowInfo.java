@@ -812,7 +812,7 @@ public class ShowInfo extends Activity {
                     addPlainRow(tl, 7, R.string.ChangePassword, "", userControlLevel + champControlLevel, false);
                 }
 
-                RequestHelper.addHeader(this, tl, 0x44AAAAAA, R.string.UserControl, tl);
+                RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.UserControl, tl);
                 addDivider(tl, 0x44AAAAAA);
                 // Rows with id 1 and level 0 are read-only, so the duplicate id 1 on the date and
                 // data-usage rows does no harm.
@@ -826,7 +826,7 @@ public class ShowInfo extends Activity {
                 addPlainRow(tl, 1, R.string.ModificationDate, breederInfo.modificationDate, 0, false);
 
                 if (isOwner > 0) {
-                    RequestHelper.addHeader(this, tl, 0x44AAAAAA, R.string.DataUsage, tl);
+                    RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.DataUsage, tl);
                     addDivider(tl, 0x44AAAAAA);
                     // Data usage comes from this device's preferences, not from the server, which
                     // is why it is shown only to the owner.
@@ -841,7 +841,7 @@ public class ShowInfo extends Activity {
                 // read.
                 breederImage.setTag(gotImage);
                 if (isOwner != 0) {
-                    breederImage.setOnClickListener(new BreederImageClickListener(this));
+                    breederImage.setOnClickListener(new ShowInfoClickListener(this));
                 }
                 breederInfo.image = "";
 
@@ -962,7 +962,7 @@ public class ShowInfo extends Activity {
                     birdImagesLayout.setVisibility(View.GONE);
                 }
 
-                RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Bird, tl);
+                RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Bird, tl);
                 addDivider(tl, 0x6600AAAA);
                 addPlainRow(tl, 101, R.string.Breeder, birdInfo.breederName, 0, false);
                 if (birdInfo.origBreeder.length() > 0) {
@@ -1019,7 +1019,7 @@ public class ShowInfo extends Activity {
                 // fields (status, name, date), or indexing throws. The status is always shown as
                 // "2" (NotMember), so the popup offers RequestChampionshipReq.
                 if (isOwner + ctrlLevel > 0 && activeChampCode.length() == 0 && activeChampCode.length() == 0 && response.extra.length() > 0) {
-                    RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Championships, tl);
+                    RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Championships, tl);
                     addDivider(tl, 0x6600AAAA);
                     String[] row = response.extra.split(",");
                     String memberStatus = row[0];
@@ -1033,7 +1033,7 @@ public class ShowInfo extends Activity {
 
                 if (ownedChampList.size() > 0) {
                     if (!hasChampList) {
-                        RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Championships, tl);
+                        RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Championships, tl);
                         addDivider(tl, 0x6600AAAA);
                     }
                     for (AppUtils.BirdChamp champ : ownedChampList) {
@@ -1116,12 +1116,12 @@ public class ShowInfo extends Activity {
                 addPlainRow(tl, 401, R.string.UserCode, msgInfo.fromCode, 0, false);
                 addPlainRow(tl, 401, R.string.Name, msgInfo.fromName, 0, false);
                 if (msgInfo.toCode.length() > 0) {
-                    RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.To, tl);
+                    RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.To, tl);
                     addDivider(tl, 0x55AAAAAA);
                     addPlainRow(tl, 401, R.string.UserCode, msgInfo.toCode, 0, false);
                     addPlainRow(tl, 401, R.string.Name, msgInfo.toName, 0, false);
                 }
-                RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.State, tl);
+                RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.State, tl);
                 addDivider(tl, 0x55AAAAAA);
                 addPlainRow(tl, 401, R.string.EntryDate, msgInfo.entryDate, 0, false);
                 addPlainRow(tl, 402, R.string.Category, msgInfo.category, 0, false);
@@ -1135,13 +1135,13 @@ public class ShowInfo extends Activity {
                     addPlainRow(tl, 401, R.string.OpenedBy, msgInfo.stateBy, 0, false);
                 }
                 if (msgInfo.modified.length() > 0) {
-                    RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.Modified, tl);
+                    RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.Modified, tl);
                     addDivider(tl, 0x55AAAAAA);
                     addPlainRow(tl, 401, R.string.ModificationDate, msgInfo.entryDate, 0, false);
                     addPlainRow(tl, 401, R.string.ModifiedBy, msgInfo.modifiedBy, 0, false);
                 }
 
-                RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.Text, tl);
+                RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.Text, tl);
                 addDivider(tl, 0x55AAAAAA);
                 msgText.setText(msgInfo.text);
 
@@ -1194,7 +1194,7 @@ public class ShowInfo extends Activity {
                 hasChick1 = AppUtils.toInt(eggInfo.chick1Added) > 0;
                 hasChick2 = AppUtils.toInt(eggInfo.chick2Added) > 0;
 
-                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.ParentsCage, tl);
+                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.ParentsCage, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addPlainRow(tl, 504, R.string.ParentsCage, eggInfo.parentsCage, allowChange, false);
@@ -1203,20 +1203,20 @@ public class ShowInfo extends Activity {
                 addPlainRow(tl, 505, R.string.EggsLayingDate, eggInfo.layingDate, allowChange, false);
                 addPlainRow(tl, 506, R.string.Remarks, eggInfo.remarks, allowChange, false);
 
-                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.IncubCage, tl);
+                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.IncubCage, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 507, R.string.IncubCage, eggInfo.incubCage, allowChange, 0xFFDDFFDD, false);
                 // Hatch values below 2 are highlighted.
                 addColoredRow(tl, 501, R.string.Hatch, eggInfo.hatch, 0, 0xFFDDFFDD, AppUtils.toInt(eggInfo.hatch) < 2);
 
-                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.Chicks, tl);
+                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.Chicks, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 508, R.string.Chick1, eggInfo.chick1, allowChickChange, 0xFFDDFFDD, hasChick1);
                 addColoredRow(tl, 509, R.string.Chick2, eggInfo.chick2, allowChickChange, 0xFFDDFFDD, hasChick2);
 
-                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.Record, tl);
+                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.Record, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 510, R.string.Record, eggInfo.record, isOwner, 0xFFFFDDDD, AppUtils.toInt(eggInfo.record) > 0);
@@ -1405,45 +1405,45 @@ public class ShowInfo extends Activity {
 
         switch (infoMode) {
             case 200 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("breeder", breederCode));
-                apiClient.new RequestTask(params, "getBreederInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getBreederInfo").execute(new String[0]);
             }
             case 201 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
-                apiClient.new RequestTask(params, "getBirdInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getBirdInfo").execute(new String[0]);
             }
             case 203 -> {
-                params = RequestHelper.newParams(apiClient);
-                apiClient.new RequestTask(params, "getSummary").execute(new String[0]);
+                params = RequestHelper.newParamList(apiClient);
+                apiClient.new ServerRequestTask(params, "getSummary").execute(new String[0]);
             }
             case 204 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("chCode", champCode));
-                apiClient.new RequestTask(params, "getChampInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getChampInfo").execute(new String[0]);
             }
             case 205 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", recId));
-                apiClient.new RequestTask(params, "getEggsInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getEggsInfo").execute(new String[0]);
             }
             case 206, 207, 208, 209 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", msgId));
-                RequestHelper.addParamAndCreate(params, new BasicNameValuePair("value", String.valueOf(1)), apiClient, params, "getMsgInfo").execute(new String[0]);
+                RequestHelper.createRequestTask(params, new BasicNameValuePair("value", String.valueOf(1)), apiClient, params, "getMsgInfo").execute(new String[0]);
             }
             case 210 -> {
-                params = RequestHelper.newParams(apiClient);
-                apiClient.new RequestTask(params, "getDatabaseInfo").execute(new String[0]);
+                params = RequestHelper.newParamList(apiClient);
+                apiClient.new ServerRequestTask(params, "getDatabaseInfo").execute(new String[0]);
             }
             case 211 -> {
-                params = RequestHelper.newParams(apiClient);
-                apiClient.new RequestTask(params, "getServerConfig").execute(new String[0]);
+                params = RequestHelper.newParamList(apiClient);
+                apiClient.new ServerRequestTask(params, "getServerConfig").execute(new String[0]);
             }
             case 212 -> {
-                params = RequestHelper.newParams(apiClient);
-                apiClient.new RequestTask(params, "getTablesInfo").execute(new String[0]);
+                params = RequestHelper.newParamList(apiClient);
+                apiClient.new ServerRequestTask(params, "getTablesInfo").execute(new String[0]);
             }
             // Color codes are drawn locally without a server request, and removed codes are
             // highlighted.
@@ -1473,53 +1473,53 @@ public class ShowInfo extends Activity {
             
             // Codes 101 to 106 equal the TAG-MODE that openTagPicker used for the same field.
             case 101 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
                 params.add(new BasicNameValuePair("sireTag", tag));
-                apiClient.new RequestTask(params, "setBirdSireTag").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setBirdSireTag").execute(new String[0]);
             }
             case 102 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
                 params.add(new BasicNameValuePair("damTag", tag));
-                apiClient.new RequestTask(params, "setBirdDamTag").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setBirdDamTag").execute(new String[0]);
             }
             case 103 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", recId));
                 params.add(new BasicNameValuePair("sireTag", tag));
-                apiClient.new RequestTask(params, "setEggsSireTag", 2).execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setEggsSireTag", 2).execute(new String[0]);
             }
             case 104 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", recId));
                 params.add(new BasicNameValuePair("damTag", tag));
-                apiClient.new RequestTask(params, "setEggsDamTag", 2).execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setEggsDamTag", 2).execute(new String[0]);
             }
             
             case 105, 106 -> {
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 // Request 105 sets chick 1 ("0") and 106 sets chick 2 ("1").
                 params.add(new BasicNameValuePair("value", requestCode == 105 ? "0" : "1"));
                 params.add(new BasicNameValuePair("rec_id", recId));
                 params.add(new BasicNameValuePair("tag", tag));
-                apiClient.new RequestTask(params, "setEggsIncubChick", 2).execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setEggsIncubChick", 2).execute(new String[0]);
             }
           
             case 112 -> {
                 // The server gets the index of the picked name in list 0, not the name itself.
                 // List 1 below is used for color.
                 int v = AppUtils.listItemIndex(0, tag);
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
-                RequestHelper.addParamAndCreate(params, new BasicNameValuePair("breed", String.valueOf(v)), apiClient, params, "setBirdBreed").execute(new String[0]);
+                RequestHelper.createRequestTask(params, new BasicNameValuePair("breed", String.valueOf(v)), apiClient, params, "setBirdBreed").execute(new String[0]);
             }
                 
             case 113 -> {
                 int v = AppUtils.listItemIndex(1, tag);
-                params = RequestHelper.newParams(apiClient);
+                params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
-                RequestHelper.addParamAndCreate(params, new BasicNameValuePair("color", String.valueOf(v)), apiClient, params, "setBirdColor").execute(new String[0]);
+                RequestHelper.createRequestTask(params, new BasicNameValuePair("color", String.valueOf(v)), apiClient, params, "setBirdColor").execute(new String[0]);
             }
               
             case 114 -> {
@@ -1528,9 +1528,9 @@ public class ShowInfo extends Activity {
                     // User images are encoded with 300 and bird images with 600 (see
                     // uploadImageFromIntent).
                     String imgData = AppUtils.encodeBitmap(bmp, 300);
-                    params = RequestHelper.newParams(apiClient);
+                    params = RequestHelper.newParamList(apiClient);
                     params.add(new BasicNameValuePair("img", imgData));
-                    apiClient.new RequestTask(params, "addUserImage").execute(new String[0]);
+                    apiClient.new ServerRequestTask(params, "addUserImage").execute(new String[0]);
                 }
             }
             
@@ -1556,7 +1556,7 @@ public class ShowInfo extends Activity {
             }
             
             case 119 -> {
-                apiClient.sendBreederTags(breederCode, tag, "addTagsList");
+                apiClient.fetchBreederTags(breederCode, tag, "addTagsList");
             }
 
         }
@@ -1793,7 +1793,7 @@ public class ShowInfo extends Activity {
         super.onPause();
         // Both receivers are unregistered here to pair with onResume. Unregistering one that is
         // not registered throws IllegalArgumentException.
-        BroadcastReceiver errorReceiver = apiClient.errorHandler.receiver;
+        BroadcastReceiver errorReceiver = apiClient.errorBanner.connectivityReceiver;
         apiClient.context.unregisterReceiver(errorReceiver);
         unregisterReceiver(connectivityReceiver);
         paused = true;
@@ -1977,7 +1977,7 @@ public class ShowInfo extends Activity {
         // Server settings are shown only with user control. The sections below are shown to every
         // viewer of this mode.
         if (userControlLevel > 0) {
-            RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Settings, tl);
+            RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Settings, tl);
             addDivider(tl, 0x88AAAAAA);
 
             addPlainRow(tl, 703, R.string.ServerState, AppUtils.allowedName(this, serverInfo.serverState), 0, AppUtils.toInt(serverInfo.serverState) > 0);
@@ -2004,7 +2004,7 @@ public class ShowInfo extends Activity {
             addPlainRow(tl, 701, R.string.Created, serverInfo.created, 0, false);
         }
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Server, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Server, tl);
         addDivider(tl, 0x88AAAAAA);
 
         // Highlights both expiry rows when fewer than 14 days remain. The expiry date (id 702)
@@ -2013,13 +2013,13 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 702, R.string.serverExpiryDate, serverInfo.expiryDate, userControlLevel + champControlLevel, expiresSoon);
         addPlainRow(tl, 701, R.string.RemainDays, serverInfo.remainDays, 0, expiresSoon);
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Database, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Database, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.DatabaseSize, AppUtils.formatSize(this, serverInfo.size), 0, false);
         addPlainRow(tl, 701, R.string.DatabaseFreeSize, AppUtils.formatSize(this, serverInfo.freeSize), 0, false);
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Records, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Records, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.Breeders, serverInfo.breeders, 0, false);
@@ -2035,7 +2035,7 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.Colors, serverInfo.colors, 0, false);
         addPlainRow(tl, 701, R.string.ActivityLog, serverInfo.activityLog, 0, false);
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Messages, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Messages, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.AdminMessages, serverInfo.adminMessages, 0, false);
@@ -2045,7 +2045,7 @@ public class ShowInfo extends Activity {
         addDivider(tl, 0x88AAAAAA);
         addPlainRow(tl, 701, R.string.ModifiedMessages, serverInfo.modifiedMessages, 0, false);
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Birds, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Birds, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.OldList, serverInfo.oldList, 0, false);
@@ -2055,7 +2055,7 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.Sire, serverInfo.sires, 0, false);
         addPlainRow(tl, 701, R.string.Dam, serverInfo.dams, 0, false);
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Information, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Information, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.ChampBirdsNotInBirds, serverInfo.champBirdsNotInBirds, 0, AppUtils.toInt(serverInfo.champBirdsNotInBirds) > 0);
@@ -2063,7 +2063,7 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.ChampBirdNoWins, serverInfo.champBirdNoWins, 0, false);
         addPlainRow(tl, 701, R.string.OpenChampBirdNoWins, serverInfo.openChampBirdNoWins, 0, false);
 
-        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.IncompleteRecords, tl);
+        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.IncompleteRecords, tl);
         addDivider(tl, 0x88AAAAAA);
         boolean hlLeft = AppUtils.toInt(serverInfo.usersNoPhone) > 0;
         boolean hlRight = AppUtils.toInt(serverInfo.birdsNoColor) > 0;
@@ -2096,7 +2096,7 @@ public class ShowInfo extends Activity {
 
             summary = result.get(0);
 
-            RequestHelper.addHeader(this, tl, 0x44AAAAAA, R.string.Birds, tl);
+            RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.Birds, tl);
             addDivider(tl, 0x44AAAAAA);
             addPlainRow(tl, 601, R.string.TotalBirds, summary.total, 0, false);
             addPlainRow(tl, 601, R.string.NormalList, summary.normalList, 0, false);
@@ -2394,117 +2394,117 @@ public class ShowInfo extends Activity {
                     
                     case 2 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 4).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("name", sResult));
-                            apiClient.new RequestTask(params, "setUserName").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setUserName").execute(new String[0]);
                         }
                     }
                     case 3 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 6).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("email", sResult));
-                            apiClient.new RequestTask(params, "setEmail").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setEmail").execute(new String[0]);
                         }
                     }
                     case 4 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 6).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("breeder", breederCode));
                             params.add(new BasicNameValuePair("email", sResult));
-                            apiClient.new RequestTask(params, "setEmailByAdm").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setEmailByAdm").execute(new String[0]);
                         }
                     }
                     case 5 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 5).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("phone", sResult));
-                            apiClient.new RequestTask(params, "setPhoneNumber").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setPhoneNumber").execute(new String[0]);
                         }
                     }
                     case 6 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new RequestTask(params, "setBreederRem").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setBreederRem").execute(new String[0]);
                     }
                     case 7 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 1).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("breeder", breederCode));
                             // The new password is hashed before sending. A success closes this
                             // screen (see the close list in loadInfo).
-                            RequestHelper.addParamAndCreate(params, new BasicNameValuePair("newPass", AppUtils.hashPassword(sResult)), apiClient, params, "changePassByAdm").execute(new String[0]);
+                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.hashPassword(sResult)), apiClient, params, "changePassByAdm").execute(new String[0]);
                         }
                     }
                     case 8 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 3).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("passHint", sResult));
-                            apiClient.new RequestTask(params, "setPassHint").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setPassHint").execute(new String[0]);
                         }
                     }
 
                     case 105 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
                         params.add(new BasicNameValuePair("cage", sResult));
-                        apiClient.new RequestTask(params, "setBirdCage").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setBirdCage").execute(new String[0]);
                     }
                     case 112 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new RequestTask(params, "setBirdRem").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setBirdRem").execute(new String[0]);
                     }
                     case 204 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
                         params.add(new BasicNameValuePair("chCage", sResult));
-                        apiClient.new RequestTask(params, "setChCage").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setChCage").execute(new String[0]);
                     }
                     case 308 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("chCode", champCode));
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new RequestTask(params, "setChampRem", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setChampRem", 2).execute(new String[0]);
                     }
 
                     case 504 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
                         params.add(new BasicNameValuePair("cage", sResult));
-                        apiClient.new RequestTask(params, "setEggsCage", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setEggsCage", 2).execute(new String[0]);
                     }
                     case 506 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new RequestTask(params, "setEggsRem", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setEggsRem", 2).execute(new String[0]);
                     }
                     case 507 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
                         params.add(new BasicNameValuePair("incubCage", sResult));
-                        apiClient.new RequestTask(params, "setEggsIncubCage", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setEggsIncubCage", 2).execute(new String[0]);
                     }
                     case 305 -> {
                         if (AppUtils.validateInput(ctx, sResult, null, 7).length() > 0) {
-                            params = RequestHelper.newParams(apiClient);
+                            params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("chCode", champCode));
                             params.add(new BasicNameValuePair("chName", sResult));
-                            apiClient.new RequestTask(params, "setChampName", 2).execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setChampName", 2).execute(new String[0]);
                         }
                     }
                     case 306 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("chCode", champCode));
                         params.add(new BasicNameValuePair("chLoc", sResult));
-                        apiClient.new RequestTask(params, "setChampLoc", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setChampLoc", 2).execute(new String[0]);
                     }
                     case 710 -> {
                         // A minimum version above this app's own version code is refused.
                         if (AppUtils.toInt(sResult) <= AppUtils.appVersionCode(ShowInfo.this)) {
-                            params = RequestHelper.newParams(apiClient);
-                            RequestHelper.addParamAndCreate(params, new BasicNameValuePair("minAppVerCode", AppUtils.formatVersionCode(sResult)), apiClient, params, "setMinAppVerCode").execute(new String[0]);
+                            params = RequestHelper.newParamList(apiClient);
+                            RequestHelper.createRequestTask(params, new BasicNameValuePair("minAppVerCode", AppUtils.formatVersionCode(sResult)), apiClient, params, "setMinAppVerCode").execute(new String[0]);
                         } else {
                             AppUtils.showMessage(ShowInfo.this, getString(R.string.NotAllowed), true);
                         }
@@ -2696,29 +2696,29 @@ public class ShowInfo extends Activity {
                 ArrayList params;
                 switch (infoMode) {
                     case 200 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("breeder", breederCode));
-                        apiClient.new RequestTask(params, "delBreeder").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delBreeder").execute(new String[0]);
                     }
                     case 201 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
-                        apiClient.new RequestTask(params, "delBird").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delBird").execute(new String[0]);
                     }
                     case 204 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("chCode", champCode));
-                        apiClient.new RequestTask(params, "delChamp").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delChamp").execute(new String[0]);
                     }
                     case 205 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
-                        apiClient.new RequestTask(params, "delEggs").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delEggs").execute(new String[0]);
                     }
                     case 206, 207, 208, 209 -> {
-                        params = RequestHelper.newParams(apiClient);
+                        params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", msgId));
-                        apiClient.new RequestTask(params, "delMsg").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delMsg").execute(new String[0]);
                     }
                 }
             }
