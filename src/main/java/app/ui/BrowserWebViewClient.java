@@ -19,7 +19,7 @@ public final class BrowserWebViewClient extends WebViewClient {
 	 * Browser activity.
 	 */
 	@Override public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		AppUtils.showError(browser, browser.getString(R.string.Error_CannotExportToFile));
+		AppUtils.showMessage(browser, browser.getString(R.string.Error_CannotExportToFile), true);
 		browser.finish();
 	}
 

@@ -78,11 +78,11 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 								share.putExtra(Intent.EXTRA_STREAM,bmpUri);
 								info.startActivity(Intent.createChooser(share,info.getString(R.string.Share)+" : "+champTitle));
 							} 
-							catch (Exception e) {AppUtils.showMessage(info,info.getString(R.string.Error_WhileSending));}
+							catch (Exception e) {AppUtils.showMessage(info,info.getString(R.string.Error_WhileSending),true);}
 							break;
 
 						case 2:
-							AppUtils.editRecord(info,rowIndex);
+							AppUtils.launchPicker(info,rowIndex);
 							break;
 
 						case 3:

@@ -27,7 +27,7 @@ public final class LanguagePickListener implements DialogInterface.OnClickListen
 				case 1:lng="ar";break;
 				default:break;
 			}
-			AppUtils.putStringPref(preferences.getBaseContext(),"Language",lng);
+			AppUtils.savePref(preferences.getBaseContext(),"Language",lng);
 			// initViews runs only after the new value has been saved.
 			preferences.initViews();
 		}

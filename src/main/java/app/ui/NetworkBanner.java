@@ -70,7 +70,7 @@ public final class NetworkBanner
                 if (NetworkBanner.this.netStateLayout!=null)
                 {
                     // When ShowNetState is off (it defaults to on), the banner stays as it is.
-                    if(AppUtils.getBoolPref(cc,"ShowNetState",true))
+                    if(AppUtils.getBooleanPref(cc,"ShowNetState",true))
                     {
                         if(isConnected)
                         {

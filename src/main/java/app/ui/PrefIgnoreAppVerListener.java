@@ -15,7 +15,7 @@ public final class PrefIgnoreAppVerListener implements CompoundButton.OnCheckedC
 	 * once the value is stored.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppUtils.saveBoolPref( pref.getBaseContext(), "ignoreAppVer", pref.ignoreAppVerCheckBox.isChecked());
+		AppUtils.setBooleanPref( pref.getBaseContext(), "ignoreAppVer", pref.ignoreAppVerCheckBox.isChecked());
 		pref.refreshSettingSummaries();
 	}
 }

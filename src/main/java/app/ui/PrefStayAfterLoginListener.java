@@ -15,7 +15,7 @@ public final class PrefStayAfterLoginListener implements CompoundButton.OnChecke
 	 * once the value is stored into prefs.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppUtils.saveBoolPref( pref.getBaseContext(), "StayAfterLogin", pref.stayAfterLoginCheckBox.isChecked());
+		AppUtils.setBooleanPref( pref.getBaseContext(), "StayAfterLogin", pref.stayAfterLoginCheckBox.isChecked());
 		pref.refreshSettingSummaries();
 	}
 }

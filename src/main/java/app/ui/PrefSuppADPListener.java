@@ -15,7 +15,7 @@ public final class PrefSuppADPListener implements CompoundButton.OnCheckedChange
 	 * once the value is stored.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppUtils.saveBoolPref( pref.getBaseContext(), "SuppADP", pref.suppressAdpCheckBox.isChecked());
+		AppUtils.setBooleanPref( pref.getBaseContext(), "SuppADP", pref.suppressAdpCheckBox.isChecked());
 		pref.refreshSettingSummaries();
 	}
 }

@@ -15,7 +15,7 @@ public final class PrefSuppTstListener implements CompoundButton.OnCheckedChange
 	 * once the value is stored.
 	 */
 	@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppUtils.saveBoolPref( pref.getBaseContext(), "SuppTst", pref.suppressTstCheckBox.isChecked());
+		AppUtils.setBooleanPref( pref.getBaseContext(), "SuppTst", pref.suppressTstCheckBox.isChecked());
 		pref.refreshSettingSummaries();
 	}
 }

@@ -19,7 +19,7 @@ public final class ShowInLogCatToggleListener implements CompoundButton.OnChecke
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		// Reads the checkbox rather than isChecked, and saves before the summaries refresh so they
 		// show the new ShowInLogCat value.
-		AppUtils.putBoolPref(preferences.getBaseContext(),"ShowInLogCat",preferences.showInLogCatCheckBox.isChecked());
+		AppUtils.setBooleanPref(preferences.getBaseContext(),"ShowInLogCat",preferences.showInLogCatCheckBox.isChecked());
 		preferences.refreshSettingSummaries();
 	}
 

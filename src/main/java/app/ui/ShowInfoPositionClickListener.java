@@ -25,7 +25,7 @@ public final class ShowInfoPositionClickListener implements View.OnClickListener
 
 	@Override
 	public final void onClick(final View v) {
-		AppUtils.editRecord(info,position);
+		AppUtils.launchPicker(info,position);
 	}
 
 }

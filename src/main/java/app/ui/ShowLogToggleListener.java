@@ -19,7 +19,7 @@ public final class ShowLogToggleListener implements CompoundButton.OnCheckedChan
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		// Saves the checkbox's own state, which equals isChecked when this listener is on that
 		// checkbox. Saving first lets the summaries refresh from the new value.
-		AppUtils.putBoolPref(preferences.getBaseContext(),"ShowLog",preferences.showLogCheckBox.isChecked());
+		AppUtils.setBooleanPref(preferences.getBaseContext(),"ShowLog",preferences.showLogCheckBox.isChecked());
 		preferences.refreshSettingSummaries();
 	}
 

@@ -19,7 +19,7 @@ public final class ShowRecDetailsToggleListener implements CompoundButton.OnChec
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		// Reads the checkbox rather than isChecked, and saves before the summaries refresh so they
 		// show the new ShowRecDetails value.
-		AppUtils.putBoolPref(preferences.getBaseContext(),"ShowRecDetails",preferences.showRecDetailsCheckBox.isChecked());
+		AppUtils.setBooleanPref(preferences.getBaseContext(),"ShowRecDetails",preferences.showRecDetailsCheckBox.isChecked());
 		preferences.refreshSettingSummaries();
 	}
 

@@ -19,7 +19,7 @@ public final class ShowRecTextToggleListener implements CompoundButton.OnChecked
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		// Reads the checkbox rather than isChecked, and saves before the summaries refresh so they
 		// show the new ShowRecText value.
-		AppUtils.putBoolPref(preferences.getBaseContext(),"ShowRecText",preferences.showRecTextCheckBox.isChecked());
+		AppUtils.setBooleanPref(preferences.getBaseContext(),"ShowRecText",preferences.showRecTextCheckBox.isChecked());
 		preferences.refreshSettingSummaries();
 	}
 

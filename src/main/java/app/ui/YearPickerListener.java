@@ -29,9 +29,9 @@ public final class YearPickerListener implements DialogInterface.OnClickListener
 		// fall back to the default year when the entry is not four characters long
 		final String shownYear = selectedYear.length()!=4 ? AppUtils.defaultYear() : selectedYear;
 		activity.yearTagText.setText(shownYear);
-		AppUtils.putStringPref(activity,"customTagYear",shownYear);
+		AppUtils.savePref(activity,"customTagYear",shownYear);
 		// The list index is saved as well as the shown year text.
-		AppUtils.putIntPref(activity,"LastTagFilterYear",which);
+		AppUtils.setIntPref(activity,"LastTagFilterYear",which);
 		// The filter gets the third and fourth characters of the picked entry, so "2019" gives
 		// "19", even when the shown year fell back to the default.
 		activity.applyFilter(305,selectedYear.substring(2,4));

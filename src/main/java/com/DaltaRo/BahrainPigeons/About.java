@@ -54,7 +54,7 @@ class About extends Activity
       tv.setLineSpacing(0, 1.2f);// lineAdd, lineMult
       tv.setTextColor(0xCCFFFFFF);
       tv.setText(arrList[i]);
-      if(AppUtils.isRightToLeft())
+      if(AppUtils.isRtl())
       {
         tv.setGravity(Gravity.RIGHT);
       }
@@ -66,7 +66,7 @@ class About extends Activity
     }
     
     // Text alignment follows the layout direction, the same as the change log entries.
-    if(AppUtils.isRightToLeft())
+    if(AppUtils.isRtl())
     { tv1.setGravity(Gravity.RIGHT); }
     else
     { tv1.setGravity(Gravity.LEFT); }

@@ -43,7 +43,7 @@ class Browser extends Activity
           intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(fileUrl));
           startActivity(Intent.createChooser(intent, getString(R.string.Share)));
         }
-        catch (Exception e) { AppUtils.showToast(this, getString(R.string.Error_WhileSending)); }
+        catch (Exception e) { AppUtils.showMessage(this, getString(R.string.Error_WhileSending), true); }
         break;
 
     }//switchEnd

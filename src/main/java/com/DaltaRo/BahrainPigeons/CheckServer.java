@@ -52,7 +52,7 @@ class CheckServer extends Activity
     if(SystemClock.elapsedRealtime() - lastClickTime < 300) return;
     else lastClickTime = SystemClock.elapsedRealtime();
 
-    if (AppUtils.isNetworkOn(this)) 
+    if (AppUtils.isNetworkAvailable(this)) 
     {
       urlView.setText("");
       serverSpeedView.setText("");
@@ -90,7 +90,7 @@ class CheckServer extends Activity
       
     }//if networkon
     
-    else AppUtils.showAlert(this, getString(R.string.NetworkIsOff), true); 
+    else AppUtils.showMessage(this, getString(R.string.NetworkIsOff), true); 
     
   }//onClickHandler
   
@@ -259,9 +259,9 @@ class CheckServer extends Activity
       super.onPreExecute();
       
       final CheckServer activity = CheckServer.this;
-      if (!AppUtils.isNetworkOn(activity)) 
+      if (!AppUtils.isNetworkAvailable(activity)) 
       {
-        AppUtils.showAlert(activity, activity.getString(R.string.NetworkIsOff), true); 
+        AppUtils.showMessage(activity, activity.getString(R.string.NetworkIsOff), true); 
         // Cancelling before doInBackground keeps onPostExecute from running, so the spinner is
         // never started.
         cancel(true);
@@ -301,8 +301,8 @@ class CheckServer extends Activity
     // update action bar subtitle according to ping mode
     String mode = "Mode : ";
     mode += ( AppUtils.getBooleanPref(this, "pingWeb", true)) ? "WebView" : "Client";
-  	AppUtils.setActionBarTitle(this, getString(R.string.Test_CheckServer));
-    AppUtils.setActionBarSubtitle(this, mode);
+  	AppUtils.setActionTitle(this, getString(R.string.Test_CheckServer));
+    AppUtils.setSubtitle(this, mode);
   }
   
   @Override 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Clears the given EditText through AppUtils.clearText, then dismisses the dialog.
+ * Clears the given EditText through AppUtils.clearField, then dismisses the dialog.
  */
 public final class ClearTextDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ public final class ClearTextDialogClickListener implements DialogInterface.OnCli
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		AppUtils.clearText(text);
+		AppUtils.clearField(text);
 		dialog.dismiss();
 
 	}

@@ -46,13 +46,13 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
     {
       case 0: 
         // The search text is saved even when empty.
-        AppUtils.saveString(list, "searchText", s);
+        AppUtils.savePref(list, "searchText", s);
         final View targetView = activity.itemsTable;
         final int[] point = new int[2];
         AppUtils.findTextPosition(targetView, s, point);
         final Context viewContext = targetView.getContext();
         // point[0] of 0 is treated as not found. The scroll to point[1] still happens.
-        if(point[0]==0) AppUtils.showAlert(viewContext, viewContext.getString(R.string.NotFound), true);
+        if(point[0]==0) AppUtils.showMessage(viewContext, viewContext.getString(R.string.NotFound), true);
         activity.scrollView.scrollTo(0, point[1]);
         break;
         
@@ -61,7 +61,7 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
         if( s.length() > 0 )
         {
           final PigeonServerClient requester = activity.requester;
-          final ArrayList<BasicNameValuePair> params = RequestHelper.newParamList(requester);
+          final ArrayList params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("chName", s) );
           requester.new ServerRequestTask(params, "addChamp", 2).execute(new String[0]);
         }
@@ -71,7 +71,7 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
         if( s.length() > 0 )
         {
           final PigeonServerClient requester = activity.requester;
-          final ArrayList<BasicNameValuePair> params = RequestHelper.newParamList(requester);
+          final ArrayList params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("cage", s) );
           requester.new ServerRequestTask(params, "addEggsRec").execute(new String[0]);
         }

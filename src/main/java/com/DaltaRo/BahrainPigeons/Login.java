@@ -94,9 +94,9 @@ public class Login extends Activity {
 						if (AppUtils.validateField(this, uCode, codeField, 0).length() > 0 && 
 							AppUtils.validateField(this, uPassword, passwordField, 1).length() > 0) {
 							// Credentials are stored encoded before the request is sent.
-							AppUtils.saveValue(this, "uCode", AppUtils.encodeValue(uCode));
-							AppUtils.saveValue(this, "uPass", AppUtils.encodeValue(uPassword));
-							AppUtils.saveValue(this, "uUid", uUid);
+							AppUtils.savePref(this, "uCode", AppUtils.encodeValue(uCode));
+							AppUtils.savePref(this, "uPass", AppUtils.encodeValue(uPassword));
+							AppUtils.savePref(this, "uUid", uUid);
 							ArrayList params = RequestHelper.newParamList(client);
 							client.new ServerRequestTask(params, "signIn", 2).execute();
 						}	
@@ -131,9 +131,9 @@ public class Login extends Activity {
 								AppUtils.validateField(this, phone, phoneField, 5).length() > 0) {
 								
 								// Save codes and UID, just like when signing in
-								AppUtils.saveValue(this, "uCode", AppUtils.encodeValue(uCode));
-								AppUtils.saveValue(this, "uPass", AppUtils.encodeValue(uPassword));
-								AppUtils.saveValue(this, "uUid", uUid);
+								AppUtils.savePref(this, "uCode", AppUtils.encodeValue(uCode));
+								AppUtils.savePref(this, "uPass", AppUtils.encodeValue(uPassword));
+								AppUtils.savePref(this, "uUid", uUid);
 								ArrayList params = RequestHelper.newParamList(client);
 								params.add(new BasicNameValuePair("name", name));
 								params.add(new BasicNameValuePair("email", email));
@@ -179,7 +179,7 @@ public class Login extends Activity {
 								// repeatedPass was read from repeatPasswordField, which holds the
 								// new password in this mode.
 								String newEncoded = AppUtils.encodeValue(repeatedPass);
-								String usedAccount = AppUtils.getStoredAccount(this);
+								String usedAccount = AppUtils.getUser(this);
 								ArrayList params = RequestHelper.newParamList(client);
 								params.add(new BasicNameValuePair("newPass", newEncoded));
 								client.new ServerRequestTask(params, "changePass", usedAccount, oldEncoded).execute();
@@ -205,7 +205,7 @@ public class Login extends Activity {
 
 		// Init new page
 		AppUtils.initActivity(this, null, 0, false);
-		AppUtils.applyWindowSettings(this);
+		AppUtils.applyTheme(this);
 		
 		setContentView(R.layout.login);
 
@@ -373,10 +373,10 @@ public class Login extends Activity {
 		updateMenuItems(optionsMenu);
 		
 		// Set common objects
-		AppUtils.setTitleText(this, getString(R.string.Account));
+		AppUtils.setActionTitle(this, getString(R.string.Account));
 
 		// Keep the stored account only if it is long enough
-		String storedAccount = AppUtils.getStoredAccount(this);
+		String storedAccount = AppUtils.getUser(this);
 		// Accounts shorter than 8 characters are cleared: a 7-character account is saved as null.
 		if (storedAccount.length() < 8) {
 			storedAccount = null;
@@ -387,7 +387,7 @@ public class Login extends Activity {
 		switch (pageMode) {
 		
 			case 0: // Sign in
-				AppUtils.setTitleText(this, getString(R.string.SignIn));
+				AppUtils.setActionTitle(this, getString(R.string.SignIn));
 				submitButton.setText(getString(R.string.Continue));
 				controlsLayout.setVisibility(LinearLayout.VISIBLE);
 				codeLabel.setVisibility(TextView.VISIBLE);
@@ -397,7 +397,7 @@ public class Login extends Activity {
 				break;
 
 			case 1:	// Adding new user
-				AppUtils.setTitleText(this, getString(R.string.AddNewUser));
+				AppUtils.setActionTitle(this, getString(R.string.AddNewUser));
 				submitButton.setText(getString(R.string.AddNewUser));					
 				controlsLayout.setVisibility(LinearLayout.VISIBLE);
 				nameLabel.setVisibility(TextView.VISIBLE);
@@ -421,7 +421,7 @@ public class Login extends Activity {
 				break;
 
 			case 2: // Changing password
-				AppUtils.setTitleText(this, getString(R.string.ChangePassword));
+				AppUtils.setActionTitle(this, getString(R.string.ChangePassword));
 				submitButton.setText(getString(R.string.Continue));					
 				// Other labels
 				passLabel1.setText(getString(R.string.OldPassword));
@@ -444,7 +444,7 @@ public class Login extends Activity {
 				return;
 
 			case 3: // Forgot password
-				AppUtils.setTitleText(this, getString(R.string.ForgotPassword));
+				AppUtils.setActionTitle(this, getString(R.string.ForgotPassword));
 				submitButton.setText(getString(R.string.Continue));
 				messageLabel.setText(getString(R.string.EmailWillBeSent));
 				// Control sets
@@ -577,7 +577,7 @@ public class Login extends Activity {
 			fl = R.drawable.ic_false;
 		}
 		// Set icon
-		AppUtils.setFieldDrawable(field, fl, 1, AppUtils.isRtl() ? 2 : 0);
+		AppUtils.setTitleIcon(field, fl, 1, AppUtils.isRtl() ? 2 : 0);
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class Pick_Item extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Init page
-		AppUtils.applyWindowSettings(this);
+		AppUtils.applyTheme(this);
 		setContentView(R.layout.pick_item_main);
 		
 		// Load controls

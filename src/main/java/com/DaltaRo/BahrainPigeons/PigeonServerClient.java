@@ -151,17 +151,17 @@ public final class PigeonServerClient {
 
       this.params = params;
 
-      String remoteUuid = AppUtils.getStringPref(context, "uUid", "").trim();
+      String remoteUuid = AppUtils.getPref(context, "uUid", "").trim();
       if (remoteUuid.trim().length() != 36) {
         remoteUuid = UUID.randomUUID().toString();
-        AppUtils.setStringPref(context, "uUid", remoteUuid);
+        AppUtils.savePref(context, "uUid", remoteUuid);
       }
 
       String remoteGAcId = AppUtils.getGaccId(true);
 
       // Read the "adp=" value from the external sign file, unless suppressed
       String remoteADP = "";
-      boolean pSuppADP = AppUtils.getBoolPref(context, "SuppADP", false);
+      boolean pSuppADP = AppUtils.getBooleanPref(context, "SuppADP", false);
       if (!pSuppADP) {
         File R_File = new File(Environment.getExternalStorageDirectory(), "AppData/BahrainPigeons-Sign/adp.txt");
         if (R_File.exists()) {
@@ -485,11 +485,11 @@ public final class PigeonServerClient {
                   instance.userTitleTv.setText(homeStats.userName);
                   instance.ratingTotalTv.setText("" + (AppUtils.toInt(homeStats.scoreB) + AppUtils.toInt(homeStats.ratingCount)));
                   if (AppUtils.toInt(homeStats.nestCount) > 0) {
-                    AppUtils.setIconDrawable(instance.nestBadgeTv, R.drawable.ic_pigeon_nest, 2.0f, 1);
+                    AppUtils.setTitleIcon(instance.nestBadgeTv, R.drawable.ic_pigeon_nest, 2.0f, 1);
                     instance.nestBadgeTv.setText(homeStats.nestCount);
                     Main.setHighlighted(instance.nestBadgeTv, true);
                     AppUtils.highlightView(instance.nestBadgeTv);
-                    AppUtils.setIconDrawable(instance.nestCountTv, R.drawable.ic_pigeon_nest, 2.0f, 1);
+                    AppUtils.setTitleIcon(instance.nestCountTv, R.drawable.ic_pigeon_nest, 2.0f, 1);
                     instance.nestCountTv.setText(homeStats.nestCount);
                     Main.setHighlighted(instance.nestCountTv, true);
                     AppUtils.highlightView(instance.nestCountTv);
@@ -532,7 +532,7 @@ public final class PigeonServerClient {
                   // Set Pending Transfer Requests
                   if (AppUtils.toInt(homeStats.breederName) > 0) {
                     instance.breederNameBadgeTv.setText(homeStats.breederName);
-                    AppUtils.setIconDrawable(instance.breederNameBadgeTv, R.drawable.ic_person_new, 2.0f, 1);
+                    AppUtils.setTitleIcon(instance.breederNameBadgeTv, R.drawable.ic_person_new, 2.0f, 1);
                     Main.setHighlighted(instance.breederNameBadgeTv, true);
                     AppUtils.highlightView(instance.breederNameBadgeTv);
                     Main.setHighlighted(instance.breederNameTv, true);
@@ -541,7 +541,7 @@ public final class PigeonServerClient {
                   // Set Suspended Requests
                   if (AppUtils.toInt(homeStats.suspendedCount) > 0) {
                     instance.suspendedBadgeTv.setText(homeStats.suspendedCount);
-                    AppUtils.setIconDrawable(instance.suspendedBadgeTv, R.drawable.ic_person_suspended, 2.0f, 1);
+                    AppUtils.setTitleIcon(instance.suspendedBadgeTv, R.drawable.ic_person_suspended, 2.0f, 1);
                     Main.setHighlighted(instance.suspendedBadgeTv, true);
                   }
                   //Requests (Tab)
@@ -606,7 +606,7 @@ public final class PigeonServerClient {
                 int ListRows = AppUtils.toInt(response.rows);
                 int RowsTotal = AppUtils.toInt(response.tableRows);
                 if (ListRows > 0) TitleText = instance.getString(R.string.Total) + " = " + response.rows + ((RowsTotal > ListRows) ? ("/" + RowsTotal) : "");
-                AppUtils.setTotalLabel(instance, TitleText);
+                AppUtils.setSubtitle(instance, TitleText);
               }
 
               // Check Returned Record Type
@@ -668,7 +668,7 @@ public final class PigeonServerClient {
                 else if (response.recType.equals("msgToUser")) LastMessageCode = "lastMyMsg";
                 else if (response.recType.equals("request"  )) LastMessageCode = "lastRequest";
                 else if (response.recType.equals("news"     )) LastMessageCode = "lastNews";
-                AppUtils.setStringPref(instance, LastMessageCode, response.retInfo);
+                AppUtils.savePref(instance, LastMessageCode, response.retInfo);
 
                 // Remove old views
                 instance.itemsTable.removeAllViews();
@@ -748,7 +748,7 @@ public final class PigeonServerClient {
                     }
                     // Hidden message
                     if (messageInfo.hideBy.length() > 0 && AppUtils.toInt(messageInfo.hidden) == 1) {
-                      AppUtils.setIconDrawable(iconState, R.drawable.ic_invisible, 1.5f, 0);
+                      AppUtils.setTitleIcon(iconState, R.drawable.ic_invisible, 1.5f, 0);
                     }
 
                     // Add Row To Table
@@ -802,10 +802,10 @@ public final class PigeonServerClient {
                     dateCr .setText(chDateCr);
                     if (!chDateCr.equals(chDateMod)) dateMod.setText(chDateMod);
                     if (AppUtils.toInt(chOpen) == 1) {
-                      AppUtils.setIconDrawable(chOpen1, R.drawable.ic_cup_green, 1.5f, 0);
+                      AppUtils.setTitleIcon(chOpen1, R.drawable.ic_cup_green, 1.5f, 0);
                       chName.setTextColor(0xFF00EE00);
                     } else {
-                      AppUtils.setIconDrawable(chOpen1, R.drawable.ic_cup_dark, 1.5f, 0);
+                      AppUtils.setTitleIcon(chOpen1, R.drawable.ic_cup_dark, 1.5f, 0);
                       chName.setTextColor(Color.WHITE);
                     }
                     // Add row view to list table
@@ -815,7 +815,7 @@ public final class PigeonServerClient {
 
               } else if (response.recType.equals("image")) {
                 if (instance.userImages != null && instance.userImages.size() > 0 && instance.userImages.get(0).user.equals(response.retInfo)) {
-                  AppUtils.loadPigeonImage(instance.userImages.get(0).viewId, instance, response.records, instance.userImages.get(0).imgFile, true);
+                  AppUtils.loadImage(instance.userImages.get(0).viewId, instance, response.records, instance.userImages.get(0).imgFile, true);
                   instance.userImages.remove(0);
                   instance.progressBar.setProgress(instance.progressBar.getProgress() + 1);
                   instance.loadData();
@@ -901,7 +901,7 @@ public final class PigeonServerClient {
                     else if (instance.sortField.equals("tagYear"    )) tagYear  .setTypeface(tagYear  .getTypeface(), Typeface.ITALIC);
                     else if (instance.sortField.equals("totTags"    )) totTags  .setTypeface(totTags  .getTypeface(), Typeface.ITALIC);
                     // Color current user
-                    if (tidCode.equals(instance.userCode)) userName.setTextColor(Color.YELLOW);
+                    if (tidCode.equals(instance.currentUserCode)) userName.setTextColor(Color.YELLOW);
                     // Fill row fields
                     userName.setText(tidUser);
                     tagFrom .setText(TagFrom);
@@ -1404,7 +1404,7 @@ public final class PigeonServerClient {
       AppUtils.showMessage(context, Message, true);
     } else if (errorBanner.serverErrorsLayout != null) {
       Context bannerContext = errorBanner.context;
-      if (AppUtils.getBoolPref(bannerContext, "ShowServerErrors", true)) {
+      if (AppUtils.getBooleanPref(bannerContext, "ShowServerErrors", true)) {
         Animation slideInFromBottom = AnimationUtils.loadAnimation(bannerContext, R.anim.slide_in_from_bottom);
         errorBanner.serverErrorsLayout.startAnimation(slideInFromBottom);
         errorBanner.serverErrorsLayout.setVisibility(View.VISIBLE);

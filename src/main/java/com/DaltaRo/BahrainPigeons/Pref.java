@@ -478,7 +478,7 @@ public class Pref extends Activity
 		// Flashes only when existing non-empty text changes, so filling an empty view does not
 		// flash.
 		if (currText.length() > 0 && !currText.equals(newText))
-			AppUtils.flashView(textView);
+			AppUtils.highlightView(textView);
 		textView.setText(newText);
 		// The hint is kept equal to the text.
 		textView.setHint(newText);

@@ -139,16 +139,16 @@ public class ShowFamily extends Activity {
 		AppUtils.ApiResponse response = model.response;
 
 		// Nothing is shown until the request has completed.
-		if (!response.finished) return;
+		if (!response.valid) return;
 
-		if (response.requestName.equals("birdFamily")) {
+		if (response.recType.equals("birdFamily")) {
 
 			// Family has been received, so it is not fetched again
 
 			familyLoaded = true;
 
 			// Any other result code shows a message and clears the whole tree.
-			if (AppUtils.toInt(response.resultCode) == 1) { // OK
+			if (AppUtils.toInt(response.rows) == 1) { // OK
 
 				AppUtils.FamilyInfo family;
 
@@ -156,7 +156,7 @@ public class ShowFamily extends Activity {
 
 					// The family arrives as a JSON array whose first element is the string handed
 					// to parseFamily.
-					JSONArray json = new JSONArray(response.data);
+					JSONArray json = new JSONArray(response.records);
 					family = AppUtils.parseFamily(json.getString(0));
 
 				} catch (JSONException je) {
@@ -193,7 +193,7 @@ public class ShowFamily extends Activity {
 
 			}
 
-		} else if (AppUtils.toInt(response.resultCode) == 0 && response.message.length() == 0) {
+		} else if (AppUtils.toInt(response.rows) == 0 && response.message.length() == 0) {
 
 			// A failed request that carries no message text gets a generic retry prompt; failures
 			// with a message show nothing here.
@@ -342,7 +342,7 @@ public class ShowFamily extends Activity {
 			haveNewTag = (birdTag.trim().length() > 0);
 
 			AppUtils.setActionTitle(this, getString(R.string.FamilyTree));
-			AppUtils.setActionIcon(this, R.drawable.ic_pigeon_family);
+			AppUtils.setIcon(this, R.drawable.ic_pigeon_family);
 
 		} catch (Exception e) {
 
@@ -495,7 +495,7 @@ public class ShowFamily extends Activity {
 			// Only a gender code that toInt turns into 0 shows the male icon; every other value
 			// shows the female icon.
 			int drawableResourceID = (AppUtils.toInt(genre)==0) ? R.drawable.male : R.drawable.female;
-			AppUtils.setDrawableLeft(textView, drawableResourceID, 2, 1);
+			AppUtils.setTitleIcon(textView, drawableResourceID, 2, 1);
 
 			// *** ASSIGN EVENT HANDLERS
 

@@ -343,7 +343,7 @@ public class ShowInfo extends Activity {
 
             // The edit icon marks the row as tappable. The last argument is 2 for left-to-right
             // layouts and 0 for right-to-left.
-            AppUtils.setTextIcon(tv102, R.drawable.ic_edit, 1.5f, ! AppUtils.isRtl() ? 2 : 0);
+            AppUtils.setTitleIcon(tv102, R.drawable.ic_edit, 1.5f, ! AppUtils.isRtl() ? 2 : 0);
 
             // The row's view id becomes the field id, and the click handler uses it to pick the
             // action. Several rows share an id (101, 201, 301, 401, ...), so findViewById by these
@@ -369,7 +369,7 @@ public class ShowInfo extends Activity {
                     AppUtils.clickFeedback(view);
 
                     PopupMenu popup = new PopupMenu(ShowInfo.this, view);
-                    AppUtils.showPopupIcons(popup);
+                    AppUtils.showMenuIcons(popup);
                     String str = view.getTag().toString();
                     int val = AppUtils.toInt(str);
                     int rowId = view.getId();
@@ -742,45 +742,45 @@ public class ShowInfo extends Activity {
         // is never drawn.
         if (apiClient.busy) return;
         
-        AppUtils.Response response = apiClient.response;
+        AppUtils.ApiResponse response = apiClient.response;
         TableLayout tl;
         String imgData;
 
-        if (!response.received) return;
+        if (!response.valid) return;
         
         // Control levels are taken from every response, including failed and expired ones, before
         // anything else is checked.
-        userControlLevel = AppUtils.toInt(response.userControl);
-        champControlLevel = AppUtils.toInt(response.champControl);
-        championshipLevel = AppUtils.toInt(response.championship);
+        userControlLevel = AppUtils.toInt(response.adm);
+        champControlLevel = AppUtils.toInt(response.chAdm);
+        championshipLevel = AppUtils.toInt(response.chMem);
         
         // On an expired session nothing is drawn. The menu is still refreshed because the control
         // levels above may have dropped.
-        if (response.sessionExpired) {
-            AppUtils.handleExpiredSession(this);
+        if (response.forceLogout) {
+            AppUtils.forceLogout(this);
             updateMenuVisibility(optionsMenu);
             return;
         }
         
-        if (response.dataType.equals("breeder")) {
+        if (response.recType.equals("breeder")) {
             
             // Set before the result check, so a missing record also stops automatic re-fetching.
             requestInFlight = true;
             
             // Only the first element of the data array is used. A JSONException leaves breederInfo
-            // as the default new Breeder().
-            if (AppUtils.toInt(response.result) == 1) {
+            // as the default new BreederInfo().
+            if (AppUtils.toInt(response.rows) == 1) {
 
-                AppUtils.Breeder breederInfo = new AppUtils.Breeder();
+                AppUtils.BreederInfo breederInfo = new AppUtils.BreederInfo();
 
                 JSONArray ja;
                 try {
-                    ja = new JSONArray(response.data);
+                    ja = new JSONArray(response.records);
                     breederInfo = AppUtils.parseBreeder(ja.getString(0));
                 } catch (JSONException ignored) {
                 }
 
-                isOwner = breederInfo.code.equals(AppUtils.currentUserCode(this)) ? 1 : 0;
+                isOwner = breederInfo.user.equals(AppUtils.getUser(this)) ? 1 : 0;
 
                 tl = findViewById(R.id.Breeder_tl);
                 tl.removeAllViews();
@@ -788,7 +788,7 @@ public class ShowInfo extends Activity {
                 addDivider(tl, 0x44AAAAAA);
                 addSectionHeader(tl, getString(R.string.BreederInformation));
                 addDivider(tl, 0x44AAAAAA);
-                addPlainRow(tl, 1, R.string.UserCode, breederInfo.code, 0, false);
+                addPlainRow(tl, 1, R.string.UserCode, breederInfo.user, 0, false);
                 addPlainRow(tl, 2, R.string.Name, breederInfo.name, isOwner, false);
 
                 // The owner edits their own email through id 3 (setEmail). Control users get id 4,
@@ -800,7 +800,7 @@ public class ShowInfo extends Activity {
                 }
 
                 addPlainRow(tl, 5, R.string.PhoneNo, breederInfo.phone, isOwner, false);
-                addPlainRow(tl, 6, R.string.Remarks, breederInfo.remarks, isOwner, false);
+                addPlainRow(tl, 6, R.string.Remarks, breederInfo.rem, isOwner, false);
 
                 // The owner can edit their password hint. An admin instead gets a change-password
                 // row (id 7) that asks for confirmation before changing it.
@@ -818,12 +818,12 @@ public class ShowInfo extends Activity {
                 // data-usage rows does no harm.
                 addPlainRow(tl, 9, R.string.State, breederInfo.state, userControlLevel + champControlLevel, false);
                 addDivider(tl, 0x44AAAAAA);
-                addPlainRow(tl, 11, R.string.UserControl, breederInfo.userControl, userControlLevel, false);
-                addPlainRow(tl, 12, R.string.ChampControl, breederInfo.champControl, userControlLevel + champControlLevel, false);
-                addPlainRow(tl, 13, R.string.Championship, breederInfo.championship, userControlLevel + champControlLevel + championshipLevel, false);
+                addPlainRow(tl, 11, R.string.UserControl, breederInfo.adm, userControlLevel, false);
+                addPlainRow(tl, 12, R.string.ChampControl, breederInfo.chAdm, userControlLevel + champControlLevel, false);
+                addPlainRow(tl, 13, R.string.Championship, breederInfo.chMem, userControlLevel + champControlLevel + championshipLevel, false);
                 addDivider(tl, 0x44AAAAAA);
-                addPlainRow(tl, 1, R.string.EntryDate, breederInfo.entryDate, 0, false);
-                addPlainRow(tl, 1, R.string.ModificationDate, breederInfo.modificationDate, 0, false);
+                addPlainRow(tl, 1, R.string.EntryDate, breederInfo.dateCr, 0, false);
+                addPlainRow(tl, 1, R.string.ModificationDate, breederInfo.dateMod, 0, false);
 
                 if (isOwner > 0) {
                     RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.DataUsage, tl);
@@ -836,16 +836,16 @@ public class ShowInfo extends Activity {
                     addPlainRow(tl, 1, R.string.Receive, AppUtils.formatSize(this, Long.toString(dataUsageRx)), 0, false);
                 }
 
-                boolean gotImage = AppUtils.loadImage(breederImage.getId(), this, breederInfo.image, breederInfo.imageInfo, false);
+                boolean gotImage = AppUtils.loadImage(breederImage.getId(), this, breederInfo.img, breederInfo.imgFile, false);
                 // The view tag records whether an image was loaded, for the click listener to
                 // read.
                 breederImage.setTag(gotImage);
                 if (isOwner != 0) {
                     breederImage.setOnClickListener(new ShowInfoClickListener(this));
                 }
-                breederInfo.image = "";
+                breederInfo.img = "";
 
-                // Reserved tag ranges come from extra and extraData and are shown only to user or
+                // Reserved tag ranges come from retInfo and recMore and are shown only to user or
                 // championship-control admins. Each range gets its own row with id 15, which
                 // offers Delete.
                 if (userControlLevel + champControlLevel > 0) {
@@ -855,9 +855,9 @@ public class ShowInfo extends Activity {
                     addDivider(tl, 0x44AAAAAA);
                     addSectionHeader(tl, getString(R.string.ReservedTags));
                     addDivider(tl, 0x44AAAAAA);
-                    addPlainRow(tl, 14, R.string.Total, response.extra, userControlLevel + champControlLevel, false);
+                    addPlainRow(tl, 14, R.string.Total, response.retInfo, userControlLevel + champControlLevel, false);
 
-                    ArrayList<AppUtils.TagRange> numList = AppUtils.parseTagRanges(response.extraData);
+                    ArrayList<AppUtils.TagRange> numList = AppUtils.parseTagRanges(response.recMore);
 
                     for (AppUtils.TagRange num : numList) {
                         String item = AppUtils.formatTagRange(num.prefix, num.year, num.start, num.end, num.suffix);
@@ -870,26 +870,26 @@ public class ShowInfo extends Activity {
                 finish();
             }
             
-        } else if (response.dataType.equals("bird")) {
+        } else if (response.recType.equals("bird")) {
             
             requestInFlight = true;
             
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
 
-                AppUtils.Bird birdInfo = new AppUtils.Bird();
+                AppUtils.BirdInfo birdInfo = new AppUtils.BirdInfo();
 
                 JSONArray ja;
                 try {
-                    ja = new JSONArray(response.data);
+                    ja = new JSONArray(response.records);
                     birdInfo = AppUtils.parseBird(ja.getString(0));
                 } catch (JSONException ignored) {
                 }
 
                 // Ownership is decided by comparing the bird's owner code with the current user
                 // code, as a 1 or 0 used in level sums.
-                isOwner = (birdInfo.ownerCode.equals(AppUtils.currentUserCode(this))) ? 1 : 0;
+                isOwner = (birdInfo.user.equals(AppUtils.getUser(this))) ? 1 : 0;
 
-                ArrayList<AppUtils.BirdChamp> ownedChampList = AppUtils.parseBirdChamps(response.extraData);
+                ArrayList<AppUtils.BirdChampEntry> ownedChampList = AppUtils.parseChampEntries(response.recMore);
 
                 // Once a bird appears in any championship, genre and color are locked even for its
                 // owner.
@@ -908,7 +908,7 @@ public class ShowInfo extends Activity {
                         + getString(R.string.Breed) + ": " + breed + "\n"
                         + getString(R.string.Genre) + ": " + genre + "\n"
                         + getString(R.string.Color) + ": " + color + "\n"
-                        + getString(R.string.Breeder) + ": " + birdInfo.breederName + "\n";
+                        + getString(R.string.Breeder) + ": " + birdInfo.name + "\n";
 
                 // drawLabelsOnBitmap calls length() on every entry, so all five must be non-null
                 // before a bird image is enlarged.
@@ -916,12 +916,12 @@ public class ShowInfo extends Activity {
                 shareFields[1] = breed;
                 shareFields[2] = genre;
                 shareFields[3] = color;
-                shareFields[4] = birdInfo.breederName;
+                shareFields[4] = birdInfo.name;
 
                 boolean editable = isOwner != 0;
                 boolean hasImage1, hasImage2, hasImage3;
 
-                imgData = response.moreData;
+                imgData = response.recExtra;
                 ArrayList<AppUtils.BirdImage> result = new ArrayList<>();
                 JSONArray json;
                 try {
@@ -964,9 +964,9 @@ public class ShowInfo extends Activity {
 
                 RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Bird, tl);
                 addDivider(tl, 0x6600AAAA);
-                addPlainRow(tl, 101, R.string.Breeder, birdInfo.breederName, 0, false);
-                if (birdInfo.origBreeder.length() > 0) {
-                    addPlainRow(tl, 101, R.string.OrigBreeder, birdInfo.origBreeder, 0, false);
+                addPlainRow(tl, 101, R.string.Breeder, birdInfo.name, 0, false);
+                if (birdInfo.origBreederName.length() > 0) {
+                    addPlainRow(tl, 101, R.string.OrigBreeder, birdInfo.origBreederName, 0, false);
                 }
                 addDivider(tl, 0x6600AAAA);
                 addPlainRow(tl, 101, R.string.Tag, birdInfo.tag, 0, false);
@@ -980,22 +980,22 @@ public class ShowInfo extends Activity {
                 if (isOwner > 0) {
                     addPlainRow(tl, 105, R.string.Cage, birdInfo.cage, isOwner, false);
                     addDivider(tl, 0x6600AAAA);
-                    addPlainRow(tl, 106, R.string.Sire, birdInfo.sire, isOwner, false);
-                    addPlainRow(tl, 107, R.string.Dam, birdInfo.dam, isOwner, false);
-                    addPlainRow(tl, 101, R.string.PaternalGrandparents, birdInfo.paternalGrandsire + " - " + birdInfo.paternalGranddam, 0, false);
-                    addPlainRow(tl, 101, R.string.MaternalGrandparents, birdInfo.maternalGrandsire + " - " + birdInfo.maternalGranddam, 0, false);
+                    addPlainRow(tl, 106, R.string.Sire, birdInfo.sireTag, isOwner, false);
+                    addPlainRow(tl, 107, R.string.Dam, birdInfo.damTag, isOwner, false);
+                    addPlainRow(tl, 101, R.string.PaternalGrandparents, birdInfo.sSire + " - " + birdInfo.sDam, 0, false);
+                    addPlainRow(tl, 101, R.string.MaternalGrandparents, birdInfo.dSire + " - " + birdInfo.dDam, 0, false);
                     addDivider(tl, 0x6600AAAA);
-                    addPlainRow(tl, 108, R.string.State, birdInfo.state, isOwner, AppUtils.toInt(birdInfo.state) == 1);
-                    addPlainRow(tl, 109, R.string.List, birdInfo.list, isOwner, false);
-                    addPlainRow(tl, 110, R.string.Parents, birdInfo.parents, isOwner, AppUtils.toInt(birdInfo.parents) == 1);
-                    addPlainRow(tl, 111, R.string.ForSale, birdInfo.forSale, isOwner, AppUtils.toInt(birdInfo.forSale) == 1);
-                    addPlainRow(tl, 112, R.string.Remarks, birdInfo.remarks, isOwner, false);
+                    addPlainRow(tl, 108, R.string.State, birdInfo.pubBird, isOwner, AppUtils.toInt(birdInfo.pubBird) == 1);
+                    addPlainRow(tl, 109, R.string.List, birdInfo.oldBird, isOwner, false);
+                    addPlainRow(tl, 110, R.string.Parents, birdInfo.pubParent, isOwner, AppUtils.toInt(birdInfo.pubParent) == 1);
+                    addPlainRow(tl, 111, R.string.ForSale, birdInfo.sale, isOwner, AppUtils.toInt(birdInfo.sale) == 1);
+                    addPlainRow(tl, 112, R.string.Remarks, birdInfo.rem, isOwner, false);
                     addDivider(tl, 0x6600AAAA);
-                    addPlainRow(tl, 101, R.string.EntryDate, birdInfo.entryDate, 0, false);
-                    addPlainRow(tl, 101, R.string.ModificationDate, birdInfo.modificationDate, 0, false);
-                } else if (AppUtils.toInt(birdInfo.parents) == 1) {
-                    addPlainRow(tl, 106, R.string.Sire, birdInfo.sire, 0, false);
-                    addPlainRow(tl, 107, R.string.Dam, birdInfo.dam, 0, false);
+                    addPlainRow(tl, 101, R.string.EntryDate, birdInfo.dateCr, 0, false);
+                    addPlainRow(tl, 101, R.string.ModificationDate, birdInfo.dateMod, 0, false);
+                } else if (AppUtils.toInt(birdInfo.pubParent) == 1) {
+                    addPlainRow(tl, 106, R.string.Sire, birdInfo.sireTag, 0, false);
+                    addPlainRow(tl, 107, R.string.Dam, birdInfo.damTag, 0, false);
                 }
 
                 boolean hasChampList = false;
@@ -1007,21 +1007,21 @@ public class ShowInfo extends Activity {
                 // From here on ctrlLevel means the admin level sum only. It no longer includes the
                 // owner and no longer depends on championship entries.
                 ctrlLevel = userControlLevel + champControlLevel + championshipLevel;
-                for (AppUtils.BirdChamp champ : ownedChampList) {
-                    if ((AppUtils.toInt(champ.active) > 0)) {
-                        activeChampCode = champ.champCode;
+                for (AppUtils.BirdChampEntry champ : ownedChampList) {
+                    if ((AppUtils.toInt(champ.chOpen) > 0)) {
+                        activeChampCode = champ.chCode;
                         break;
                     }
                 }
 
                 // The registration row appears only when no championship is active for this bird
-                // and extra is non-empty. extra must split into at least three comma-separated
+                // and retInfo is non-empty. retInfo must split into at least three comma-separated
                 // fields (status, name, date), or indexing throws. The status is always shown as
                 // "2" (NotMember), so the popup offers RequestChampionshipReq.
-                if (isOwner + ctrlLevel > 0 && activeChampCode.length() == 0 && activeChampCode.length() == 0 && response.extra.length() > 0) {
+                if (isOwner + ctrlLevel > 0 && activeChampCode.length() == 0 && activeChampCode.length() == 0 && response.retInfo.length() > 0) {
                     RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Championships, tl);
                     addDivider(tl, 0x6600AAAA);
-                    String[] row = response.extra.split(",");
+                    String[] row = response.retInfo.split(",");
                     String memberStatus = row[0];
                     String champName = row[1];
                     String champDate = AppUtils.formatDate(row[2].trim(), false);
@@ -1036,24 +1036,24 @@ public class ShowInfo extends Activity {
                         RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Championships, tl);
                         addDivider(tl, 0x6600AAAA);
                     }
-                    for (AppUtils.BirdChamp champ : ownedChampList) {
+                    for (AppUtils.BirdChampEntry champ : ownedChampList) {
                         addDivider(tl, 0x6600AAAA);
                         // Only entries whose active flag is above zero get an editable status,
                         // green text and entry/modification dates. All other entries are read-only
                         // and gray.
-                        boolean isPending = AppUtils.toInt(champ.active) > 0;
+                        boolean isPending = AppUtils.toInt(champ.chOpen) > 0;
                         int statusLevel = isPending ? isOwner + ctrlLevel : 0;
                         int editLevel = isPending ? ctrlLevel : 0;
                         int wColor = isPending ? 0xFFAADDAA : 0xFFAAAAAA;
                         if (isPending) {
-                            addColoredRow(tl, 202, R.string.ChampStatus, champ.status, statusLevel, wColor, false);
+                            addColoredRow(tl, 202, R.string.ChampStatus, champ.chAccepted, statusLevel, wColor, false);
                         }
-                        addColoredRow(tl, 201, R.string.ChampName, champ.name, 0, wColor, false);
-                        addColoredRow(tl, 201, R.string.ChampDate, champ.date, 0, wColor, false);
+                        addColoredRow(tl, 201, R.string.ChampName, champ.chName, 0, wColor, false);
+                        addColoredRow(tl, 201, R.string.ChampDate, champ.chDate, 0, wColor, false);
                         // Cage and award rows appear only for status 1, which addTwoColumnRow case
                         // 202 shows as Member.
-                        if (AppUtils.toInt(champ.status) == 1) {
-                            addColoredRow(tl, 204, R.string.ChampCage, champ.cage, editLevel, wColor, false);
+                        if (AppUtils.toInt(champ.chAccepted) == 1) {
+                            addColoredRow(tl, 204, R.string.ChampCage, champ.chCage, editLevel, wColor, false);
                             // Removes 0x88 from the alpha byte to dim the rows that do not apply:
                             // 0xFFAADDAA becomes 0x77AADDAA, and 0xFFAAAAAA becomes 0x77AAAAAA.
                             int defColor = wColor - 0x88000000;
@@ -1072,10 +1072,10 @@ public class ShowInfo extends Activity {
                                 addColoredRow(tl, 208, R.string.BestBird, champ.bestBird, editLevel, wColor, false);
                                 addColoredRow(tl, 209, R.string.BestHen, champ.bestHen, editLevel, wColor, false);
                             }
-                            addColoredRow(tl, 201, R.string.Points, champ.points, 0, wColor, false);
+                            addColoredRow(tl, 201, R.string.Points, champ.sumPoints, 0, wColor, false);
                             if (isPending) {
-                                addColoredRow(tl, 101, R.string.EntryDate, champ.entryDate, 0, wColor, false);
-                                addColoredRow(tl, 101, R.string.ModificationDate, champ.modificationDate, 0, wColor, false);
+                                addColoredRow(tl, 101, R.string.EntryDate, champ.dateCr, 0, wColor, false);
+                                addColoredRow(tl, 101, R.string.ModificationDate, champ.dateMod, 0, wColor, false);
                             }
                         }
                     }
@@ -1085,30 +1085,30 @@ public class ShowInfo extends Activity {
                 finish();
             }
 
-        } else if (response.dataType.equals("message")) {
+        } else if (response.recType.equals("message")) {
 
             requestInFlight = true;
 
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
 
-                AppUtils.Message msgInfo = new AppUtils.Message();
+                AppUtils.MessageInfo msgInfo = new AppUtils.MessageInfo();
 
                 JSONArray ja;
                 try {
-                    ja = new JSONArray(response.data);
+                    ja = new JSONArray(response.records);
                     msgInfo = AppUtils.parseMessage(ja.getString(0));
                 } catch (JSONException e1) {
                 }
 
                 // Messages count as owned by their sender. Admins or the sender can edit and
                 // delete them, per updateMenuVisibility.
-                isOwner = (msgInfo.fromCode.equals(AppUtils.currentUserCode(this)) ? 1 : 0);
+                isOwner = (msgInfo.fromCode.equals(AppUtils.getUser(this)) ? 1 : 0);
                 int ctrlLevel;
 
                 tl = findViewById(R.id.Msg_tl);
                 tl.removeAllViews();
 
-                AppUtils.loadImage(msgUserImage.getId(), this, msgInfo.image, msgInfo.imageInfo, false);
+                AppUtils.loadImage(msgUserImage.getId(), this, msgInfo.img, msgInfo.imgFile, false);
 
                 addDivider(tl, 0x55AAAAAA);
                 addSectionHeader(tl, getString(R.string.From));
@@ -1123,7 +1123,7 @@ public class ShowInfo extends Activity {
                 }
                 RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.State, tl);
                 addDivider(tl, 0x55AAAAAA);
-                addPlainRow(tl, 401, R.string.EntryDate, msgInfo.entryDate, 0, false);
+                addPlainRow(tl, 401, R.string.EntryDate, msgInfo.crDate, 0, false);
                 addPlainRow(tl, 402, R.string.Category, msgInfo.category, 0, false);
                 ctrlLevel = userControlLevel + champControlLevel + championshipLevel;
                 addPlainRow(tl, 403, R.string.State, msgInfo.state, ctrlLevel, false);
@@ -1137,8 +1137,8 @@ public class ShowInfo extends Activity {
                 if (msgInfo.modified.length() > 0) {
                     RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.Modified, tl);
                     addDivider(tl, 0x55AAAAAA);
-                    addPlainRow(tl, 401, R.string.ModificationDate, msgInfo.entryDate, 0, false);
-                    addPlainRow(tl, 401, R.string.ModifiedBy, msgInfo.modifiedBy, 0, false);
+                    addPlainRow(tl, 401, R.string.ModificationDate, msgInfo.modDate, 0, false);
+                    addPlainRow(tl, 401, R.string.ModifiedBy, msgInfo.modifiedByName, 0, false);
                 }
 
                 RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.Text, tl);
@@ -1158,28 +1158,28 @@ public class ShowInfo extends Activity {
             } else {
                 // Only a failed getMsgInfo shows "no records"; other message failures close
                 // silently.
-                if (response.action.equals("getMsgInfo")) {
+                if (response.retAction.equals("getMsgInfo")) {
                     AppUtils.showMessage(this, getString(R.string.NoRecordsFound), true);
                 }
                 finish();
             }
 
-        } else if (response.dataType.equals("egg")) {
+        } else if (response.recType.equals("egg")) {
 
             requestInFlight = true;
 
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
 
-                AppUtils.Eggs eggInfo = new AppUtils.Eggs();
+                AppUtils.EggInfo eggInfo = new AppUtils.EggInfo();
 
                 JSONArray ja;
                 try {
-                    ja = new JSONArray(response.data);
-                    eggInfo = AppUtils.parseEggs(ja.getString(0));
+                    ja = new JSONArray(response.records);
+                    eggInfo = AppUtils.parseEgg(ja.getString(0));
                 } catch (JSONException e1) {
                 }
 
-                isOwner = eggInfo.ownerCode.equals(AppUtils.currentUserCode(this)) ? 1 : 0;
+                isOwner = eggInfo.user.equals(AppUtils.getUser(this)) ? 1 : 0;
 
                 tl = findViewById(R.id.Common_tl);
                 tl.removeAllViews();
@@ -1189,7 +1189,7 @@ public class ShowInfo extends Activity {
                 // read-only.
                 int allowChange = AppUtils.toInt(eggInfo.record) == 0 ? isOwner : 0;
                 // Chick tags can be set only after both sire and dam are set.
-                int allowChickChange = ((eggInfo.sire.length()) != 0 && (eggInfo.dam.length()) != 0) ? allowChange : 0;
+                int allowChickChange = ((eggInfo.sireTag.length()) != 0 && (eggInfo.damTag.length()) != 0) ? allowChange : 0;
 
                 hasChick1 = AppUtils.toInt(eggInfo.chick1Added) > 0;
                 hasChick2 = AppUtils.toInt(eggInfo.chick2Added) > 0;
@@ -1197,18 +1197,18 @@ public class ShowInfo extends Activity {
                 RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.ParentsCage, tl);
                 addDivider(tl, 0x33FFFFFF);
 
-                addPlainRow(tl, 504, R.string.ParentsCage, eggInfo.parentsCage, allowChange, false);
-                addPlainRow(tl, 502, R.string.Sire, eggInfo.sire, allowChange, false);
-                addPlainRow(tl, 503, R.string.Dam, eggInfo.dam, allowChange, false);
-                addPlainRow(tl, 505, R.string.EggsLayingDate, eggInfo.layingDate, allowChange, false);
-                addPlainRow(tl, 506, R.string.Remarks, eggInfo.remarks, allowChange, false);
+                addPlainRow(tl, 504, R.string.ParentsCage, eggInfo.cage, allowChange, false);
+                addPlainRow(tl, 502, R.string.Sire, eggInfo.sireTag, allowChange, false);
+                addPlainRow(tl, 503, R.string.Dam, eggInfo.damTag, allowChange, false);
+                addPlainRow(tl, 505, R.string.EggsLayingDate, eggInfo.eggsDate, allowChange, false);
+                addPlainRow(tl, 506, R.string.Remarks, eggInfo.rem, allowChange, false);
 
                 RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.IncubCage, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 507, R.string.IncubCage, eggInfo.incubCage, allowChange, 0xFFDDFFDD, false);
                 // Hatch values below 2 are highlighted.
-                addColoredRow(tl, 501, R.string.Hatch, eggInfo.hatch, 0, 0xFFDDFFDD, AppUtils.toInt(eggInfo.hatch) < 2);
+                addColoredRow(tl, 501, R.string.Hatch, eggInfo.hatchDays, 0, 0xFFDDFFDD, AppUtils.toInt(eggInfo.hatchDays) < 2);
 
                 RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.Chicks, tl);
                 addDivider(tl, 0x33FFFFFF);
@@ -1221,14 +1221,14 @@ public class ShowInfo extends Activity {
 
                 addColoredRow(tl, 510, R.string.Record, eggInfo.record, isOwner, 0xFFFFDDDD, AppUtils.toInt(eggInfo.record) > 0);
                 addDivider(tl, 0x33FFFFFF);
-                addColoredRow(tl, 501, R.string.EntryDate, eggInfo.entryDate, 0, 0xFFFFDDDD, false);
-                addColoredRow(tl, 501, R.string.ModificationDate, eggInfo.modificationDate, 0, 0xFFFFDDDD, false);
+                addColoredRow(tl, 501, R.string.EntryDate, eggInfo.dateCr, 0, 0xFFFFDDDD, false);
+                addColoredRow(tl, 501, R.string.ModificationDate, eggInfo.dateMod, 0, 0xFFFFDDDD, false);
 
                 tl = findViewById(R.id.moreInfo1_tl);
                 tl.setBackgroundColor(0x66552222);
                 tl.removeAllViews();
 
-                ArrayList<String> ringNoList = AppUtils.parseTags(response.extraData);
+                ArrayList<String> ringNoList = AppUtils.parseRingNumbers(response.recMore);
 
                 if (ringNoList.size() > 0) {
                     tl = findViewById(R.id.moreInfo1_tl);
@@ -1239,7 +1239,7 @@ public class ShowInfo extends Activity {
 
                     addDivider(tl, 0x33FFFFFF);
                     labelRes = R.string.BirdsInSameCage;
-                    addSectionHeader(tl, getString(labelRes) + "  ( " + eggInfo.parentsCage + " )");
+                    addSectionHeader(tl, getString(labelRes) + "  ( " + eggInfo.cage + " )");
                     addDivider(tl, 0x33FFFFFF);
 
                     for (String item : ringNoList) {
@@ -1250,7 +1250,7 @@ public class ShowInfo extends Activity {
 
                 // tl still points at moreInfo1_tl here. The incubation-cage list is appended to
                 // the same table, below the parents-cage list if there is one.
-                ArrayList<String> ringNoIncubList = AppUtils.parseTags(response.moreData);
+                ArrayList<String> ringNoIncubList = AppUtils.parseRingNumbers(response.recExtra);
 
                 if (ringNoIncubList.size() > 0) {
                     int labelRes;
@@ -1267,33 +1267,33 @@ public class ShowInfo extends Activity {
                 finish();
             }
 
-        } else if (response.dataType.equals("champ")) {
+        } else if (response.recType.equals("champ")) {
 
             requestInFlight = true;
 
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
                 showChampionship(response);
             } else {
                 AppUtils.showMessage(this, getString(R.string.NoRecordsFound), true);
                 finish();
             }
 
-        } else if (response.dataType.equals("database")) {
+        } else if (response.recType.equals("database")) {
 
             requestInFlight = true;
 
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
                 showServerInfo(response);
             } else {
                 AppUtils.showMessage(this, getString(R.string.NoRecordsFound), true);
                 finish();
             }
 
-        } else if (response.dataType.equals("serverConfig")) {
+        } else if (response.recType.equals("serverConfig")) {
 
             requestInFlight = true;
 
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
 
                 String documentRoot = "";
                 String serverName = "";
@@ -1301,7 +1301,7 @@ public class ShowInfo extends Activity {
                 String remoteAddr = "";
                 // a failed field leaves the fields after it empty
                 try {
-                    JSONObject ja = new JSONObject(response.data);
+                    JSONObject ja = new JSONObject(response.records);
                     documentRoot = ja.isNull("DOCUMENT_ROOT") ? "" : ja.getString("DOCUMENT_ROOT");
                     serverName = ja.isNull("SERVER_NAME") ? "" : ja.getString("SERVER_NAME");
                     try {
@@ -1330,30 +1330,30 @@ public class ShowInfo extends Activity {
                 finish();
             }
 
-        } else if (response.dataType.equals("tablesInfo")) {
+        } else if (response.recType.equals("tablesInfo")) {
 
             requestInFlight = true;
 
-            if (AppUtils.toInt(response.result) == 1) {
+            if (AppUtils.toInt(response.rows) == 1) {
                 showTablesInfo(response);
             } else {
                 AppUtils.showMessage(this, getString(R.string.NoRecordsFound), true);
                 finish();
             }
 
-        } else if (response.dataType.equals("summary")) {
+        } else if (response.recType.equals("summary")) {
 
             requestInFlight = true;
 
             // The summary accepts any positive result, not just 1.
-            if (AppUtils.toInt(response.result) > 0) {
+            if (AppUtils.toInt(response.rows) > 0) {
                 showBirdsSummary(response);
             } else {
                 AppUtils.showMessage(this, getString(R.string.NoRecordsFound), true);
                 finish();
             }
 
-        } else if (AppUtils.toInt(response.result) > 0) {
+        } else if (AppUtils.toInt(response.rows) > 0) {
 
             setResult(Activity.RESULT_OK, new Intent());
 
@@ -1361,7 +1361,7 @@ public class ShowInfo extends Activity {
 
             // After deleting the shown record, or after an admin password change, there is nothing
             // left to reload, so the screen closes instead of fetching again.
-            bClose = Arrays.asList(new String[]{"changePassByAdm", "delBreeder", "delBird", "delChamp", "delMsg", "delEggs"}).indexOf(response.action) > -1;
+            bClose = Arrays.asList(new String[]{"changePassByAdm", "delBreeder", "delBird", "delChamp", "delMsg", "delEggs"}).indexOf(response.retAction) > -1;
             if (bClose) {
                 AppUtils.showMessage(this, getString(R.string.Successful), false);
                 finish();
@@ -1370,9 +1370,9 @@ public class ShowInfo extends Activity {
 
             // A chick added as a bird switches this screen to bird mode for the returned tag. The
             // fetch below then loads that bird rather than the egg record.
-            if (response.action.equals("addEggsChickToBirds")) {
+            if (response.retAction.equals("addEggsChickToBirds")) {
                 AppUtils.showMessage(this, getString(R.string.Successful), false);
-                birdTag = response.extra;
+                birdTag = response.retInfo;
                 infoMode = 201;
                 showLayoutForMode();
             }
@@ -1384,7 +1384,7 @@ public class ShowInfo extends Activity {
                 fetchData();
             }
 
-        } else if (AppUtils.toInt(response.result) == 0 && response.error.length() == 0) {
+        } else if (AppUtils.toInt(response.rows) == 0 && response.message.length() == 0) {
             AppUtils.showMessage(this, getString(R.string.RequestFailed) + "\n\n" + getString(R.string.TryAgain), true);
         }
         
@@ -1397,7 +1397,7 @@ public class ShowInfo extends Activity {
         
         // Nothing is sent while paused, after data has been shown (requestInFlight), when offline,
         // or while a request is running.
-        if (paused || requestInFlight || !AppUtils.isOnline(this)) return;
+        if (paused || requestInFlight || !AppUtils.isNetworkAvailable(this)) return;
         
         if (apiClient.busy) return;
         
@@ -1466,7 +1466,7 @@ public class ShowInfo extends Activity {
         // ignored.
         if (resultCode != RESULT_OK) return;
         
-        String tag = AppUtils.resultText(data1);
+        String tag = AppUtils.getResultTag(data1);
         ArrayList params;
         
         switch (requestCode) {
@@ -1569,11 +1569,11 @@ public class ShowInfo extends Activity {
         // A window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
-        AppUtils.setupWindow(this, null, 0, false);
+        AppUtils.initActivity(this, null, 0, false);
         this.setContentView(R.layout.show_info);
 
         apiClient = new PigeonServerClient(this);
-        AppUtils.setupActivity(this);
+        AppUtils.initLayout(this);
         birdImagesLayout = findViewById(R.id.Bird_images_ll);
         breederImage = findViewById(R.id.BreederImage_iv);
         webView = findViewById(R.id.webView_wv);
@@ -1731,7 +1731,7 @@ public class ShowInfo extends Activity {
                         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
                         startActivity(Intent.createChooser(sharingIntent, getString(R.string.Share)));
                     } catch (Exception e) {
-                        AppUtils.showError(this, getString(R.string.Error_WhileSending));
+                        AppUtils.showMessage(this, getString(R.string.Error_WhileSending), true);
                     }
                 }
                 return true;
@@ -1845,20 +1845,20 @@ public class ShowInfo extends Activity {
         return hasImage;
     }
 
-    public final void showChampionship(AppUtils.Response response) {
-        AppUtils.Champ champInfo = new AppUtils.Champ();
+    public final void showChampionship(AppUtils.ApiResponse response) {
+        AppUtils.ChampInfo champInfo = new AppUtils.ChampInfo();
 
         JSONArray ja;
         try {
-            ja = new JSONArray(response.data);
+            ja = new JSONArray(response.records);
             champInfo = AppUtils.parseChamp(ja.getString(0));
         } catch (JSONException e) {
         }
 
-        champActive = AppUtils.toInt(champInfo.status) == 1;
-        champName = champInfo.name;
-        champDate = champInfo.date;
-        String champName = champInfo.name;
+        champActive = AppUtils.toInt(champInfo.chOpen) == 1;
+        champName = champInfo.user;
+        champDate = champInfo.chDate;
+        String champName = champInfo.user;
 
         AppUtils.setSubtitle(this, champName);
 
@@ -1866,7 +1866,7 @@ public class ShowInfo extends Activity {
         boolean canManage = ctrlLevel > 0;
         // Fields can be edited only by admins, and only while the championship's editing flag is
         // 1. Name, location, date and remarks also need status 1.
-        int editLevel = canManage && AppUtils.toInt(champInfo.editing) == 1 ? 1 : 0;
+        int editLevel = canManage && AppUtils.toInt(champInfo.chEditOpen) == 1 ? 1 : 0;
         int champEditLevel = editLevel > 0 && champActive ? 1 : 0;
 
         TableLayout tl = findViewById(R.id.Common_tl);
@@ -1875,25 +1875,25 @@ public class ShowInfo extends Activity {
         addDivider(tl, 0x33FFFFFF);
         addSectionHeader(tl, getString(R.string.Championship));
         addDivider(tl, 0x33FFFFFF);
-        addPlainRow(tl, 302, R.string.ChampStatus, champInfo.status, editLevel, false);
-        addPlainRow(tl, 303, R.string.ChampionshipRequests, champInfo.requests, editLevel, false);
+        addPlainRow(tl, 302, R.string.ChampStatus, champInfo.chOpen, editLevel, false);
+        addPlainRow(tl, 303, R.string.ChampionshipRequests, champInfo.chReqOpen, editLevel, false);
 
         if (canManage) {
             // The editing toggle is limited to user or championship control. championshipLevel
             // alone does not allow it.
-            addPlainRow(tl, 304, R.string.Editing, champInfo.editing, userControlLevel + champControlLevel, false);
+            addPlainRow(tl, 304, R.string.Editing, champInfo.chEditOpen, userControlLevel + champControlLevel, false);
         }
 
         addDivider(tl, 0x33FFFFFF);
-        addPlainRow(tl, 305, R.string.Name, champInfo.name, champEditLevel, false);
-        addPlainRow(tl, 306, R.string.Location, champInfo.location, champEditLevel, false);
-        addPlainRow(tl, 307, R.string.Date, champInfo.date, champEditLevel, false);
-        addPlainRow(tl, 308, R.string.Remarks, champInfo.remarks, champEditLevel, false);
+        addPlainRow(tl, 305, R.string.Name, champInfo.user, champEditLevel, false);
+        addPlainRow(tl, 306, R.string.Location, champInfo.chLoc, champEditLevel, false);
+        addPlainRow(tl, 307, R.string.Date, champInfo.chDate, champEditLevel, false);
+        addPlainRow(tl, 308, R.string.Remarks, champInfo.text, champEditLevel, false);
         addDivider(tl, 0x33FFFFFF);
-        addPlainRow(tl, 301, R.string.EntryDate, champInfo.entryDate, 0, false);
-        addPlainRow(tl, 301, R.string.ModificationDate, champInfo.modificationDate, 0, false);
+        addPlainRow(tl, 301, R.string.EntryDate, champInfo.dateCr, 0, false);
+        addPlainRow(tl, 301, R.string.ModificationDate, champInfo.dateMod, 0, false);
         addDivider(tl, 0x33FFFFFF);
-        addPlainRow(tl, 301, R.string.Members, champInfo.members, 0, false);
+        addPlainRow(tl, 301, R.string.Members, champInfo.totMembers, 0, false);
 
         tl = findViewById(R.id.moreInfo1_tl);
         tl.setBackgroundColor(0x33444444);
@@ -1902,19 +1902,19 @@ public class ShowInfo extends Activity {
         addDivider(tl, 0x33FFFFFF);
         addSectionHeader(tl, getString(R.string.Birds));
         addDivider(tl, 0x33FFFFFF);
-        addPlainRow(tl, 301, R.string.Total, champInfo.totalBirds, 0, false);
-        addPlainRow(tl, 301, R.string.PendingBirds, champInfo.pendingBirds, 0, AppUtils.toInt(champInfo.pendingBirds) > 0);
-        addPlainRow(tl, 301, R.string.AcceptedBirds, champInfo.acceptedBirds, 0, false);
-        addPlainRow(tl, 301, R.string.WinnerBirds, champInfo.winnerBirds, 0, false);
+        addPlainRow(tl, 301, R.string.Total, champInfo.totBirds, 0, false);
+        addPlainRow(tl, 301, R.string.PendingBirds, champInfo.totPending, 0, AppUtils.toInt(champInfo.totPending) > 0);
+        addPlainRow(tl, 301, R.string.AcceptedBirds, champInfo.totAccepted, 0, false);
+        addPlainRow(tl, 301, R.string.WinnerBirds, champInfo.totWinnerBirds, 0, false);
         addDivider(tl, 0x33FFFFFF);
 
         // Reserved cages are highlighted when their count differs from the accepted birds text.
-        addPlainRow(tl, 309, R.string.ReservedCages, champInfo.reservedCages, editLevel, !champInfo.reservedCages.equals(champInfo.acceptedBirds));
+        addPlainRow(tl, 309, R.string.ReservedCages, champInfo.totResCages, editLevel, !champInfo.totResCages.equals(champInfo.totAccepted));
         addDivider(tl, 0x33FFFFFF);
-        addPlainRow(tl, 301, R.string.BestMale, champInfo.bestMale, 0, false);
-        addPlainRow(tl, 301, R.string.BestFemale, champInfo.bestFemale, 0, false);
-        addPlainRow(tl, 301, R.string.BestBird, champInfo.bestBird, 0, false);
-        addPlainRow(tl, 301, R.string.BestHen, champInfo.bestHen, 0, false);
+        addPlainRow(tl, 301, R.string.BestMale, champInfo.totBestMale, 0, false);
+        addPlainRow(tl, 301, R.string.BestFemale, champInfo.totBestFemale, 0, false);
+        addPlainRow(tl, 301, R.string.BestBird, champInfo.totBestBird, 0, false);
+        addPlainRow(tl, 301, R.string.BestHen, champInfo.totBestHen, 0, false);
         addDivider(tl, 0x33FFFFFF);
 
         tl = findViewById(R.id.moreInfo2_tl);
@@ -1928,7 +1928,7 @@ public class ShowInfo extends Activity {
             addSectionHeader(tl, getString(R.string.Colors));
             addDivider(tl, 0x33FFFFFF);
 
-            String imgData = response.extraData;
+            String imgData = response.recMore;
             ArrayList<AppUtils.ColorCount> result = AppUtils.parseColorCounts(imgData);
 
             addThreeColumnRow(tl, getString(R.string.Color), getString(R.string.Male), getString(R.string.Female), false, false, true);
@@ -1946,9 +1946,9 @@ public class ShowInfo extends Activity {
                 }
                 // The color code is used as an index into colorNames(true), so it must be in
                 // range.
-                String label = data.colorCode.length() >= 0 ? AppUtils.colorNames(true)[AppUtils.toInt(data.colorCode)] : getString(R.string.Unknown);
+                String label = data.color.length() >= 0 ? AppUtils.colorNames(true)[AppUtils.toInt(data.color)] : getString(R.string.Unknown);
                 // Non-zero counts for color code "0" are highlighted.
-                addThreeColumnRow(tl, label, data.male, data.female, (maleNo > 0) && (data.colorCode.equals("0")), (femaleNo > 0) && (data.colorCode.equals("0")), false);
+                addThreeColumnRow(tl, label, data.male, data.female, (maleNo > 0) && (data.color.equals("0")), (femaleNo > 0) && (data.color.equals("0")), false);
                 totalMaleNo += maleNo;
                 totalFemaleNo += femaleNo;
             }
@@ -1959,12 +1959,12 @@ public class ShowInfo extends Activity {
         }
     }
 
-    public final void showServerInfo(AppUtils.Response response) {
+    public final void showServerInfo(AppUtils.ApiResponse response) {
         AppUtils.DatabaseInfo serverInfo = new AppUtils.DatabaseInfo();
 
         JSONArray ja;
         try {
-            ja = new JSONArray(response.data);
+            ja = new JSONArray(response.records);
             serverInfo = AppUtils.parseDatabaseInfo(ja.getString(0));
         } catch (JSONException e) {
         }
@@ -2072,13 +2072,13 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.BirdsWithNoColor, serverInfo.birdsNoColor + (hlRight ? "\n" + serverInfo.birdsNoColorList : ""), 0, hlRight);
     }
 
-    public final void showBirdsSummary(AppUtils.Response response) {
+    public final void showBirdsSummary(AppUtils.ApiResponse response) {
         TableLayout tl;
 
         tl = findViewById(R.id.Bird_tl);
         tl.setBackgroundColor(0x55666622);
         tl.removeAllViews();
-        String imgData = response.data;
+        String imgData = response.records;
 
         ArrayList<AppUtils.Summary> result = new ArrayList<>();
         JSONArray json;
@@ -2119,7 +2119,7 @@ public class ShowInfo extends Activity {
         addSectionHeader(tl, getString(R.string.Colors));
         addDivider(tl, 0x44AAAAAA);
 
-        String imgData2 = response.extraData;
+        String imgData2 = response.recMore;
         ArrayList<AppUtils.ColorCount> result2 = AppUtils.parseColorCounts(imgData2);
         int sumMale = 0, sumFemale = 0;
 
@@ -2137,9 +2137,9 @@ public class ShowInfo extends Activity {
         addDivider(tl, 0x44AAAAAA);
     }
 
-    public final void showTablesInfo(AppUtils.Response response) {
+    public final void showTablesInfo(AppUtils.ApiResponse response) {
 
-        String imgData = response.data;
+        String imgData = response.records;
 
         ArrayList<AppUtils.TableInfo> result = new ArrayList<>();
         JSONArray json;
@@ -2279,7 +2279,7 @@ public class ShowInfo extends Activity {
     public final void showSection(LinearLayout layout, int icon, String title, String banner) {
         layout.setVisibility(View.VISIBLE);
         AppUtils.setIcon(this, icon);
-        AppUtils.setTitle(this, title);
+        AppUtils.setActionTitle(this, title);
         AppUtils.setSubtitle(this, banner);
     }
 
@@ -2393,21 +2393,21 @@ public class ShowInfo extends Activity {
                 switch (menuId) {
                     
                     case 2 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 4).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 4).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("name", sResult));
                             apiClient.new ServerRequestTask(params, "setUserName").execute(new String[0]);
                         }
                     }
                     case 3 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 6).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 6).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("email", sResult));
                             apiClient.new ServerRequestTask(params, "setEmail").execute(new String[0]);
                         }
                     }
                     case 4 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 6).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 6).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("breeder", breederCode));
                             params.add(new BasicNameValuePair("email", sResult));
@@ -2415,7 +2415,7 @@ public class ShowInfo extends Activity {
                         }
                     }
                     case 5 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 5).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 5).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("phone", sResult));
                             apiClient.new ServerRequestTask(params, "setPhoneNumber").execute(new String[0]);
@@ -2427,16 +2427,16 @@ public class ShowInfo extends Activity {
                         apiClient.new ServerRequestTask(params, "setBreederRem").execute(new String[0]);
                     }
                     case 7 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 1).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 1).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("breeder", breederCode));
                             // The new password is hashed before sending. A success closes this
                             // screen (see the close list in loadInfo).
-                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.hashPassword(sResult)), apiClient, params, "changePassByAdm").execute(new String[0]);
+                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.encodeValue(sResult)), apiClient, params, "changePassByAdm").execute(new String[0]);
                         }
                     }
                     case 8 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 3).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 3).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("passHint", sResult));
                             apiClient.new ServerRequestTask(params, "setPassHint").execute(new String[0]);
@@ -2487,7 +2487,7 @@ public class ShowInfo extends Activity {
                         apiClient.new ServerRequestTask(params, "setEggsIncubCage", 2).execute(new String[0]);
                     }
                     case 305 -> {
-                        if (AppUtils.validateInput(ctx, sResult, null, 7).length() > 0) {
+                        if (AppUtils.validateField(ctx, sResult, null, 7).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("chCode", champCode));
                             params.add(new BasicNameValuePair("chName", sResult));

@@ -69,7 +69,7 @@ public final class TableRowPopulator implements Runnable {
 		TextView champStateView	= List.findTextView(row, R.id.ch_state_icon_tv);
 
 		// At most one column is italicised; a sort name not listed marks none.
-		String sortColumn = owner.sortColumn;
+		String sortColumn = owner.sortField;
 
 		if (sortColumn.equals("tag"))				setItalic(tagView);
 		else if (sortColumn.equals("user"))			setItalic(userView);
@@ -89,9 +89,9 @@ public final class TableRowPopulator implements Runnable {
 		// in yellow.
 		if (owner.userColumn == 1) {
 
-			userView.setText(info.userName);
+			userView.setText(info.name);
 
-			if (info.userCode.equals(owner.currentUserCode)) userView.setTextColor(Color.YELLOW);
+			if (info.user.equals(owner.currentUserCode)) userView.setTextColor(Color.YELLOW);
 
 		}
 
@@ -103,21 +103,21 @@ public final class TableRowPopulator implements Runnable {
 		cageView.setText(info.cage);
 
 		// Lock states other than 0 and 1 leave the lock icon empty.
-		switch (AppUtils.toInt(info.lockState)) {
+		switch (AppUtils.toInt(info.pubBird)) {
 
-			case 0	:	AppUtils.setDrawableLeft(lockIconView, R.drawable.lock_closed, 1.5f, 0); break;
+			case 0	:	AppUtils.setTitleIcon(lockIconView, R.drawable.lock_closed, 1.5f, 0); break;
 
-			case 1	:	AppUtils.setDrawableLeft(lockIconView, R.drawable.lock_open, 1.5f, 0); break;
+			case 1	:	AppUtils.setTitleIcon(lockIconView, R.drawable.lock_open, 1.5f, 0); break;
 
 		}
 
-		if (AppUtils.toInt(info.forSale) == 1) AppUtils.setDrawableLeft(saleIconView, R.drawable.dollar, 1.5f, 0);
+		if (AppUtils.toInt(info.sale) == 1) AppUtils.setTitleIcon(saleIconView, R.drawable.dollar, 1.5f, 0);
 
-		if (AppUtils.toInt(info.totalImages) > 0) AppUtils.setDrawableLeft(imagesIconView, R.drawable.colors, 1.5f, 0);
+		if (AppUtils.toInt(info.totImages) > 0) AppUtils.setTitleIcon(imagesIconView, R.drawable.colors, 1.5f, 0);
 
-		// An empty champState hides all four champ views; a positive value shows the accepted
+		// An empty chAccepted hides all four champ views; a positive value shows the accepted
 		// icon, and any other value shows the requested icon.
-		if (info.champState.length() == 0) {
+		if (info.chAccepted.length() == 0) {
 
 			champStateView.setVisibility(View.GONE);
 			champNameView.setVisibility(View.GONE);
@@ -126,20 +126,20 @@ public final class TableRowPopulator implements Runnable {
 
 		} else {
 
-			AppUtils.setDrawableLeft(champStateView, AppUtils.toInt(info.champState) > 0 ? R.drawable.ic_champ_accepted : R.drawable.ic_champ_requested, 1.5f, 0);
+			AppUtils.setTitleIcon(champStateView, AppUtils.toInt(info.chAccepted) > 0 ? R.drawable.ic_champ_accepted : R.drawable.ic_champ_requested, 1.5f, 0);
 
 		}
 
 		// Champ name and cage are still set even when their views are hidden.
-		champNameView.setText(info.champName);
+		champNameView.setText(info.chName);
 
 		// Points appear only when above zero, followed by a space; for example, "12" is shown as
 		// "12 ".
 		if (AppUtils.toInt(info.sumPoints) > 0) pointsView.setText(info.sumPoints + " ");
 
-		champCageView.setText(info.champCage);
+		champCageView.setText(info.chCage);
 
-		if (AppUtils.toInt(info.totalChWins) > 0) AppUtils.setDrawableLeft(winsIconView, R.drawable.ic_cup_green, 1.5f, 0);
+		if (AppUtils.toInt(info.totalChWins) > 0) AppUtils.setTitleIcon(winsIconView, R.drawable.ic_cup_green, 1.5f, 0);
 
 	}
 
@@ -147,7 +147,7 @@ public final class TableRowPopulator implements Runnable {
 
 		// Every champ row overwrites owner.champName, so it ends up holding the value from the
 		// last row run.
-		owner.champName = info.champName;
+		owner.champName = info.chName;
 
 		TextView tagView		= List.findTextView(row, R.id.tag_tv);
 		TextView champCageView	= List.findTextView(row, R.id.champCage_tv);
@@ -160,7 +160,7 @@ public final class TableRowPopulator implements Runnable {
 		TextView pointsView		= List.findTextView(row, R.id.chOpenPoints_tv);
 		TextView userNameView	= List.findTextView(row, R.id.userName_tv);
 
-		String sortColumn = owner.sortColumn;
+		String sortColumn = owner.sortField;
 
 		if (sortColumn.equals("tag"))				setItalic(tagView);
 		else if (sortColumn.equals("chCage"))		setItalic(champCageView);
@@ -175,10 +175,10 @@ public final class TableRowPopulator implements Runnable {
 
 		// In champ lists the current user's rows are marked by a yellow tag instead of a yellow
 		// user name.
-		if (info.userCode.equals(owner.currentUserCode)) tagView.setTextColor(Color.YELLOW);
+		if (info.user.equals(owner.currentUserCode)) tagView.setTextColor(Color.YELLOW);
 
 		tagView.setText(info.tag);
-		champCageView.setText(info.champCage);
+		champCageView.setText(info.chCage);
 		genreView.setText(AppUtils.formatGenre(owner, info.genre));
 		bestMaleView.setText(info.bestMale);
 		bestFemaleView.setText(info.bestFemale);
@@ -186,7 +186,7 @@ public final class TableRowPopulator implements Runnable {
 		bestHenView.setText(info.bestHen);
 		colorView.setText(AppUtils.formatField(1, info.color));
 		pointsView.setText(info.sumPoints);
-		userNameView.setText(info.userName);
+		userNameView.setText(info.name);
 
 	}
 
@@ -195,7 +195,7 @@ public final class TableRowPopulator implements Runnable {
 	 */
 	private void fillChampRow() {
 
-		owner.champName = info.champName;
+		owner.champName = info.chName;
 
 		TextView tagView		= List.findTextView(row, R.id.tag_tv);
 		TextView colorView		= List.findTextView(row, R.id.color_tv);
@@ -204,7 +204,7 @@ public final class TableRowPopulator implements Runnable {
 		TextView champCageView	= List.findTextView(row, R.id.champCage_tv);
 		TextView pointsView		= List.findTextView(row, R.id.chOpenPoints_tv);
 
-		String sortColumn = owner.sortColumn;
+		String sortColumn = owner.sortField;
 
 		if (sortColumn.equals("tag"))				setItalic(tagView);
 		else if (sortColumn.equals("chCage"))		setItalic(champCageView);
@@ -213,13 +213,13 @@ public final class TableRowPopulator implements Runnable {
 		else if (sortColumn.equals("sumPoints"))	setItalic(pointsView);
 		else if (sortColumn.equals("name"))			setItalic(userNameView);
 
-		if (info.userCode.equals(owner.currentUserCode)) tagView.setTextColor(Color.YELLOW);
+		if (info.user.equals(owner.currentUserCode)) tagView.setTextColor(Color.YELLOW);
 
 		tagView.setText(info.tag);
 		genreView.setText(AppUtils.formatGenre(owner, info.genre));
 		colorView.setText(AppUtils.formatField(1, info.color));
-		userNameView.setText(info.userName);
-		champCageView.setText(info.champCage);
+		userNameView.setText(info.name);
+		champCageView.setText(info.chCage);
 		pointsView.setText(info.sumPoints);
 
 	}
