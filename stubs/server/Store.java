@@ -67,7 +67,7 @@ import org.json.JSONObject;
 final class Store {
 
   static final String[] TABLES = {"breeders", "birds", "champs", "champBirds", "messages", "eggs", "tags"};
-  static final String[] CATEGORIES = {"admMsg", "msgToUser", "request", "news"}; // 327 to 330
+  static final String[] CATEGORIES = {"admMsg", "msgToUser", "request", "news"}; // categories 1 to 4
   static final String[] AWARDS = {"bestMale", "bestFemale", "bestBird", "bestHen"};
   static final int MAX_FAILS = 5, HATCH_DAYS = 18;
 
@@ -252,9 +252,16 @@ final class Store {
   void missing(String what) { fail(1, "Missing or invalid " + what); }
   void notFound(String what) { fail(4, what + " not found"); }
 
+  /** The lists' sort names for the columns that the replies carry under another key. */
+  static final Map<String, String> SORT_NAMES = Map.of("name", "userName,fromName", "user", "fromCode", "dateCr", "crDate");
+
   /** Sorts by orderBy (reversed by orderRev=1), pages by rowOffset/rowLimit, sets rows and tableRows. */
   JSONArray page(List<Map<String, Object>> list) {
-    String by = p("orderBy");
+    String orderBy = p("orderBy");
+    if (!list.isEmpty() && !list.get(0).containsKey(orderBy)) {
+      for (String k : SORT_NAMES.getOrDefault(orderBy, "").split(",")) if (list.get(0).containsKey(k)) orderBy = k;
+    }
+    String by = orderBy;
     if (!by.isEmpty()) list.sort((a, b) -> compare(String.valueOf(a.get(by)), String.valueOf(b.get(by))));
     if (p("orderRev").equals("1")) Collections.reverse(list);
     int total = list.size(), from = Math.min(Math.max(num(p("rowOffset")), 0), total), limit = num(p("rowLimit"));
@@ -315,7 +322,7 @@ final class Store {
 
   void run(String action) {
     int min = num(settings.g("minAppVerCode").replaceAll("\\D", ""));
-    if (min > 0 && p.containsKey("appVer") && num(p("appVer").replaceAll("\\D", "")) < min) {
+    if (min > 0 && p.containsKey("appVer") && num(p("appVer").replaceAll("[^\\d.]", "").replaceAll("\\..*", "")) < min) {
       retReply = "Update app";
       return;
     }
@@ -571,7 +578,7 @@ final class Store {
         "pendingBirds", count(t("champBirds"), e -> e.i("chAccepted") == 0 && (ctrl || e.g("user").equals(u))
             && g(find("champs", "chCode", e.g("chCode")), "chOpen").equals("1")),
         "pendingEggs", pendingEggs, "pendingChicks", pendingChicks,
-        "pendingOther", count(t("messages"), m -> m.i("category") == 329 && m.i("state") == 0 && (ctrl || m.g("fromCode").equals(u))),
+        "pendingOther", count(t("messages"), m -> m.i("category") == 3 && m.i("state") == 0 && (ctrl || m.g("fromCode").equals(u))),
         "remainDays", remainDays(), "expiryDate", settings.g("expiryDate")));
     JSONArray champs = new JSONArray();
     for (Rec c : t("champs")) champs.put(new JSONObject(champOut(c)));
@@ -750,8 +757,8 @@ final class Store {
     return like(b.g("tag") + " " + b.g("user") + " " + name(b.g("user")), p("name"))
         && b.g("tag").endsWith(year.length() > 2 ? year.substring(year.length() - 2) : year)
         && (p("breeder").isEmpty() || b.g("user").equalsIgnoreCase(p("breeder")))
-        && (p("sire").isEmpty() || b.g("sireTag").equalsIgnoreCase(p("sire")))
-        && (p("dam").isEmpty() || b.g("damTag").equalsIgnoreCase(p("dam")))
+        && (p("sire").isEmpty() && p("dam").isEmpty() || b.g("sireTag").equalsIgnoreCase(p("sire"))
+            || b.g("damTag").equalsIgnoreCase(p("dam")))
         && (p("oldBird").isEmpty() || b.g("oldBird").equals(p("oldBird")));
   }
 
@@ -915,7 +922,7 @@ final class Store {
 
   boolean canSee(Rec m, boolean edit) {
     String u = mine();
-    return ctrl || m.g("fromCode").equals(u) || !edit && (m.g("toCode").equals(u) || m.i("category") == 327 || m.i("category") == 330);
+    return ctrl || m.g("fromCode").equals(u) || !edit && (m.g("toCode").equals(u) || m.i("category") == 1 || m.i("category") == 4);
   }
 
   Map<String, Object> msgOut(Rec m, boolean withImage) {
@@ -933,8 +940,8 @@ final class Store {
   void addMessage() {
     int cat = num(p("cat"));
     String to = p("userTo").toLowerCase(Locale.ROOT);
-    if (cat < 327 || cat > 330 || p("text").isEmpty() || cat == 328 && to.isEmpty()) { missing("cat, userTo or text"); return; }
-    if (!allowed("addMessage") || (cat == 327 || cat == 330) && !ctrl) { notAllowed(); return; }
+    if (cat < 1 || cat > 4 || p("text").isEmpty() || cat == 2 && to.isEmpty()) { missing("cat, userTo or text"); return; }
+    if (!allowed("addMessage") || (cat == 1 || cat == 4) && !ctrl) { notAllowed(); return; }
     if (!to.isEmpty() && breeder(to) == null) { notFound("User"); return; }
     Rec m = add("messages", new Rec().s("recId", id()).s("category", cat).s("fromCode", mine()).s("toCode", to).s("text", p("text"))
         .s("state", 0).s("stateBy", "").s("modifiedBy", "").s("hidden", 0).s("hideBy", "").s("dateCr", now()).s("dateMod", ""));
@@ -968,7 +975,7 @@ final class Store {
 
   void messagesList() {
     int cat = num(p("category"));
-    if (cat < 327 || cat > 330) { missing("category"); return; }
+    if (cat < 1 || cat > 4) { missing("category"); return; }
     List<Map<String, Object>> out = new ArrayList<>();
     int newest = 0;
     for (Rec m : t("messages")) {
@@ -977,7 +984,7 @@ final class Store {
         newest = Math.max(newest, m.i("recId"));
       }
     }
-    recType = CATEGORIES[cat - 327];
+    recType = CATEGORIES[cat - 1];
     records = page(out);
     retInfo = newest == 0 ? "" : String.valueOf(newest);
   }
@@ -1094,9 +1101,9 @@ final class Store {
         "breeders", breeders.size(), "birds", birds.size(), "champs", t("champs").size(), "champBirds", es.size(),
         "messages", msgs.size(), "eggs", t("eggs").size(), "userImages", count(breeders, b -> !b.g("img").isEmpty()),
         "birdImages", birdImages, "tags", t("tags").size(), "settings", settings.size(), "colors", colors.size(),
-        "activityLog", requests, "adminMessages", count(msgs, m -> m.i("category") == 327),
-        "messagesToBreeders", count(msgs, m -> m.i("category") == 328), "requests", count(msgs, m -> m.i("category") == 329),
-        "news", count(msgs, m -> m.i("category") == 330), "modifiedMessages", count(msgs, m -> !m.g("dateMod").isEmpty()),
+        "activityLog", requests, "adminMessages", count(msgs, m -> m.i("category") == 1),
+        "messagesToBreeders", count(msgs, m -> m.i("category") == 2), "requests", count(msgs, m -> m.i("category") == 3),
+        "news", count(msgs, m -> m.i("category") == 4), "modifiedMessages", count(msgs, m -> !m.g("dateMod").isEmpty()),
         "oldList", count(birds, b -> b.i("oldBird") == 1), "birdColors", birds.size() - noColor.size(),
         "males", count(birds, b -> b.g("genre").equals("0")), "females", count(birds, b -> b.g("genre").equals("1")),
         "sires", count(birds, b -> find("birds", "sireTag", b.g("tag")) != null),

@@ -46,7 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
  * List screen. LIST_TYPE picks the list and FILTER its filter: 301 breeders, 305 birds of a tag
  * year (two digits), 307 tags (FILTER a tag or empty), 310 championships, 311 a championship's
  * birds and 312 its winners (FILTER the championship code), 313 birds whose sire or dam is the
- * FILTER tag, 314 birds by name, 315 eggs records, 327 to 330 messages (category = list type).
+ * FILTER tag, 314 birds by name, 315 eggs records, 327 to 330 messages (category = list type - 326).
  */
 public class List extends Activity {
 
@@ -153,7 +153,7 @@ public class List extends Activity {
       case 315 -> action = "getEggsList";
       case 327, 328, 329, 330 -> {
         action = "getMsgList";
-        params.add(new BasicNameValuePair("category", String.valueOf(listType)));
+        params.add(new BasicNameValuePair("category", String.valueOf(listType - 326)));
       }
     }
     params.add(new BasicNameValuePair("orderBy", sortField));
