@@ -147,7 +147,7 @@ public class Login extends Activity {
 					case 2: // Changing password:
 						
 						if (AppUtils.validateField(this, uPassword, passwordField, 1).length() > 0 &&
-							AppUtils.validateField(this, uPassword, repeatPasswordField, 2).length() > 0) {
+							AppUtils.validateField(this, repeatedPass, repeatPasswordField, 2).length() > 0) {
 							
 							// Prepare old/new passwords
 							String oldPass = null;

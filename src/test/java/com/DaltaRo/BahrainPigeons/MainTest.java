@@ -1,26 +1,125 @@
 package com.DaltaRo.BahrainPigeons;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTestBase {
+  /** Posts an action to the stand-in as the administrator (as from another device) and returns its reply. */
+  static String asAdmin(String serverUrl, String... pairs) {
+    try {
+      StringBuilder form = new StringBuilder("user=admin001&pass=" + AppUtils.encodeValue("admin123"));
+      for (int i = 0; i < pairs.length; i += 2) form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+      HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + "/action.php").openConnection();
+      c.setDoOutput(true);
+      try (OutputStream out = c.getOutputStream()) { out.write(form.toString().getBytes(StandardCharsets.UTF_8)); }
+      return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static Main signedInMain() {
+    storeAccount("admin001", "admin123");
+    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    await(() -> main.dataLoaded);
+    return main;
+  }
+
   @Test
   public void startsSignedOut() {
     Main main = Robolectric.buildActivity(Main.class).setup().get();
     assertEquals(2, main.screenMode);
     assertEquals(View.VISIBLE, main.signedOutLayout.getVisibility());
+    main.findViewById(R.id.NewUser_btn).performClick();
+    assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("START_PAGE", -1));
   }
 
   @Test
   public void homePanelFilledAfterSignIn() {
-    storeAccount("admin001", "admin123");
-    Main main = Robolectric.buildActivity(Main.class).setup().get();
-    await(() -> main.dataLoaded);
+    assertTrue(asAdmin(server.baseUrl(), "action", "addTagsList", "breeder", "admin001", "tagFrom", "1", "tagTo", "40",
+        "tagCountry", "BHR", "tagBreed", "0", "tagYear", "24").contains("\"rows\":\"1\""));
+    Main main = signedInMain();
     assertEquals(0, main.screenMode);
     assertEquals("Administrator", main.userNameTv.getText().toString());
+    assertEquals("40", main.totalTagsTv.getText().toString());
+    assertEquals(View.VISIBLE, main.homeLayout.getVisibility());
+  }
+
+  @Test
+  public void updateNeededWhenAppBelowMinimum() {
+    asAdmin(server.baseUrl(), "action", "setMinAppVerCode", "minAppVerCode", "99");
+    storeAccount("admin001", "admin123");
+    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    await(() -> main.screenMode == 1);
+    assertEquals(main.getString(R.string.Error_UpdateApp), main.messageTv.getText().toString());
+    assertEquals(View.GONE, main.homeLayout.getVisibility());
+  }
+
+  @Test
+  public void nameFilterWarnsBelowThreeLetters() {
+    Main main = signedInMain();
+    for (String name : new String[]{"ab", "abc"}) {
+      main.onOptionsItemSelected(new RoboMenuItem(R.id.FindName));
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      ((EditText) shadowOf(dialog).getView()).setText(name);
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    Intent list = shadowOf(main).getNextStartedActivity();
+    assertEquals(main.getString(R.string.NameIsShort), ShadowToast.getTextOfLatestToast());
+    assertEquals(314, list.getIntExtra("LIST_TYPE", 0));
+    assertEquals("abc", list.getStringExtra("FILTER"));
+    assertNull(shadowOf(main).getNextStartedActivity());
+  }
+
+  @Test
+  public void yearPickerFiltersBirds() {
+    Main main = signedInMain();
+    main.yearTagText.performClick();
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+    assertEquals(year, main.yearTagText.getText().toString());
+    Intent list = shadowOf(main).getNextStartedActivity();
+    assertEquals(305, list.getIntExtra("LIST_TYPE", 0));
+    assertEquals(year.substring(2), list.getStringExtra("FILTER"));
+  }
+
+  @Test
+  public void addNewBirdOpensItsInfo() {
+    Main main = signedInMain();
+    assertEquals("0", main.ratingCountTv.getText().toString());
+    main.onOptionsItemSelected(new RoboMenuItem(R.id.AddNewBird));
+    Intent pick = shadowOf(main).getNextStartedActivity();
+    assertEquals(100, pick.getIntExtra("TAG-MODE", 0));
+    shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SEL_TEXT", "0001BHR024"));
+    await(() -> shadowOf(main).peekNextStartedActivity() != null);
+    Intent info = shadowOf(main).getNextStartedActivity();
+    assertEquals(201, info.getIntExtra("INFO_MODE", 0));
+    assertEquals("0001BHR024", info.getStringExtra("BIRD_TAG"));
+    main.dataLoaded = false;
+    main.onOptionsItemSelected(new RoboMenuItem(R.id.Refresh));
+    await(() -> main.dataLoaded);
+    assertEquals("1", main.ratingCountTv.getText().toString());
   }
 }
