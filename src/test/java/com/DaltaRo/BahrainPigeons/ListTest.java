@@ -1,0 +1,239 @@
+package com.DaltaRo.BahrainPigeons;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ListTest extends AppTestBase {
+  static final String A = "0001BHNA24", B = "0002BHNA24", C = "0003BHNA23";
+
+  @Before
+  public void signIn() {
+    storeAccount("admin001", "admin123");
+  }
+
+  /** Sends an action as the app's screens do (PigeonServerClient) from a bare screen; returns the reply's retInfo. */
+  static String send(String action, String... pairs) {
+    PigeonServerClient client = new PigeonServerClient(Robolectric.buildActivity(Activity.class).setup().get());
+    ArrayList<NameValuePair> params = new ArrayList<>();
+    for (int i = 0; i < pairs.length; i += 2) params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+    PigeonServerClient.ServerRequestTask task = client.new ServerRequestTask(params, action);
+    task.execute();
+    await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    assertTrue(action + " " + client.response.errorText, AppUtils.toInt(client.response.rows) > 0);
+    return client.response.retInfo;
+  }
+
+  static List open(int type, String filter) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), List.class).putExtra("LIST_TYPE", type).putExtra("FILTER", filter);
+    List list = Robolectric.buildActivity(List.class, intent).setup().get();
+    await(() -> list.finished && !list.isBusy() && !list.requester.busy);
+    return list;
+  }
+
+  /** The rows' tags: bird tags, breeder codes, championship codes or record ids. */
+  static ArrayList<Object> rows(List list) {
+    ArrayList<Object> tags = new ArrayList<>();
+    for (int i = 0; i < list.itemsTable.getChildCount(); i++) {
+      Object tag = list.itemsTable.getChildAt(i).getTag();
+      if (tag != null) tags.add(tag);
+    }
+    return tags;
+  }
+
+  static String texts(View v) {
+    if (v instanceof TextView) return ((TextView) v).getText() + "|";
+    StringBuilder s = new StringBuilder();
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+    return s.toString();
+  }
+
+  /** Clicks the row and returns the ShowInfo intent it started. */
+  static Intent openRow(List list, int index) {
+    list.itemsTable.getChildAt(index).performClick();
+    Intent intent = shadowOf(list).getNextStartedActivity();
+    assertEquals(ShowInfo.class.getName(), intent.getComponent().getClassName());
+    return intent;
+  }
+
+  /** Picks the menu item and confirms its input dialog with text. */
+  static void input(List list, int menuId, String text) {
+    assertTrue(list.optionsMenu.findItem(menuId).isVisible());
+    shadowOf(list).clickMenuItem(menuId);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    ((EditText) shadowOf(dialog).getView()).setText(text);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Empty input neither sends a request nor has had one answered. */
+  static void assertEmptyInputSendsNothing(List list, int menuId) {
+    AppUtils.ApiResponse before = list.requester.response;
+    input(list, menuId, "  ");
+    assertFalse(list.requester.busy);
+    assertSame(before, list.requester.response);
+  }
+
+  @Test
+  public void birdListsShowTheirBirds() {
+    for (String tag : new String[] {A, B, C}) send("addNewBird", "tag", tag);
+    send("setBirdSireTag", "tag", B, "sireTag", A);
+    String champ = send("addChamp", "chName", "Spring Cup");
+    send("setChampChOpen", "chCode", champ, "value", "1");
+    send("setChBird", "tag", A, "value", "1");
+    send("setChBird", "tag", B, "value", "1");
+    send("setChBestMale", "tag", A, "value", "1");
+
+    List year = open(305, "24");
+    assertEquals(asList(A, B), rows(year));
+    Intent info = openRow(year, 1);
+    assertEquals(201, info.getIntExtra("INFO_MODE", 0));
+    assertEquals(B, info.getStringExtra("BIRD_TAG"));
+    assertEquals(asList(B), rows(open(313, A)));
+    assertEquals(asList(C), rows(open(314, "0003")));
+    assertEquals(asList(A, B), rows(open(311, champ)));
+    List winners = open(312, champ);
+    assertEquals(asList(A), rows(winners));
+    assertTrue(winners.getActionBar().getTitle().toString().endsWith("Spring Cup"));
+  }
+
+  @Test
+  public void breedersTagsAndMessagesShowTheirRows() {
+    send("addUserImage", "img", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    send("addTagsList", "breeder", "admin001", "tagFrom", "0001", "tagTo", "0050", "tagCountry", "BHN", "tagBreed", "A", "tagYear", "24");
+    for (int cat = 1; cat <= 4; cat++) send("addMsgText", "cat", "" + cat, "userTo", cat == 2 ? "admin001" : "", "text", "Note " + cat);
+
+    List breeders = open(301, "");
+    LinearLayout row = (LinearLayout) breeders.itemsTable.getChildAt(0);
+    assertEquals("admin001", row.getTag());
+    assertEquals("admin001.jpg", ((ImageView) row.getChildAt(0)).getContentDescription());
+    Intent info = openRow(breeders, 0);
+    assertEquals(200, info.getIntExtra("INFO_MODE", 0));
+    assertEquals("admin001", info.getStringExtra("BREEDER_CODE"));
+    send("setUserName", "name", "Chief");
+    shadowOf(breeders).receiveResult(info, Activity.RESULT_OK, new Intent());
+    TextView name = row.findViewById(R.id.userName_tv);
+    await(() -> name.getText().toString().equals("Chief"));
+
+    String tags = texts(open(307, "").itemsTable);
+    assertTrue(tags, tags.contains("Chief|0001|0050|50|BHN|A|24|") && tags.contains("= 50"));
+
+    for (int cat = 1; cat <= 4; cat++) {
+      List messages = open(326 + cat, "");
+      String shown = texts(messages.itemsTable);
+      assertTrue(shown, shown.contains("Note " + cat) && !shown.contains("Note " + (cat % 4 + 1)));
+      info = openRow(messages, 0);
+      assertEquals(206 + cat - 1, info.getIntExtra("INFO_MODE", 0));
+      assertEquals(rows(messages).get(0), info.getStringExtra("REC-ID"));
+    }
+  }
+
+  @Test
+  public void addChampionshipCreatesItAndEmptyInputSendsNothing() {
+    List list = open(310, "");
+    assertEmptyInputSendsNothing(list, R.id.AddChamp);
+    input(list, R.id.AddChamp, "Spring Cup");
+    await(() -> rows(list).size() == 1);
+    assertTrue(texts(list.itemsTable).contains("Spring Cup"));
+    Intent info = openRow(list, 0);
+    assertEquals(204, info.getIntExtra("INFO_MODE", 0));
+    assertEquals(rows(list).get(0), info.getStringExtra("CHAMP-CODE"));
+  }
+
+  @Test
+  public void addEggsRecordCreatesAndOpensIt() {
+    List list = open(315, "");
+    assertEmptyInputSendsNothing(list, R.id.AddEggs);
+    input(list, R.id.AddEggs, "C7");
+    await(() -> rows(list).size() == 1);
+    Intent info = shadowOf(list).getNextStartedActivity();
+    assertEquals(205, info.getIntExtra("INFO_MODE", 0));
+    assertEquals(rows(list).get(0), info.getStringExtra("REC-ID"));
+    assertTrue(texts(list.itemsTable).contains("|C7|"));
+  }
+
+  @Test
+  public void searchScrollsToTheTextAndSaysNotFoundOnAMiss() {
+    send("addMsgText", "cat", "1", "text", "Target");
+    send("addMsgText", "cat", "1", "text", "long\n".repeat(60));
+    List list = open(327, "");
+    input(list, R.id.Search, "target");
+    assertTrue(list.scrollView.getScrollY() > 0);
+    assertNotEquals(list.getString(R.string.NotFound), ShadowToast.getTextOfLatestToast());
+    input(list, R.id.Search, "nowhere");
+    assertEquals(list.getString(R.string.NotFound), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void fontSizeMenuChangesTheTextSize() {
+    send("addNewBird", "tag", A);
+    List list = open(305, "24");
+    TextView cell = list.itemsTable.getChildAt(0).findViewById(R.id.tag_tv);
+    float size = cell.getTextSize();
+    shadowOf(list).clickMenuItem(R.id.FontIncrease);
+    assertEquals(size + 2, cell.getTextSize(), 0.01);
+    shadowOf(list).clickMenuItem(R.id.FontDecrease);
+    shadowOf(list).clickMenuItem(R.id.FontDecrease);
+    assertEquals(size - 2, cell.getTextSize(), 0.01);
+    shadowOf(list).clickMenuItem(R.id.FontReset);
+    assertEquals(size, cell.getTextSize(), 0.01);
+  }
+
+  @Test
+  public void exportWritesTheFileAndOpensBrowser() throws Exception {
+    send("addNewBird", "tag", A);
+    File folder = new File(Environment.getExternalStorageDirectory(), "BahrainPigeons/Export");
+    File earlier = new File(folder, "Birds_24_old.html");
+    folder.mkdirs();
+    assertTrue(earlier.createNewFile());
+    List list = open(305, "24");
+    shadowOf(list).clickMenuItem(R.id.Export);
+    await(() -> shadowOf(list).peekNextStartedActivity() != null);
+    Intent browser = shadowOf(list).getNextStartedActivity();
+    assertEquals(Browser.class.getName(), browser.getComponent().getClassName());
+    File file = new File(folder, browser.getStringExtra("FILE-NAME"));
+    assertTrue(new String(Files.readAllBytes(file.toPath())).contains(A));
+    assertFalse(earlier.exists());
+  }
+
+  @Test
+  public void sortPicksTheFieldAndPickingItAgainReverses() {
+    send("addNewBird", "tag", B);
+    send("addNewBird", "tag", A);
+    List list = open(305, "24");
+    assertEquals(asList(B, A), rows(list));
+    shadowOf(list).clickMenuItem(R.id.Sort);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    await(() -> rows(list).equals(asList(A, B)));
+    shadowOf(list).clickMenuItem(R.id.Sort);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    await(() -> rows(list).equals(asList(B, A)));
+  }
+}
