@@ -817,6 +817,7 @@ public class ShowInfo extends Activity {
                 // Rows with id 1 and level 0 are read-only, so the duplicate id 1 on the date and
                 // data-usage rows does no harm.
                 addPlainRow(tl, 9, R.string.State, breederInfo.state, userControlLevel + champControlLevel, false);
+                addPlainRow(tl, 10, R.string.Account, breederInfo.pubUser, isOwner, false);
                 addDivider(tl, 0x44AAAAAA);
                 addPlainRow(tl, 11, R.string.UserControl, breederInfo.adm, userControlLevel, false);
                 addPlainRow(tl, 12, R.string.ChampControl, breederInfo.chAdm, userControlLevel + champControlLevel, false);
@@ -2430,9 +2431,9 @@ public class ShowInfo extends Activity {
                         if (AppUtils.validateField(ctx, sResult, null, 1).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("breeder", breederCode));
-                            // The new password is hashed before sending. A success closes this
-                            // screen (see the close list in loadInfo).
-                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.encodeValue(sResult)), apiClient, params, "changePassByAdm").execute(new String[0]);
+                            // The new password is lower-cased, as Login sends it, and encoded before
+                            // sending. A success closes this screen (see the close list in loadInfo).
+                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.encodeValue(sResult.toLowerCase())), apiClient, params, "changePassByAdm").execute(new String[0]);
                         }
                     }
                     case 8 -> {
