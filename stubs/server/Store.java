@@ -376,7 +376,7 @@ final class Store {
       case "addEggsChickToBirds": chickToBirds(); break;
       case "delEggs": delEggs(); break;
       case "getDatabaseInfo": recType = "database"; rows = "1"; records = arr(databaseInfo()); break;
-      case "getTablesInfo": recType = "tablesInfo"; records = tablesInfo(); break;
+      case "getTablesInfo": recType = "tablesInfo"; records = tablesInfo(); rows = "1"; break;
       case "getServerConfig": serverConfig(); break;
       default: fail(9, "Unknown action " + action);
     }
@@ -689,7 +689,7 @@ final class Store {
 
   Rec newBird(String tag, String user, String sire, String dam, String cage) {
     return add("birds", new Rec().s("tag", tag).s("user", user).s("sireTag", sire).s("damTag", dam).s("cage", cage)
-        .s("rem", "").s("breed", "").s("genre", "").s("color", "").s("pubBird", 0).s("oldBird", 0).s("pubParent", 0)
+        .s("rem", "").s("breed", "").s("genre", 0).s("color", "").s("pubBird", 0).s("oldBird", 0).s("pubParent", 0)
         .s("sale", 0).s("img1", "").s("img2", "").s("img3", "").s("dateCr", now()).s("dateMod", now()));
   }
 
