@@ -190,8 +190,7 @@ public class ShowInfoTest extends AppTestBase {
     ShowInfo si = open(200, "BREEDER_CODE", "admin001");
     si.breederImage.performClick();
     answer(si, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-    await(() -> si.requestInFlight);
-    assertEquals("1", act("getUserImage", "breeder", "admin001").optString("rows"));
+    await(() -> act("getUserImage", "breeder", "admin001").optString("rows").equals("1"));
   }
 
   // ---------------------------------------------------------------- birds (201)
