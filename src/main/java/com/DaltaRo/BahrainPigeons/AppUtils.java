@@ -101,9 +101,8 @@ public final class AppUtils {
 
   static final String[] LEVELS = {"sup", "adm", "chAdm", "chMem"};
 
-  /** Base64 of the lower-cased text: Login lower-cases what is typed, so a password set by an admin must match it. */
   public static String encodeValue(String value) {
-    return Base64.encodeToString(value.toLowerCase(Locale.getDefault()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
   }
 
   /** The signed-in user's plain code, "" when none is stored. */

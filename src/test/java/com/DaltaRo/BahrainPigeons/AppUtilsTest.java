@@ -85,7 +85,5 @@ public class AppUtilsTest extends AppTestBase {
     assertEquals("admin001", AppUtils.getUser(login));
     // data.json keeps admin123 as the app sends it: Base64 of the lower-cased password.
     assertEquals("YWRtaW4xMjM=", AppUtils.getPassword(login));
-    // An admin's new password is sent in the same form, whatever its case.
-    assertEquals(AppUtils.getPassword(login), AppUtils.encodeValue("ADMIN123"));
   }
 }

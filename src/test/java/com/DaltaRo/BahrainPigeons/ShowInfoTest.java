@@ -224,6 +224,10 @@ public class ShowInfoTest extends AppTestBase {
     answer(si, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
     await(() -> act("getBirdInfo", "tag", "0001BHNA24").toString().contains("\"number\":\"2\""));
     si.birdImage2.performLongClick();
+    choose("Share");
+    Intent chooser = shadowOf(si).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    si.birdImage2.performLongClick();
     choose("Remove");
     yes();
     await(() -> !act("getBirdInfo", "tag", "0001BHNA24").toString().contains("\"number\""));
