@@ -133,9 +133,8 @@ public final class AppUtils {
     editor.apply();
   }
 
-  /** Signs out and leaves the screen, as the server asked. */
+  /** Leaves the screen, as the server asked; where a reply means signing out, its caller calls logout. */
   public static void forceLogout(Activity a) {
-    logout(a);
     a.finish();
   }
 

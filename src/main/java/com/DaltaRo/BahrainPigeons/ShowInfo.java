@@ -1,6 +1,7 @@
 package com.DaltaRo.BahrainPigeons;
 
 import app.ui.DatePickedListener;
+import app.ui.DismissDialogClickListener;
 import app.ui.ItemLongClickListener;
 import app.ui.NewPasswordDialogListener;
 import app.ui.NoOpDismissListener;
@@ -99,7 +100,7 @@ public class ShowInfo extends Activity {
     }
 
     /**
-     * Shows the bitmap in a square, untitled dialog that closes on an outside touch. Labels are
+     * Shows the bitmap in a square, untitled dialog that closes on a touch outside or on it. Labels are
      * drawn into the bitmap itself, so it must be mutable, and showing the same bitmap twice draws
      * them twice. The size is 96% of the shorter screen side; for 1080x1920 that is 1036 px.
      */
@@ -112,6 +113,7 @@ public class ShowInfo extends Activity {
         ImageView view = new ImageView(info);
         view.setImageBitmap(bitmap);
         view.setPadding(8, 8, 8, 8);
+        view.setOnClickListener(new DismissDialogClickListener(dialog));
         Display display = ((WindowManager) info.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int size = (int) (Math.min(display.getWidth(), display.getHeight()) * 0.96F);
         dialog.addContentView(view, new RelativeLayout.LayoutParams(size, size));

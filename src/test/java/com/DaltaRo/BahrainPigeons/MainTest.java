@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,5 +123,20 @@ public class MainTest extends AppTestBase {
     main.onOptionsItemSelected(new RoboMenuItem(R.id.Refresh));
     await(() -> main.dataLoaded);
     assertEquals("1", main.ratingCountTv.getText().toString());
+  }
+
+  @Test
+  public void birdNotFoundClosesItsScreenAndKeepsTheSignIn() {
+    Main main = signedInMain();
+    main.onOptionsItemSelected(new RoboMenuItem(R.id.FindBird));
+    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SEL_TEXT", "0009BHR024"));
+    RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    ShowInfo info = Robolectric.buildActivity(ShowInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    await(info::isFinishing);
+    assertEquals(main.getString(R.string.Error_BirdNotFound), ShadowToast.getTextOfLatestToast());
+    main.dataLoaded = false;
+    main.onOptionsItemSelected(new RoboMenuItem(R.id.Refresh));
+    await(() -> main.dataLoaded);
+    assertEquals(View.VISIBLE, main.homeLayout.getVisibility());
   }
 }

@@ -232,7 +232,9 @@ public class ShowInfoTest extends AppTestBase {
     yes();
     await(() -> !act("getBirdInfo", "tag", "0001BHNA24").toString().contains("\"number\""));
     si.birdImage1.performClick();
-    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    android.app.Dialog shown = ShadowDialog.getLatestDialog();
+    ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+    assertFalse(shown.isShowing());
   }
 
   @Test
