@@ -78,7 +78,7 @@ final class Store {
         "setUserName self name name", "setEmail self email email", "setPhoneNumber self phone phone",
         "setBreederRem self rem rem", "setPassHint self passHint passHint", "setBreederPublic self pubUser pubUser",
         "setEmailByAdm chAdm email email", "changePassByAdm chAdm pass newPass", "setUserAdm adm adm userLevel",
-        "setUserChAdm chAdm chAdm userLevel", "setUserChMem chAdm chMem userLevel", "setBreederState chAdm state state",
+        "setUserChAdm chAdm chAdm userLevel", "setUserChMem ctrl chMem userLevel", "setBreederState chAdm state state",
         "setBirdCage bird cage cage", "setBirdRem bird rem rem", "setBirdSireTag bird sireTag sireTag",
         "setBirdDamTag bird damTag damTag", "setBirdBreed bird breed breed", "setBirdColor bird color color",
         "setBirdGenre bird genre genre", "setBirdPublic bird pubBird pubBird", "setBirdOld bird oldBird oldBird",
@@ -322,14 +322,13 @@ final class Store {
 
   void run(String action) {
     int min = num(settings.g("minAppVerCode").replaceAll("\\D", ""));
-    if (min > 0 && p.containsKey("appVer") && num(p("appVer").replaceAll("[^\\d.]", "").replaceAll("\\..*", "")) < min) {
+    if (min > 0 && num(p("appVer").replaceAll("[^\\d.]", "").replaceAll("\\..*", "")) < min) {
       retReply = "Update app";
       return;
     }
     switch (action) {
-      case "checkServerSpeed": rows = "1"; retInfo = now(); return;
       case "resetPass": resetPass(); return;
-      case "addNewBreeder": if (p("breeder").isEmpty()) { addBreeder(p("user"), p("pass"), false); return; } break;
+      case "addNewBreeder": addBreeder(p("user"), p("pass")); return;
       default: break;
     }
     if (!signIn()) return;
@@ -339,7 +338,6 @@ final class Store {
     switch (action) {
       case "signIn": rows = "1"; retInfo = me.g("name"); records = arr(breederOut(me, false)); break;
       case "changePass": changePass(); break;
-      case "addNewBreeder": if (isChAdm) addBreeder(p("breeder"), p("newPass"), true); else notAllowed(); break;
       case "delBreeder": delBreeder(); break;
       case "getMainStat": mainStat(); break;
       case "getBreedersList": breedersList(); break;
@@ -412,8 +410,8 @@ final class Store {
     Rec r;
     switch (target) {
       case "self": r = me; table = "breeders"; break;
-      case "adm": case "chAdm":
-        if (target.equals("adm") ? !isAdm : !isChAdm) { notAllowed(); return; }
+      case "adm": case "chAdm": case "ctrl":
+        if (!(target.equals("adm") ? isAdm : target.equals("chAdm") ? isChAdm : ctrl)) { notAllowed(); return; }
         r = breeder(p("breeder")); table = "breeders"; break;
       case "bird":
         r = bird(p("tag")); table = "birds";
@@ -469,14 +467,14 @@ final class Store {
     return o;
   }
 
-  void addBreeder(String code, String pass, boolean byAdmin) {
+  void addBreeder(String code, String pass) {
     code = code.toLowerCase(Locale.ROOT);
-    if (!byAdmin && settings.i("addBreeders") != 0) { notAllowed(); return; }
+    if (settings.i("addBreeders") != 0) { notAllowed(); return; }
     if (code.length() < 8 || decoded(pass).length() < 6 || p("name").isEmpty()) { missing("user, password or name"); return; }
     if (breeder(code) != null) { fail(3, "User exists"); return; }
     add("breeders", new Rec().s("user", code).s("pass", pass).s("passHint", p("passHint")).s("name", p("name"))
         .s("email", p("email")).s("phone", p("phone")).s("rem", "")
-        .s("state", byAdmin || settings.i("autoActivate") == 1 ? 0 : 2).s("pubUser", 0)
+        .s("state", settings.i("autoActivate") == 1 ? 0 : 2).s("pubUser", 0)
         .s("sup", 0).s("adm", 0).s("chAdm", 0).s("chMem", 0).s("img", "").s("dateCr", now()).s("dateMod", now()));
     rows = "1";
     retInfo = code;
@@ -501,7 +499,7 @@ final class Store {
 
   void delBreeder() {
     Rec b = breeder(p("breeder"));
-    if (!isAdm || b == me) { notAllowed(); return; }
+    if (!isChAdm || b == me) { notAllowed(); return; }
     if (b == null) { notFound("Breeder"); return; }
     remove("breeders", b);
     rows = "1";
@@ -510,8 +508,7 @@ final class Store {
   void breedersList() {
     List<Map<String, Object>> out = new ArrayList<>();
     for (Rec b : t("breeders")) {
-      if ((ctrl || b == me || b.i("pubUser") == 1 && b.i("state") == 0) && like(b.g("user") + " " + b.g("name"), p("name"))
-          && (p("state").isEmpty() || b.g("state").equals(p("state")))) out.add(breederOut(b, false));
+      if (ctrl || b == me || b.i("pubUser") == 1 && b.i("state") == 0) out.add(breederOut(b, false));
     }
     recType = "breeders";
     records = page(out);
@@ -631,7 +628,7 @@ final class Store {
     List<Map<String, Object>> out = new ArrayList<>();
     int total = 0;
     for (Rec r : t("tags")) {
-      if ((ctrl || r.g("user").equals(mine())) && (tag.isEmpty() || holds(r, tag) || tag.length() != 10 && like(r.g("user") + " " + name(r.g("user")), tag))) {
+      if ((ctrl || r.g("user").equals(mine())) && (tag.isEmpty() || holds(r, tag))) {
         out.add(tagOut(r));
         total += size(r);
       }
@@ -756,10 +753,8 @@ final class Store {
     String year = p("tagYear");
     return like(b.g("tag") + " " + b.g("user") + " " + name(b.g("user")), p("name"))
         && b.g("tag").endsWith(year.length() > 2 ? year.substring(year.length() - 2) : year)
-        && (p("breeder").isEmpty() || b.g("user").equalsIgnoreCase(p("breeder")))
         && (p("sire").isEmpty() && p("dam").isEmpty() || b.g("sireTag").equalsIgnoreCase(p("sire"))
-            || b.g("damTag").equalsIgnoreCase(p("dam")))
-        && (p("oldBird").isEmpty() || b.g("oldBird").equals(p("oldBird")));
+            || b.g("damTag").equalsIgnoreCase(p("dam")));
   }
 
   void birdsList() {
@@ -770,7 +765,7 @@ final class Store {
     if (!champ.isEmpty()) {
       for (Rec e : t("champBirds")) {
         Rec b = bird(e.g("tag"));
-        if (e.g("chCode").equals(champ) && b != null && matches(b) && (mode != 1 || e.i("chAccepted") == 1) && (mode != 2 || won(e))) {
+        if (e.g("chCode").equals(champ) && b != null && matches(b) && (mode != 2 || won(e))) {
           out.add(birdOut(b, e));
           es.add(e);
         }
@@ -875,7 +870,7 @@ final class Store {
 
   void champsList() {
     List<Map<String, Object>> out = new ArrayList<>();
-    for (Rec c : t("champs")) if (like(c.g("chName") + " " + c.g("chLoc"), p("name"))) out.add(0, champOut(c));
+    for (Rec c : t("champs")) out.add(0, champOut(c));
     recType = "champs";
     records = page(out);
   }

@@ -8,11 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -23,26 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FamilyTest extends AppTestBase {
 
-  /** Sends one of the app's actions to the stand-in as the administrator; returns the reply. */
-  static String post(server.PigeonServer server, String... kv) throws Exception {
-    StringBuilder form = new StringBuilder("user=admin001&pass=" + URLEncoder.encode(AppUtils.encodeValue("admin123"), "UTF-8"));
-    for (int i = 0; i < kv.length; i += 2) form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-    HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/action.php").openConnection();
-    c.setDoOutput(true);
-    try (OutputStream out = c.getOutputStream()) { out.write(form.toString().getBytes(StandardCharsets.UTF_8)); }
-    return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-  }
-
   static final String BIRD = "0001BHNJ24", SIRE = "0002BHNJ24", DAM = "0003BHNJ24";
   static final String[] GRAND = {"0004BHNJ24", "0005BHNJ24", "0006BHNJ24", "0007BHNJ24"};
 
   /** A bird with its parents and four grandparents, made by the app's own actions. */
-  void makeFamily() throws Exception {
-    for (String tag : new String[] {BIRD, SIRE, DAM, GRAND[0], GRAND[1], GRAND[2], GRAND[3]}) post(server, "action", "addNewBird", "tag", tag);
+  void makeFamily() {
+    for (String tag : new String[] {BIRD, SIRE, DAM, GRAND[0], GRAND[1], GRAND[2], GRAND[3]}) act("addNewBird", "tag", tag);
     String[][] links = {{BIRD, SIRE, DAM}, {SIRE, GRAND[0], GRAND[1]}, {DAM, GRAND[2], GRAND[3]}};
     for (String[] l : links) {
-      post(server, "action", "setBirdSireTag", "tag", l[0], "sireTag", l[1]);
-      post(server, "action", "setBirdDamTag", "tag", l[0], "damTag", l[2]);
+      act("setBirdSireTag", "tag", l[0], "sireTag", l[1]);
+      act("setBirdDamTag", "tag", l[0], "damTag", l[2]);
     }
   }
 
@@ -59,9 +44,9 @@ public class FamilyTest extends AppTestBase {
   }
 
   @Test
-  public void familyFromMainShowsBirdRelativesAndLines() throws Exception {
-    makeFamily();
+  public void familyFromMainShowsBirdRelativesAndLines() {
     storeAccount("admin001", "admin123");
+    makeFamily();
     Main main = Robolectric.buildActivity(Main.class).setup().get();
     await(() -> main.dataLoaded);
     main.onOptionsItemSelected(new RoboMenuItem(R.id.Family));
@@ -85,9 +70,9 @@ public class FamilyTest extends AppTestBase {
   }
 
   @Test
-  public void relativeClickLongPressFindAndBack() throws Exception {
-    makeFamily();
+  public void relativeClickLongPressFindAndBack() {
     storeAccount("admin001", "admin123");
+    makeFamily();
     ShowFamily family = open(BIRD);
     awaitTree(family);
 
@@ -121,7 +106,7 @@ public class FamilyTest extends AppTestBase {
     assertEquals(GRAND[2], family.sireButton.getTag());
 
     // Refresh shows a change made meanwhile
-    post(server, "action", "setBirdSireTag", "tag", DAM, "sireTag", GRAND[0]);
+    act("setBirdSireTag", "tag", DAM, "sireTag", GRAND[0]);
     family.onOptionsItemSelected(new RoboMenuItem(R.id.Refresh));
     awaitTree(family);
     assertEquals(GRAND[0], family.sireButton.getTag());

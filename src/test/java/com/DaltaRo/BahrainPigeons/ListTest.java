@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +21,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,18 +34,6 @@ public class ListTest extends AppTestBase {
   @Before
   public void signIn() {
     storeAccount("admin001", "admin123");
-  }
-
-  /** Sends an action as the app's screens do (PigeonServerClient) from a bare screen; returns the reply's retInfo. */
-  static String send(String action, String... pairs) {
-    PigeonServerClient client = new PigeonServerClient(Robolectric.buildActivity(Activity.class).setup().get());
-    ArrayList<NameValuePair> params = new ArrayList<>();
-    for (int i = 0; i < pairs.length; i += 2) params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-    PigeonServerClient.ServerRequestTask task = client.new ServerRequestTask(params, action);
-    task.execute();
-    await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
-    assertTrue(action + " " + client.response.errorText, AppUtils.toInt(client.response.rows) > 0);
-    return client.response.retInfo;
   }
 
   static List open(int type, String filter) {
@@ -103,13 +88,13 @@ public class ListTest extends AppTestBase {
 
   @Test
   public void birdListsShowTheirBirds() {
-    for (String tag : new String[] {A, B, C}) send("addNewBird", "tag", tag);
-    send("setBirdSireTag", "tag", B, "sireTag", A);
-    String champ = send("addChamp", "chName", "Spring Cup");
-    send("setChampChOpen", "chCode", champ, "value", "1");
-    send("setChBird", "tag", A, "value", "1");
-    send("setChBird", "tag", B, "value", "1");
-    send("setChBestMale", "tag", A, "value", "1");
+    for (String tag : new String[] {A, B, C}) act("addNewBird", "tag", tag);
+    act("setBirdSireTag", "tag", B, "sireTag", A);
+    String champ = act("addChamp", "chName", "Spring Cup").optString("retInfo");
+    act("setChampChOpen", "chCode", champ, "value", "1");
+    act("setChBird", "tag", A, "value", "1");
+    act("setChBird", "tag", B, "value", "1");
+    act("setChBestMale", "tag", A, "value", "1");
 
     List year = open(305, "24");
     assertEquals(asList(A, B), rows(year));
@@ -126,9 +111,9 @@ public class ListTest extends AppTestBase {
 
   @Test
   public void breedersTagsAndMessagesShowTheirRows() {
-    send("addUserImage", "img", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    send("addTagsList", "breeder", "admin001", "tagFrom", "0001", "tagTo", "0050", "tagCountry", "BHN", "tagBreed", "A", "tagYear", "24");
-    for (int cat = 1; cat <= 4; cat++) send("addMsgText", "cat", "" + cat, "userTo", cat == 2 ? "admin001" : "", "text", "Note " + cat);
+    act("addUserImage", "img", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    act("addTagsList", "breeder", "admin001", "tagFrom", "0001", "tagTo", "0050", "tagCountry", "BHN", "tagBreed", "A", "tagYear", "24");
+    for (int cat = 1; cat <= 4; cat++) act("addMsgText", "cat", "" + cat, "userTo", cat == 2 ? "admin001" : "", "text", "Note " + cat);
 
     List breeders = open(301, "");
     LinearLayout row = (LinearLayout) breeders.itemsTable.getChildAt(0);
@@ -137,7 +122,7 @@ public class ListTest extends AppTestBase {
     Intent info = openRow(breeders, 0);
     assertEquals(200, info.getIntExtra("INFO_MODE", 0));
     assertEquals("admin001", info.getStringExtra("BREEDER_CODE"));
-    send("setUserName", "name", "Chief");
+    act("setUserName", "name", "Chief");
     shadowOf(breeders).receiveResult(info, Activity.RESULT_OK, new Intent());
     TextView name = row.findViewById(R.id.userName_tv);
     await(() -> name.getText().toString().equals("Chief"));
@@ -181,8 +166,8 @@ public class ListTest extends AppTestBase {
 
   @Test
   public void searchScrollsToTheTextAndSaysNotFoundOnAMiss() {
-    send("addMsgText", "cat", "1", "text", "Target");
-    send("addMsgText", "cat", "1", "text", "long\n".repeat(60));
+    act("addMsgText", "cat", "1", "text", "Target");
+    act("addMsgText", "cat", "1", "text", "long\n".repeat(60));
     List list = open(327, "");
     input(list, R.id.Search, "target");
     assertTrue(list.scrollView.getScrollY() > 0);
@@ -193,7 +178,7 @@ public class ListTest extends AppTestBase {
 
   @Test
   public void fontSizeMenuChangesTheTextSize() {
-    send("addNewBird", "tag", A);
+    act("addNewBird", "tag", A);
     List list = open(305, "24");
     TextView cell = list.itemsTable.getChildAt(0).findViewById(R.id.tag_tv);
     float size = cell.getTextSize();
@@ -208,7 +193,7 @@ public class ListTest extends AppTestBase {
 
   @Test
   public void exportWritesTheFileAndOpensBrowser() throws Exception {
-    send("addNewBird", "tag", A);
+    act("addNewBird", "tag", A);
     File folder = new File(Environment.getExternalStorageDirectory(), "BahrainPigeons/Export");
     File earlier = new File(folder, "Birds_24_old.html");
     folder.mkdirs();
@@ -225,8 +210,8 @@ public class ListTest extends AppTestBase {
 
   @Test
   public void sortPicksTheFieldAndPickingItAgainReverses() {
-    send("addNewBird", "tag", B);
-    send("addNewBird", "tag", A);
+    act("addNewBird", "tag", B);
+    act("addNewBird", "tag", A);
     List list = open(305, "24");
     assertEquals(asList(B, A), rows(list));
     shadowOf(list).clickMenuItem(R.id.Sort);

@@ -66,7 +66,7 @@ public class LoginTest extends AppTestBase {
     mc.pause().stop();
     Login login = Robolectric.buildActivity(Login.class, start).setup().get();
     assertEquals(0, login.pageMode);
-    signIn(login, "admin001", "Admin123");
+    signIn(login, " Admin001", "Admin123 ");
     Dialog progress = ShadowDialog.getLatestDialog();
     assertTrue(progress instanceof ProgressDialog && progress.isShowing());
     await(login::isFinishing);
@@ -104,7 +104,8 @@ public class LoginTest extends AppTestBase {
     submit(login);
     await(login::isFinishing);
     assertEquals(login.getString(R.string.AddedSuccessfully), ShadowToast.getTextOfLatestToast());
-    MainTest.asAdmin(server.baseUrl(), "action", "setBreederState", "breeder", "newuser01", "state", "0");
+    storeAccount("admin001", "admin123");
+    act("setBreederState", "breeder", "newuser01", "state", "0");
     Login again = open(0);
     signIn(again, "newuser01", "secret1");
     await(again::isFinishing);

@@ -12,11 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -27,20 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTestBase {
-  /** Posts an action to the stand-in as the administrator (as from another device) and returns its reply. */
-  static String asAdmin(String serverUrl, String... pairs) {
-    try {
-      StringBuilder form = new StringBuilder("user=admin001&pass=" + AppUtils.encodeValue("admin123"));
-      for (int i = 0; i < pairs.length; i += 2) form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-      HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + "/action.php").openConnection();
-      c.setDoOutput(true);
-      try (OutputStream out = c.getOutputStream()) { out.write(form.toString().getBytes(StandardCharsets.UTF_8)); }
-      return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
   static Main signedInMain() {
     storeAccount("admin001", "admin123");
     Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -59,8 +40,9 @@ public class MainTest extends AppTestBase {
 
   @Test
   public void homePanelFilledAfterSignIn() {
-    assertTrue(asAdmin(server.baseUrl(), "action", "addTagsList", "breeder", "admin001", "tagFrom", "1", "tagTo", "40",
-        "tagCountry", "BHR", "tagBreed", "0", "tagYear", "24").contains("\"rows\":\"1\""));
+    storeAccount("admin001", "admin123");
+    assertEquals("1", act("addTagsList", "breeder", "admin001", "tagFrom", "1", "tagTo", "40",
+        "tagCountry", "BHR", "tagBreed", "0", "tagYear", "24").optString("rows"));
     Main main = signedInMain();
     assertEquals(0, main.screenMode);
     assertEquals("Administrator", main.userNameTv.getText().toString());
@@ -70,8 +52,8 @@ public class MainTest extends AppTestBase {
 
   @Test
   public void updateNeededWhenAppBelowMinimum() {
-    asAdmin(server.baseUrl(), "action", "setMinAppVerCode", "minAppVerCode", "99");
     storeAccount("admin001", "admin123");
+    act("setMinAppVerCode", "minAppVerCode", "99");
     Main main = Robolectric.buildActivity(Main.class).setup().get();
     await(() -> main.screenMode == 1);
     assertEquals(main.getString(R.string.Error_UpdateApp), main.messageTv.getText().toString());

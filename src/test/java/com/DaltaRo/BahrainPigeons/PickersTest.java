@@ -181,7 +181,7 @@ public class PickersTest extends AppTestBase {
     await(msg::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(msg).getResultCode());
     String id = selText(msg);
-    String list = FamilyTest.post(server, "action", "getMsgList", "category", "1");
+    String list = act("getMsgList", "category", "1").toString();
     assertTrue(list, list.contains("Race on Friday") && list.contains("\"recId\":\"" + id + "\""));
 
     Pick_Msg edit = open(Pick_Msg.class, new Intent().putExtra("MSG-ID", id).putExtra("USER-TO", "")
@@ -191,6 +191,6 @@ public class PickersTest extends AppTestBase {
     edit.messageInput.setText("Race on Saturday");
     tap(edit.okButton);
     await(edit::isFinishing);
-    assertTrue(FamilyTest.post(server, "action", "getMsgInfo", "rec_id", id).contains("Race on Saturday"));
+    assertTrue(act("getMsgInfo", "rec_id", id).toString().contains("Race on Saturday"));
   }
 }

@@ -21,10 +21,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -33,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,22 +47,6 @@ public class ShowInfoTest extends AppTestBase {
   }
 
   // ---------------------------------------------------------------- helpers
-
-  /** Sends an action for the stored account as the app does and returns the stand-in's reply. */
-  JSONObject act(String action, String... kv) {
-    android.content.Context c = RuntimeEnvironment.getApplication();
-    try {
-      StringBuilder body = new StringBuilder("action=" + action + "&user=" + AppUtils.getUser(c)
-          + "&pass=" + URLEncoder.encode(AppUtils.getPassword(c), "UTF-8"));
-      for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-      HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/action.php").openConnection();
-      http.setDoOutput(true);
-      try (OutputStream out = http.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-      return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
 
   String retInfo(String action, String... kv) { return act(action, kv).optString("retInfo"); }
 
@@ -154,7 +135,7 @@ public class ShowInfoTest extends AppTestBase {
 
   @Test
   public void adminSetsEmailLevelsAndPassword() {
-    act("addNewBreeder", "breeder", "breeder01", "newPass", AppUtils.encodeValue("secret1"), "name", "Bob Breeder");
+    addBreeder("breeder01", "secret1", "Bob Breeder");
     ShowInfo si = open(200, "BREEDER_CODE", "breeder01");
     tap(si, 4);
     type("bob@mail.example");
@@ -216,25 +197,31 @@ public class ShowInfoTest extends AppTestBase {
   }
 
   @Test
-  public void birdImageChangedThenRemoved() {
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void birdImageAddedChangedSharedAndRemoved() {
     act("addNewBird", "tag", "0001BHNA24");
     ShowInfo si = open(201, "BIRD_TAG", "0001BHNA24");
+    si.birdImage2.performClick();
+    answer(si, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+    await(() -> Boolean.TRUE.equals(si.birdImage2.getTag()));
+    String added = act("getBirdInfo", "tag", "0001BHNA24").optString("RecExtra");
+    assertTrue(added.contains("\"number\":\"2\""));
     si.birdImage2.performLongClick();
     choose("Change");
-    answer(si, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-    await(() -> act("getBirdInfo", "tag", "0001BHNA24").toString().contains("\"number\":\"2\""));
+    answer(si, new Intent().putExtra("data", Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)));
+    await(() -> !act("getBirdInfo", "tag", "0001BHNA24").optString("RecExtra").equals(added));
     si.birdImage2.performLongClick();
     choose("Share");
     Intent chooser = shadowOf(si).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    si.birdImage2.performClick();
+    android.app.Dialog shown = ShadowDialog.getLatestDialog();
+    ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+    assertFalse(shown.isShowing());
     si.birdImage2.performLongClick();
     choose("Remove");
     yes();
     await(() -> !act("getBirdInfo", "tag", "0001BHNA24").toString().contains("\"number\""));
-    si.birdImage1.performClick();
-    android.app.Dialog shown = ShadowDialog.getLatestDialog();
-    ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
-    assertFalse(shown.isShowing());
   }
 
   @Test
@@ -382,10 +369,11 @@ public class ShowInfoTest extends AppTestBase {
   }
 
   @Test
-  public void tablesInfoShown() {
+  public void tablesInfoCountsTheRows() {
+    act("addNewBird", "tag", "0001BHNA24");
+    act("addNewBird", "tag", "0002BHNA24");
     ShowInfo si = open(212, null, null);
-    assertFalse(si.isFinishing());
-    see(si, "breeders | Engine | MEMORY");
+    see(si, "Rows | 2 | ");
   }
 
   @Test
@@ -428,7 +416,7 @@ public class ShowInfoTest extends AppTestBase {
 
   @Test
   public void sendMessageToTheBreeder() {
-    act("addNewBreeder", "breeder", "breeder01", "newPass", AppUtils.encodeValue("secret1"), "name", "Bob Breeder");
+    addBreeder("breeder01", "secret1", "Bob Breeder");
     ShowInfo si = open(200, "BREEDER_CODE", "breeder01");
     menu(si, R.id.SendMessage);
     Intent intent = shadowOf(si).getNextStartedActivityForResult().intent;
@@ -450,7 +438,7 @@ public class ShowInfoTest extends AppTestBase {
 
   @Test
   public void levelSumsDecideEditableRows() {
-    act("addNewBreeder", "breeder", "breeder01", "newPass", AppUtils.encodeValue("secret1"), "name", "Bob Breeder");
+    addBreeder("breeder01", "secret1", "Bob Breeder");
     ShowInfo admin = open(200, "BREEDER_CODE", "breeder01");
     assertNotNull(admin.findViewById(9));
     assertNull(admin.findViewById(2));
@@ -459,6 +447,28 @@ public class ShowInfoTest extends AppTestBase {
     see(owner, "Bob Breeder[2]");
     assertNull(owner.findViewById(9));
     assertNull(owner.findViewById(13));
+  }
+
+  @Test
+  public void championshipLevelsSetMembershipAndDeleteBreeders() {
+    addBreeder("breeder01", "secret1", "Bob Breeder");
+    addBreeder("breeder02", "secret2", "Carl Member");
+    act("setUserChMem", "breeder", "breeder02", "userLevel", "1");
+    storeAccount("breeder02", "secret2");
+    ShowInfo member = open(200, "BREEDER_CODE", "breeder01");
+    tap(member, 13);
+    choose(member.getString(R.string.ProvideChampMem));
+    see(member, "Member[13]");
+    storeAccount("admin001", "admin123");
+    act("setUserChAdm", "breeder", "breeder02", "userLevel", "1");
+    storeAccount("breeder02", "secret2");
+    ShowInfo chAdmin = open(200, "BREEDER_CODE", "breeder01");
+    assertTrue(chAdmin.optionsMenu.findItem(R.id.Delete).isVisible());
+    menu(chAdmin, R.id.Delete);
+    yes();
+    await(chAdmin::isFinishing);
+    storeAccount("breeder01", "secret1");
+    assertEquals("User not found", act("signIn").optString("retReply"));
   }
 
   @Test
