@@ -341,7 +341,7 @@ final class Store {
       case "delBreeder": delBreeder(); break;
       case "getMainStat": mainStat(); break;
       case "getBreedersList": breedersList(); break;
-      case "getBreeder": case "getBreederInfo": breederInfo(); break;
+      case "getBreederInfo": breederInfo(); break;
       case "addUserImage": addUserImage(); break;
       case "getUserImage": userImage(); break;
       case "addTagsList": addTags(); break;

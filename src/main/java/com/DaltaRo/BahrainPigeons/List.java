@@ -208,7 +208,11 @@ public class List extends Activity {
     if (requestCode == 200) {
       ArrayList params = RequestHelper.newParamList(requester);
       params.add(new BasicNameValuePair("breeder", selectedRow.getTag().toString()));
-      requester.new ServerRequestTask(params, "getBreeder").execute();
+      requester.new ServerRequestTask(params, "getBreederInfo").execute();
+    } else if (requestCode == 100) {
+      ArrayList params = RequestHelper.newParamList(requester);
+      params.add(new BasicNameValuePair("tag", AppUtils.getResultTag(data)));
+      requester.new ServerRequestTask(params, "addNewBird", 2).execute();
     } else reload();
   }
 
@@ -271,12 +275,17 @@ public class List extends Activity {
     return true;
   }
 
-  /** Championships may be added by the sup, adm and chAdm levels; export is for a tag year's birds. */
+  /**
+   * Championships may be added by the sup, adm and chAdm levels; export and add bird are for a tag
+   * year's birds. Anyone may write a request, only sup and adm an administrators' message or news.
+   */
   public final void updateMenu(Menu menu) {
     if (menu == null) return;
     menu.findItem(R.id.AddChamp).setVisible(listType == 310 && adminCount + memberCount + guestCount > 0);
     menu.findItem(R.id.AddEggs).setVisible(listType == 315);
     menu.findItem(R.id.Export).setVisible(listType == 305);
+    menu.findItem(R.id.AddNewBird).setVisible(listType == 305);
+    menu.findItem(R.id.NewMsg).setVisible(listType == 329 || (listType == 327 || listType == 330) && adminCount + memberCount > 0);
   }
 
   @Override
@@ -290,6 +299,9 @@ public class List extends Activity {
       case R.id.FontDecrease -> new FontSizeDecreaseListener(this, itemsTable).onClick(itemsTable);
       case R.id.FontReset -> new FontSizeResetListener(this, itemsTable).onClick(itemsTable);
       case R.id.Export -> requester.exportBirds(filter);
+      case R.id.AddNewBird -> startActivityForResult(new Intent(this, Pick_Tag.class).putExtra("TAG-MODE", 100).putExtra("TAG", ""), 100);
+      case R.id.NewMsg -> startActivityForResult(new Intent(this, Pick_Msg.class).putExtra("MSG-CAT", listType - 326)
+        .putExtra("MSG-ID", "").putExtra("USER-TO", "").putExtra("MSG-TEXT", ""), listType);
       case R.id.Refresh -> reload();
       default -> { return false; }
     }

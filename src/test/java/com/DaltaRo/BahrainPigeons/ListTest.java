@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -76,6 +77,21 @@ public class ListTest extends AppTestBase {
     ((EditText) shadowOf(dialog).getView()).setText(text);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Writes a message through the list's Add message and Pick_Msg, as a user does; the list shows it. */
+  static void write(List list, String text) {
+    assertTrue(list.optionsMenu.findItem(R.id.NewMsg).isVisible());
+    shadowOf(list).clickMenuItem(R.id.NewMsg);
+    Intent intent = shadowOf(list).getNextStartedActivity();
+    assertEquals(list.listType - 326, intent.getIntExtra("MSG-CAT", 0));
+    Pick_Msg pick = Robolectric.buildActivity(Pick_Msg.class, intent).setup().get();
+    pick.messageInput.setText(text);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    pick.onClickHandler(pick.okButton);
+    await(pick::isFinishing);
+    shadowOf(list).receiveResult(intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    await(() -> texts(list.itemsTable).contains(text));
   }
 
   /** Empty input neither sends a request nor has had one answered. */
@@ -162,6 +178,32 @@ public class ListTest extends AppTestBase {
     assertEquals(205, info.getIntExtra("INFO_MODE", 0));
     assertEquals(rows(list).get(0), info.getStringExtra("REC-ID"));
     assertTrue(texts(list.itemsTable).contains("|C7|"));
+  }
+
+  @Test
+  public void addNewBirdFromTheBirdsListStoresAndOpensIt() {
+    List list = open(305, "24");
+    assertTrue(list.optionsMenu.findItem(R.id.AddNewBird).isVisible());
+    shadowOf(list).clickMenuItem(R.id.AddNewBird);
+    Intent pick = shadowOf(list).getNextStartedActivity();
+    assertEquals(100, pick.getIntExtra("TAG-MODE", 0));
+    shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SEL_TEXT", A));
+    await(() -> rows(list).equals(asList(A)));
+    assertEquals(list.getString(R.string.Successful), ShadowToast.getTextOfLatestToast());
+    Intent info = shadowOf(list).getNextStartedActivity();
+    assertEquals(201, info.getIntExtra("INFO_MODE", 0));
+    assertEquals(A, info.getStringExtra("BIRD_TAG"));
+  }
+
+  @Test
+  public void newsByAnAdministratorAndRequestsByABreederWrittenFromTheirLists() {
+    List news = open(330, "");
+    write(news, "Show on Friday");
+    assertEquals(209, openRow(news, 0).getIntExtra("INFO_MODE", 0));
+    addBreeder("breeder01", "secret1", "Bob Breeder");
+    storeAccount("breeder01", "secret1");
+    assertFalse(open(330, "").optionsMenu.findItem(R.id.NewMsg).isVisible());
+    write(open(329, ""), "Please add my tags");
   }
 
   @Test
