@@ -159,7 +159,7 @@ public class PickersTest extends AppTestBase {
   }
 
   @Test
-  public void messageNewFromMainThenEdited() throws Exception {
+  public void messageNewFromMainThenEdited() {
     storeAccount("admin001", "admin123");
     Main main = Robolectric.buildActivity(Main.class).setup().get();
     await(() -> main.dataLoaded);
