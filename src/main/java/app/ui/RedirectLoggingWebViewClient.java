@@ -29,9 +29,10 @@ public final class RedirectLoggingWebViewClient extends WebViewClient {
 	}
 
 	@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Each redirect target is appended to urlView and loaded in this same WebView.
+		// Each redirect target is appended to urlView and loaded in this same WebView, once: true
+		// keeps the WebView from loading it again.
 		server.urlView.append("\n\nRedirected to:\n\n" + url);
 		view.loadUrl(url);
-		return super.shouldOverrideUrlLoading(view, url);
+		return true;
 	}
 }

@@ -32,9 +32,9 @@ public final class YearPickerListener implements DialogInterface.OnClickListener
 		AppUtils.savePref(activity,"customTagYear",shownYear);
 		// The list index is saved as well as the shown year text.
 		AppUtils.setIntPref(activity,"LastTagFilterYear",which);
-		// The filter gets the third and fourth characters of the picked entry, so "2019" gives
-		// "19", even when the shown year fell back to the default.
-		activity.applyFilter(305,selectedYear.substring(2,4));
+		// The filter gets the third and fourth characters of the shown year, so "2019" gives
+		// "19", and the default year's when the shown year fell back to it.
+		activity.applyFilter(305,shownYear.substring(2,4));
 	}
 
 }

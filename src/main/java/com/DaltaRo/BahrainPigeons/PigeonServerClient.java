@@ -124,7 +124,10 @@ public final class PigeonServerClient {
 
 
     public final void prepareRequest(ArrayList<NameValuePair> params, String action, String user, String password) {
-      if (busy) cancel(true);
+      if (busy) {
+        cancel(true);
+        return;
+      }
 
       // Check Internet Connection
       if (!AppUtils.isNetworkAvailable(context)) {

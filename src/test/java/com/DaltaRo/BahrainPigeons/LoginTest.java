@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -69,8 +70,12 @@ public class LoginTest extends AppTestBase {
     signIn(login, " Admin001", "Admin123 ");
     Dialog progress = ShadowDialog.getLatestDialog();
     assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+    // A second tap while the request runs sends nothing and leaves no dialog behind
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    login.submitButton.performClick();
     await(login::isFinishing);
     assertFalse(progress.isShowing());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertEquals("admin001", AppUtils.getUser(login));
     mc.restart().start().resume();
     await(() -> main.dataLoaded);

@@ -310,7 +310,7 @@ public class ShowInfoTest extends AppTestBase {
   // ---------------------------------------------------------------- messages (206 to 209)
 
   @Test
-  public void messageStateChangedAndTextEditedThroughPickMsg() {
+  public void messageStateChangedAndTextEditedThroughPickMsg() throws Exception {
     String id = retInfo("addMsgText", "cat", "3", "text", "Please add my tags");
     ShowInfo si = open(208, "REC-ID", id);
     assertEquals("Please add my tags", si.msgText.getText().toString());
@@ -322,11 +322,15 @@ public class ShowInfoTest extends AppTestBase {
     Pick_Msg pick = Robolectric.buildActivity(Pick_Msg.class, edit).setup().get();
     pick.messageInput.setText("Please add 50 tags");
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    Thread.sleep(1000); // modified a second after its entry
     pick.onClickHandler(pick.okButton);
     await(pick::isFinishing);
     shadowOf(si).receiveResult(edit, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     assertTrue(si.isFinishing());
-    assertEquals("Please add 50 tags", open(208, "REC-ID", id).msgText.getText().toString());
+    ShowInfo edited = open(208, "REC-ID", id);
+    assertEquals("Please add 50 tags", edited.msgText.getText().toString());
+    String modDate = new JSONObject(new org.json.JSONArray(act("getMsgInfo", "rec_id", id).getString("Records")).getString(0)).getString("modDate");
+    see(edited, si.getString(R.string.ModificationDate) + " | " + modDate + " | ");
   }
 
   // ---------------------------------------------------------------- reports (203, 210 to 213)

@@ -41,9 +41,9 @@ public class WebScreensTest extends AppTestBase {
       assertEquals(urls[i], shadowOf(check.webView).getLastLoadedUrl());
       assertEquals(View.GONE, check.htmlAndTextLayout.getVisibility());
     }
-    // The WebView's callbacks: a redirect is logged, the finished page shows the elapsed time
+    // The WebView's callbacks: a redirect is logged and loaded once (the client takes it), the finished page shows the elapsed time
     WebViewClient client = shadowOf(check.webView).getWebViewClient();
-    client.shouldOverrideUrlLoading(check.webView, server.baseUrl() + "/");
+    assertTrue(client.shouldOverrideUrlLoading(check.webView, server.baseUrl() + "/"));
     assertTrue(check.urlView.getText().toString().endsWith("Redirected to:\n\n" + server.baseUrl() + "/"));
     client.onPageFinished(check.webView, server.baseUrl() + "/");
     assertTrue(check.serverSpeedView.getText().toString().matches("\\d+ ms \\( \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\)"));
