@@ -617,11 +617,8 @@ public class Login extends Activity {
 		
         AlertDialog alert = alt_bld.create();
         alert.setCanceledOnTouchOutside(true);
-        // Show the alert.
-        alert.show();
-        // The dialog is built and shown here directly; the returned value is whatever the base
-        // class gives.
-        return super.onCreateDialog(id);
+        // showDialog shows and keeps the returned dialog.
+        return alert;
 	}
 
     @Override

@@ -118,7 +118,7 @@ public class Pick_Msg extends Activity {
 
     //set initial data;
     NoOpInputFilter                    myFilter = new NoOpInputFilter();
-    // 500-character cap; the counter below starts at the same 500.
+    // 500-character cap; the counter below starts at 500 less the given text's length.
     InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(500); // maximum length 
     messageInput.setFilters(new InputFilter[]{myFilter, lengthFilter});
     
@@ -128,7 +128,7 @@ public class Pick_Msg extends Activity {
     messageInput.setHint(getString(R.string.AddMessage));
     messageInput.addTextChangedListener(new CharCounterWatcher(this));   // updates the remaining character counter
     
-    remainingCharView.setText("500");
+    remainingCharView.setText(""+(500-messageInput.getText().length()));
     
   };
 

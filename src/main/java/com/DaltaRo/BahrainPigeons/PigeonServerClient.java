@@ -169,9 +169,7 @@ public final class PigeonServerClient {
         File R_File = new File(Environment.getExternalStorageDirectory(), "AppData/BahrainPigeons-Sign/adp.txt");
         if (R_File.exists()) {
           String RecLine;
-          BufferedReader textReader;
-          try {
-            textReader = new BufferedReader(new FileReader(R_File));
+          try (BufferedReader textReader = new BufferedReader(new FileReader(R_File))) {
             while ((RecLine = textReader.readLine()) != null) {
               if (RecLine.replace(" ", "").indexOf("adp=") >= 0) remoteADP = RecLine.replace(" ", "").substring(4);
             }

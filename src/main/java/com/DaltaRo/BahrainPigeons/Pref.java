@@ -90,7 +90,7 @@ public class Pref extends Activity
 	@Override
 	public Dialog onCreateDialog(int id)
 	{
-		// Builds and shows the reset confirmation here. Yes wipes every default shared preference,
+		// Builds the reset confirmation, which showDialog shows. Yes wipes every default shared preference,
 		// then rebuilds the views so they show the default values.
 		if (id == DIALOG_PREF_RESET)
 		{
@@ -114,7 +114,7 @@ public class Pref extends Activity
 			builder.setNegativeButton(getString(R.string.No), new NoOpClickListener());
 			Dialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(true);
-			dialog.show();
+			return dialog;
 		}
 		return super.onCreateDialog(id);
 	}

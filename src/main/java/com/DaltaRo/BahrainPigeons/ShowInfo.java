@@ -1399,8 +1399,8 @@ public class ShowInfo extends Activity {
     public final void fetchData() {
         
         // Nothing is sent while paused, after data has been shown (requestInFlight), when offline,
-        // or while a request is running.
-        if (paused || requestInFlight || !AppUtils.isNetworkAvailable(this)) return;
+        // or while a request is running. Color codes (213) need no network.
+        if (paused || requestInFlight || (infoMode != 213 && !AppUtils.isNetworkAvailable(this))) return;
         
         if (apiClient.busy) return;
         
