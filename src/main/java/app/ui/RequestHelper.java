@@ -13,8 +13,8 @@ import org.apache.http.message.BasicNameValuePair;
 public final class RequestHelper {
 
 	/** Adds a divider to the table and a section header with the given string. */
-	public static void populateRows(ShowInfo info, TableLayout table, int rows, int sectionResId, TableLayout sectionHeader) {
-		info.addDivider(table, rows);
+	public static void addHeader(ShowInfo info, TableLayout table, int dividerColor, int sectionResId, TableLayout sectionHeader) {
+		info.addDivider(table, dividerColor);
 		info.addSectionHeader(sectionHeader, info.getString(sectionResId));
 	}
 

@@ -814,7 +814,7 @@ public class ShowInfo extends Activity {
                     addPlainRow(tl, 7, R.string.ChangePassword, "", userControlLevel + champControlLevel, false);
                 }
 
-                RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.UserControl, tl);
+                RequestHelper.addHeader(this, tl, 0x44AAAAAA, R.string.UserControl, tl);
                 addDivider(tl, 0x44AAAAAA);
                 // Rows with id 1 and level 0 are read-only, so the duplicate id 1 on the date and
                 // data-usage rows does no harm.
@@ -829,7 +829,7 @@ public class ShowInfo extends Activity {
                 addPlainRow(tl, 1, R.string.ModificationDate, breederInfo.dateMod, 0, false);
 
                 if (isOwner > 0) {
-                    RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.DataUsage, tl);
+                    RequestHelper.addHeader(this, tl, 0x44AAAAAA, R.string.DataUsage, tl);
                     addDivider(tl, 0x44AAAAAA);
                     // Data usage comes from this device's preferences, not from the server, which
                     // is why it is shown only to the owner.
@@ -965,7 +965,7 @@ public class ShowInfo extends Activity {
                     birdImagesLayout.setVisibility(View.GONE);
                 }
 
-                RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Bird, tl);
+                RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Bird, tl);
                 addDivider(tl, 0x6600AAAA);
                 addPlainRow(tl, 101, R.string.Breeder, birdInfo.name, 0, false);
                 if (birdInfo.origBreederName.length() > 0) {
@@ -1022,7 +1022,7 @@ public class ShowInfo extends Activity {
                 // fields (status, name, date), or indexing throws. The status is always shown as
                 // "2" (NotMember), so the popup offers RequestChampionshipReq.
                 if (isOwner + ctrlLevel > 0 && activeChampCode.length() == 0 && activeChampCode.length() == 0 && response.retInfo.length() > 0) {
-                    RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Championships, tl);
+                    RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Championships, tl);
                     addDivider(tl, 0x6600AAAA);
                     String[] row = response.retInfo.split(",");
                     String memberStatus = row[0];
@@ -1036,7 +1036,7 @@ public class ShowInfo extends Activity {
 
                 if (ownedChampList.size() > 0) {
                     if (!hasChampList) {
-                        RequestHelper.populateRows(this, tl, 0x6600AAAA, R.string.Championships, tl);
+                        RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Championships, tl);
                         addDivider(tl, 0x6600AAAA);
                     }
                     for (AppUtils.BirdChampEntry champ : ownedChampList) {
@@ -1119,12 +1119,12 @@ public class ShowInfo extends Activity {
                 addPlainRow(tl, 401, R.string.UserCode, msgInfo.fromCode, 0, false);
                 addPlainRow(tl, 401, R.string.Name, msgInfo.fromName, 0, false);
                 if (msgInfo.toCode.length() > 0) {
-                    RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.To, tl);
+                    RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.To, tl);
                     addDivider(tl, 0x55AAAAAA);
                     addPlainRow(tl, 401, R.string.UserCode, msgInfo.toCode, 0, false);
                     addPlainRow(tl, 401, R.string.Name, msgInfo.toName, 0, false);
                 }
-                RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.State, tl);
+                RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.State, tl);
                 addDivider(tl, 0x55AAAAAA);
                 addPlainRow(tl, 401, R.string.EntryDate, msgInfo.crDate, 0, false);
                 addPlainRow(tl, 402, R.string.Category, msgInfo.category, 0, false);
@@ -1138,13 +1138,13 @@ public class ShowInfo extends Activity {
                     addPlainRow(tl, 401, R.string.OpenedBy, msgInfo.stateBy, 0, false);
                 }
                 if (msgInfo.modified.length() > 0) {
-                    RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.Modified, tl);
+                    RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.Modified, tl);
                     addDivider(tl, 0x55AAAAAA);
                     addPlainRow(tl, 401, R.string.ModificationDate, msgInfo.modDate, 0, false);
                     addPlainRow(tl, 401, R.string.ModifiedBy, msgInfo.modifiedByName, 0, false);
                 }
 
-                RequestHelper.populateRows(this, tl, 0x55AAAAAA, R.string.Text, tl);
+                RequestHelper.addHeader(this, tl, 0x55AAAAAA, R.string.Text, tl);
                 addDivider(tl, 0x55AAAAAA);
                 msgText.setText(msgInfo.text);
 
@@ -1197,7 +1197,7 @@ public class ShowInfo extends Activity {
                 hasChick1 = AppUtils.toInt(eggInfo.chick1Added) > 0;
                 hasChick2 = AppUtils.toInt(eggInfo.chick2Added) > 0;
 
-                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.ParentsCage, tl);
+                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.ParentsCage, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addPlainRow(tl, 504, R.string.ParentsCage, eggInfo.cage, allowChange, false);
@@ -1206,20 +1206,20 @@ public class ShowInfo extends Activity {
                 addPlainRow(tl, 505, R.string.EggsLayingDate, eggInfo.eggsDate, allowChange, false);
                 addPlainRow(tl, 506, R.string.Remarks, eggInfo.rem, allowChange, false);
 
-                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.IncubCage, tl);
+                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.IncubCage, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 507, R.string.IncubCage, eggInfo.incubCage, allowChange, 0xFFDDFFDD, false);
                 // Hatch values below 2 are highlighted.
                 addColoredRow(tl, 501, R.string.Hatch, eggInfo.hatchDays, 0, 0xFFDDFFDD, AppUtils.toInt(eggInfo.hatchDays) < 2);
 
-                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.Chicks, tl);
+                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.Chicks, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 508, R.string.Chick1, eggInfo.chick1, allowChickChange, 0xFFDDFFDD, hasChick1);
                 addColoredRow(tl, 509, R.string.Chick2, eggInfo.chick2, allowChickChange, 0xFFDDFFDD, hasChick2);
 
-                RequestHelper.populateRows(this, tl, 0x33FFFFFF, R.string.Record, tl);
+                RequestHelper.addHeader(this, tl, 0x33FFFFFF, R.string.Record, tl);
                 addDivider(tl, 0x33FFFFFF);
 
                 addColoredRow(tl, 510, R.string.Record, eggInfo.record, isOwner, 0xFFFFDDDD, AppUtils.toInt(eggInfo.record) > 0);
@@ -1980,7 +1980,7 @@ public class ShowInfo extends Activity {
         // Server settings are shown only with user control. The sections below are shown to every
         // viewer of this mode.
         if (userControlLevel > 0) {
-            RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Settings, tl);
+            RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Settings, tl);
             addDivider(tl, 0x88AAAAAA);
 
             addPlainRow(tl, 703, R.string.ServerState, AppUtils.allowedName(this, serverInfo.serverState), 0, AppUtils.toInt(serverInfo.serverState) > 0);
@@ -2007,7 +2007,7 @@ public class ShowInfo extends Activity {
             addPlainRow(tl, 701, R.string.Created, serverInfo.created, 0, false);
         }
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Server, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Server, tl);
         addDivider(tl, 0x88AAAAAA);
 
         // Highlights both expiry rows when fewer than 14 days remain. The expiry date (id 702)
@@ -2016,13 +2016,13 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 702, R.string.serverExpiryDate, serverInfo.expiryDate, userControlLevel + champControlLevel, expiresSoon);
         addPlainRow(tl, 701, R.string.RemainDays, serverInfo.remainDays, 0, expiresSoon);
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Database, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Database, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.DatabaseSize, AppUtils.formatSize(this, serverInfo.size), 0, false);
         addPlainRow(tl, 701, R.string.DatabaseFreeSize, AppUtils.formatSize(this, serverInfo.freeSize), 0, false);
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Records, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Records, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.Breeders, serverInfo.breeders, 0, false);
@@ -2038,7 +2038,7 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.Colors, serverInfo.colors, 0, false);
         addPlainRow(tl, 701, R.string.ActivityLog, serverInfo.activityLog, 0, false);
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Messages, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Messages, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.AdminMessages, serverInfo.adminMessages, 0, false);
@@ -2048,7 +2048,7 @@ public class ShowInfo extends Activity {
         addDivider(tl, 0x88AAAAAA);
         addPlainRow(tl, 701, R.string.ModifiedMessages, serverInfo.modifiedMessages, 0, false);
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Birds, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Birds, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.OldList, serverInfo.oldList, 0, false);
@@ -2058,7 +2058,7 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.Sire, serverInfo.sires, 0, false);
         addPlainRow(tl, 701, R.string.Dam, serverInfo.dams, 0, false);
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.Information, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.Information, tl);
         addDivider(tl, 0x88AAAAAA);
 
         addPlainRow(tl, 701, R.string.ChampBirdsNotInBirds, serverInfo.champBirdsNotInBirds, 0, AppUtils.toInt(serverInfo.champBirdsNotInBirds) > 0);
@@ -2066,7 +2066,7 @@ public class ShowInfo extends Activity {
         addPlainRow(tl, 701, R.string.ChampBirdNoWins, serverInfo.champBirdNoWins, 0, false);
         addPlainRow(tl, 701, R.string.OpenChampBirdNoWins, serverInfo.openChampBirdNoWins, 0, false);
 
-        RequestHelper.populateRows(this, tl, 0x88AAAAAA, R.string.IncompleteRecords, tl);
+        RequestHelper.addHeader(this, tl, 0x88AAAAAA, R.string.IncompleteRecords, tl);
         addDivider(tl, 0x88AAAAAA);
         boolean hlLeft = AppUtils.toInt(serverInfo.usersNoPhone) > 0;
         boolean hlRight = AppUtils.toInt(serverInfo.birdsNoColor) > 0;
@@ -2099,7 +2099,7 @@ public class ShowInfo extends Activity {
 
             summary = result.get(0);
 
-            RequestHelper.populateRows(this, tl, 0x44AAAAAA, R.string.Birds, tl);
+            RequestHelper.addHeader(this, tl, 0x44AAAAAA, R.string.Birds, tl);
             addDivider(tl, 0x44AAAAAA);
             addPlainRow(tl, 601, R.string.TotalBirds, summary.total, 0, false);
             addPlainRow(tl, 601, R.string.NormalList, summary.normalList, 0, false);
