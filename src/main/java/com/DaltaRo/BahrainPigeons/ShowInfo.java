@@ -51,7 +51,6 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class ShowInfo extends Activity {
      */
     public final void addTwoColumnRow(TableLayout tl, int id, String label, final String value, int level, int extraColor, boolean highlightValue, int rowColor) {
 
-        View vi = (TableRow) ( (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE) ).inflate(R.layout.inflate_show_info_row_2col, tl, false);
+        View vi = ( (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE) ).inflate(R.layout.inflate_show_info_row_2col, tl, false);
         vi.setBackgroundColor(rowColor);
         tl.addView(vi);
 
@@ -136,17 +135,15 @@ public class ShowInfo extends Activity {
         ViewGroup.LayoutParams divider_lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         tl.addView(divider, divider_lp);
 
-        String labelText = label;
+        TextView labelView = vi.findViewById(R.id.label_tv);
+        labelView.setTextColor(extraColor);
+        labelView.setText(label);
 
-        TextView tv101 = vi.findViewById(R.id.label_tv);
-        tv101.setTextColor(extraColor);
-        tv101.setText(labelText);
-
-        TextView tv102 = vi.findViewById(R.id.value_tv);
+        TextView valueView = vi.findViewById(R.id.value_tv);
 
         // Editable rows (level > 0) are white and plain ones light gray. highlightValue below
         // overrides both with orange.
-        tv102.setTextColor(level > 0 ? Color.WHITE : Color.LTGRAY);
+        valueView.setTextColor(level > 0 ? Color.WHITE : Color.LTGRAY);
 
         String valueText = "";
 
@@ -335,17 +332,17 @@ public class ShowInfo extends Activity {
                 break;
         }
 
-        tv102.setText(valueText);
+        valueView.setText(valueText);
 
         if (highlightValue) {
-            tv102.setTextColor(0xFFFFAA00);
+            valueView.setTextColor(0xFFFFAA00);
         }
 
         if (level > 0) {
 
             // The edit icon marks the row as tappable. The last argument is 2 for left-to-right
             // layouts and 0 for right-to-left.
-            AppUtils.setTitleIcon(tv102, R.drawable.ic_edit, 1.5f, ! AppUtils.isRtl() ? 2 : 0);
+            AppUtils.setTitleIcon(valueView, R.drawable.ic_edit, 1.5f, ! AppUtils.isRtl() ? 2 : 0);
 
             // The row's view id becomes the field id, and the click handler uses it to pick the
             // action. Several rows share an id (101, 201, 301, 401, ...), so findViewById by these
@@ -2297,71 +2294,71 @@ public class ShowInfo extends Activity {
 
         int sumControlLevel = userControlLevel + champControlLevel + championshipLevel;
 
-        MenuItem item2 = menu.findItem(R.id.ShareBasicInfo);
-        MenuItem item3 = menu.findItem(R.id.SaveToFile);
-        MenuItem item4 = menu.findItem(R.id.SendMessage);
-        MenuItem item5 = menu.findItem(R.id.Edit);
-        MenuItem item6 = menu.findItem(R.id.Delete);
+        MenuItem shareItem = menu.findItem(R.id.ShareBasicInfo);
+        MenuItem saveItem = menu.findItem(R.id.SaveToFile);
+        MenuItem sendItem = menu.findItem(R.id.SendMessage);
+        MenuItem editItem = menu.findItem(R.id.Edit);
+        MenuItem deleteItem = menu.findItem(R.id.Delete);
 
-        item2.setVisible(false);
-        item3.setVisible(false);
-        item4.setVisible(false);
-        item5.setVisible(false);
-        item6.setVisible(false);
+        shareItem.setVisible(false);
+        saveItem.setVisible(false);
+        sendItem.setVisible(false);
+        editItem.setVisible(false);
+        deleteItem.setVisible(false);
 
         switch (infoMode) {
 
             case 200 -> {
-                item3.setVisible(true);
+                saveItem.setVisible(true);
                 if (sumControlLevel > 0) {
-                    item4.setVisible(true);
+                    sendItem.setVisible(true);
                 }
                 if (userControlLevel + champControlLevel > 0) {
-                    item6.setVisible(true);
+                    deleteItem.setVisible(true);
                 }
             }
 
             case 201 -> {
-                item3.setVisible(true);
+                saveItem.setVisible(true);
                 if (isOwner > 0) {
-                    item2.setVisible(true);
-                    item6.setVisible(true);
+                    shareItem.setVisible(true);
+                    deleteItem.setVisible(true);
                 }
             }
 
             case 203 -> {
-                item3.setVisible(true);
+                saveItem.setVisible(true);
                 if (isOwner > 0) {
-                    item2.setVisible(true);
-                    item6.setVisible(true);
+                    shareItem.setVisible(true);
+                    deleteItem.setVisible(true);
                 }
             }
 
             case 204 -> {
-                item3.setVisible(true);
+                saveItem.setVisible(true);
                 // A championship can be deleted only by admins, and only while its status is 1.
                 if (sumControlLevel > 0 && champActive) {
-                    item6.setVisible(true);
+                    deleteItem.setVisible(true);
                 }
             }
 
             case 205 -> {
-                item3.setVisible(true);
+                saveItem.setVisible(true);
                 if (isOwner > 0) {
-                    item6.setVisible(true);
+                    deleteItem.setVisible(true);
                 }
             }
 
             case 206, 207, 208, 209 -> {
-                item3.setVisible(true);
+                saveItem.setVisible(true);
                 if (sumControlLevel + isOwner > 0) {
-                    item5.setVisible(true);
-                    item6.setVisible(true);
+                    editItem.setVisible(true);
+                    deleteItem.setVisible(true);
                 }
             }
 
             case 210, 211, 212, 213 -> {
-              item3.setVisible(true);
+              saveItem.setVisible(true);
             }
 
         }
@@ -2545,15 +2542,13 @@ public class ShowInfo extends Activity {
     /**
      * Label resource 0 gives an empty label.
      */
-    public final void addColoredRow(TableLayout tl, int id, int label1, String value, int level, int extraColor, boolean highlightValue) {
-        String labelText;
-        labelText = (label1 == 0 ? "" : getString(label1));
+    public final void addColoredRow(TableLayout tl, int id, int labelRes, String value, int level, int extraColor, boolean highlightValue) {
+        String labelText = labelRes == 0 ? "" : getString(labelRes);
         addTwoColumnRow(tl, id, labelText, value, level, extraColor, highlightValue, 0);
     }
 
-    public final void addPlainRow(TableLayout tl, int id, int label1, String value, int level, boolean highlightValue) {
-        String labelText;
-        labelText = (label1 == 0 ? "" : getString(label1));
+    public final void addPlainRow(TableLayout tl, int id, int labelRes, String value, int level, boolean highlightValue) {
+        String labelText = labelRes == 0 ? "" : getString(labelRes);
         addTwoColumnRow(tl, id, labelText, value, level, Color.WHITE, highlightValue, 0);
     }
 
@@ -2565,46 +2560,46 @@ public class ShowInfo extends Activity {
     }
 
     /**
-     * addAll styles the row as a bold header. fill2 and fill3 turn the matching value orange. A 1
+     * header styles the row in bold. fill2 and fill3 turn the matching value orange. A 1
      * px divider follows each row.
      */
-    public final void addThreeColumnRow(TableLayout tl, String val1, String val2, String val3, boolean fill2, boolean fill3, boolean addAll) {
+    public final void addThreeColumnRow(TableLayout tl, String val1, String val2, String val3, boolean fill2, boolean fill3, boolean header) {
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        android.view.View vi = (TableRow) inflater.inflate(R.layout.inflate_show_info_row_3col, tl, false);
+        View vi = inflater.inflate(R.layout.inflate_show_info_row_3col, tl, false);
         tl.addView(vi);
 
-        TextView lbl = vi.findViewById(R.id.label_tv);
-        TextView val2x = vi.findViewById(R.id.value1_tv);
-        TextView val3x = vi.findViewById(R.id.value2_tv);
+        TextView labelView = vi.findViewById(R.id.label_tv);
+        TextView value1View = vi.findViewById(R.id.value1_tv);
+        TextView value2View = vi.findViewById(R.id.value2_tv);
 
-        if (addAll) {
-            lbl.setBackgroundColor(0x44111111);
-            val2x.setBackgroundColor(0x44111111);
-            val3x.setBackgroundColor(0x44111111);
-            lbl.setTypeface(Typeface.DEFAULT_BOLD);
-            val2x.setTypeface(Typeface.DEFAULT_BOLD);
-            val3x.setTypeface(Typeface.DEFAULT_BOLD);
-            lbl.setShadowLayer(1, 3, 3, Color.GRAY);
-            val2x.setShadowLayer(1, 3, 3, Color.GRAY);
-            val3x.setShadowLayer(1, 3, 3, Color.GRAY);
+        if (header) {
+            labelView.setBackgroundColor(0x44111111);
+            value1View.setBackgroundColor(0x44111111);
+            value2View.setBackgroundColor(0x44111111);
+            labelView.setTypeface(Typeface.DEFAULT_BOLD);
+            value1View.setTypeface(Typeface.DEFAULT_BOLD);
+            value2View.setTypeface(Typeface.DEFAULT_BOLD);
+            labelView.setShadowLayer(1, 3, 3, Color.GRAY);
+            value1View.setShadowLayer(1, 3, 3, Color.GRAY);
+            value2View.setShadowLayer(1, 3, 3, Color.GRAY);
         }
 
-        lbl.setText(val1);
-        val2x.setText(val2);
-        val3x.setText(val3);
+        labelView.setText(val1);
+        value1View.setText(val2);
+        value2View.setText(val3);
 
         if (fill2) {
-            val2x.setTextColor(0xFFFFAA00);
+            value1View.setTextColor(0xFFFFAA00);
         }
 
         if (fill3) {
-            val3x.setTextColor(0xFFFFAA00);
+            value2View.setTextColor(0xFFFFAA00);
         }
 
-        android.view.View divider = new android.view.View(this);
+        View divider = new View(this);
         divider.setBackgroundColor(0x44FFFFFF);
-        android.view.ViewGroup.LayoutParams divider_lp = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        ViewGroup.LayoutParams divider_lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         tl.addView(divider, divider_lp);
     }
 
