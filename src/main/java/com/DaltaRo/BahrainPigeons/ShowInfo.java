@@ -1460,13 +1460,13 @@ public class ShowInfo extends Activity {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, Intent data1) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Cancelled pickers and unhandled request codes, such as 328 from SendMessage, are
         // ignored.
         if (resultCode != RESULT_OK) return;
         
-        String tag = AppUtils.getResultTag(data1);
+        String tag = AppUtils.getResultTag(data);
         ArrayList params;
         
         switch (requestCode) {
@@ -1523,7 +1523,7 @@ public class ShowInfo extends Activity {
             }
               
             case 114 -> {
-                Bitmap bmp = AppUtils.bitmapFromResult(this, data1);
+                Bitmap bmp = AppUtils.bitmapFromResult(this, data);
                 if (bmp != null) {
                     // User images are encoded with 300 and bird images with 600 (see
                     // uploadImageFromIntent).
@@ -1535,15 +1535,15 @@ public class ShowInfo extends Activity {
             }
             
             case 115 -> {
-                uploadImageFromIntent(data1, 1);
+                uploadImageFromIntent(data, 1);
             }
 
             case 116 -> {
-                uploadImageFromIntent(data1, 2);
+                uploadImageFromIntent(data, 2);
             }
 
             case 117 -> {
-                uploadImageFromIntent(data1, 3);
+                uploadImageFromIntent(data, 3);
             }
 
             // 118 comes back from Pick_Msg after editing this message. The result is passed on
@@ -1858,7 +1858,6 @@ public class ShowInfo extends Activity {
         champActive = AppUtils.toInt(champInfo.chOpen) == 1;
         champName = champInfo.user;
         champDate = champInfo.chDate;
-        String champName = champInfo.user;
 
         AppUtils.setSubtitle(this, champName);
 
@@ -1928,8 +1927,7 @@ public class ShowInfo extends Activity {
             addSectionHeader(tl, getString(R.string.Colors));
             addDivider(tl, 0x33FFFFFF);
 
-            String imgData = response.recMore;
-            ArrayList<AppUtils.ColorCount> result = AppUtils.parseColorCounts(imgData);
+            ArrayList<AppUtils.ColorCount> result = AppUtils.parseColorCounts(response.recMore);
 
             addThreeColumnRow(tl, getString(R.string.Color), getString(R.string.Male), getString(R.string.Female), false, false, true);
 
@@ -2078,12 +2076,11 @@ public class ShowInfo extends Activity {
         tl = findViewById(R.id.Bird_tl);
         tl.setBackgroundColor(0x55666622);
         tl.removeAllViews();
-        String imgData = response.records;
 
         ArrayList<AppUtils.Summary> result = new ArrayList<>();
         JSONArray json;
         try {
-            json = new JSONArray(imgData);
+            json = new JSONArray(response.records);
             for (int i = 0; i < json.length(); i++) {
                 result.add(AppUtils.parseSummary(json.getString(i)));
             }
@@ -2119,13 +2116,12 @@ public class ShowInfo extends Activity {
         addSectionHeader(tl, getString(R.string.Colors));
         addDivider(tl, 0x44AAAAAA);
 
-        String imgData2 = response.recMore;
-        ArrayList<AppUtils.ColorCount> result2 = AppUtils.parseColorCounts(imgData2);
+        ArrayList<AppUtils.ColorCount> colorCounts = AppUtils.parseColorCounts(response.recMore);
         int sumMale = 0, sumFemale = 0;
 
         addThreeColumnRow(tl, getString(R.string.Color), getString(R.string.Male), getString(R.string.Female), false, false, true);
 
-        for (AppUtils.ColorCount data : result2) {
+        for (AppUtils.ColorCount data : colorCounts) {
             // The color code is used as an index into colorNames(true), so it must be in range.
             String label = data.color.length() >= 0 ? AppUtils.colorNames(true)[AppUtils.toInt(data.color)] : getString(R.string.Unknown);
             addThreeColumnRow(tl, label, data.male, data.female, false, false, false);
@@ -2139,12 +2135,10 @@ public class ShowInfo extends Activity {
 
     public final void showTablesInfo(AppUtils.ApiResponse response) {
 
-        String imgData = response.records;
-
         ArrayList<AppUtils.TableInfo> result = new ArrayList<>();
         JSONArray json;
         try {
-            json = new JSONArray(imgData);
+            json = new JSONArray(response.records);
             for (int i = 0; i < json.length(); i++) {
                 result.add(AppUtils.parseTableInfo(json.getString(i)));
             }
@@ -2667,11 +2661,11 @@ public class ShowInfo extends Activity {
             // Calculate the height of the text
             Rect bounds = new Rect();
             paint.getTextBounds(shareFields[i], 0, shareFields[i].length(), bounds);
-            int textHeight2 = bounds.height();
+            int textHeight = bounds.height();
             // maxTextWidth / 2 + 5 is the box's horizontal centre, because the box runs from 5 to
             // 5 + maxTextWidth.
-            canvas.drawText(shareFields[i], maxTextWidth / 2 + 5, yPos + textHeight2, paint);
-            yPos += textHeight2 + 6;
+            canvas.drawText(shareFields[i], maxTextWidth / 2 + 5, yPos + textHeight, paint);
+            yPos += textHeight + 6;
         }
     }
 
