@@ -71,7 +71,7 @@ import org.json.JSONObject;
  */
 public class ShowInfo extends Activity {
 
-    public static final int DEFAULT_ID;
+    public static final int DEFAULT_ID = 0;
 
     public int infoMode, userControlLevel = 0, champControlLevel = 0, championshipLevel = 0, isOwner = 0;
     public String breederCode, birdTag, champCode, champName, champDate, recId, msgId, birdInfoText = "";
@@ -93,10 +93,6 @@ public class ShowInfo extends Activity {
      * action clear it. paused is true between onPause and onResume and also blocks fetchData.
      */
     public boolean paused = false, requestInFlight = false;
-
-    static {
-        DEFAULT_ID = 0;
-    }
 
     /**
      * Shows the bitmap in a square, untitled dialog that closes on a touch outside or on it. Labels are
@@ -643,7 +639,6 @@ public class ShowInfo extends Activity {
                         // The date picker always opens on today's date, not on the row's current
                         // value. DatePickedListener receives rowId to know which field to set.
                         case 307, 505, 702 -> {
-                            getString(R.string.Date);
                             Calendar calendar = Calendar.getInstance();
                             int year = calendar.get(Calendar.YEAR);
                             int month = calendar.get(Calendar.MONTH);
@@ -1018,11 +1013,10 @@ public class ShowInfo extends Activity {
                 // and retInfo is non-empty. retInfo must split into at least three comma-separated
                 // fields (status, name, date), or indexing throws. The status is always shown as
                 // "2" (NotMember), so the popup offers RequestChampionshipReq.
-                if (isOwner + ctrlLevel > 0 && activeChampCode.length() == 0 && activeChampCode.length() == 0 && response.retInfo.length() > 0) {
+                if (isOwner + ctrlLevel > 0 && activeChampCode.length() == 0 && response.retInfo.length() > 0) {
                     RequestHelper.addHeader(this, tl, 0x6600AAAA, R.string.Championships, tl);
                     addDivider(tl, 0x6600AAAA);
                     String[] row = response.retInfo.split(",");
-                    String memberStatus = row[0];
                     String champName = row[1];
                     String champDate = AppUtils.formatDate(row[2].trim(), false);
                     addColoredRow(tl, 202, R.string.ChampStatus, "2", ctrlLevel + isOwner, 0xFFAAAAAA, false);
@@ -1235,11 +1229,8 @@ public class ShowInfo extends Activity {
                     tl.setBackgroundColor(0x66552222);
                     tl.removeAllViews();
 
-                    int labelRes;
-
                     addDivider(tl, 0x33FFFFFF);
-                    labelRes = R.string.BirdsInSameCage;
-                    addSectionHeader(tl, getString(labelRes) + "  ( " + eggInfo.cage + " )");
+                    addSectionHeader(tl, getString(R.string.BirdsInSameCage) + "  ( " + eggInfo.cage + " )");
                     addDivider(tl, 0x33FFFFFF);
 
                     for (String item : ringNoList) {
@@ -1253,10 +1244,8 @@ public class ShowInfo extends Activity {
                 ArrayList<String> ringNoIncubList = AppUtils.parseRingNumbers(response.recExtra);
 
                 if (ringNoIncubList.size() > 0) {
-                    int labelRes;
                     addDivider(tl, 0x33FFFFFF);
-                    labelRes = R.string.BirdsInSameIncubCage;
-                    addSectionHeader(tl, getString(labelRes) + "  ( " + eggInfo.incubCage + " )");
+                    addSectionHeader(tl, getString(R.string.BirdsInSameIncubCage) + "  ( " + eggInfo.incubCage + " )");
                     addDivider(tl, 0x33FFFFFF);
                     for (String item : ringNoIncubList) {
                         addColoredRow(tl, 0, R.string.Tag, item, 0, 0xFFFFDDDD, true);
@@ -1695,7 +1684,6 @@ public class ShowInfo extends Activity {
                         // Strips the Unicode left-to-right mark (U+200E) from the shown text
                         // before it goes to the editor.
                         text = text.replaceAll(String.valueOf((char) (0x200e)), "");
-                        text = text.replaceAll(String.valueOf((char) (0x200e)), "");
                         Intent intent = new Intent(getBaseContext(), Pick_Msg.class);
                         intent.putExtra("MSG-TEXT", text);
                         intent.putExtra("MSG-CAT", AppUtils.toInt(msgText.getTag().toString()));
@@ -1723,12 +1711,11 @@ public class ShowInfo extends Activity {
             case R.id.ShareBasicInfo -> {
                 if (birdInfoText.length() > 0) {
                     sTitle = getString(R.string.app_name);
-                    String body = birdInfoText;
                     try {
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, sTitle + "\n\n");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, birdInfoText);
                         startActivity(Intent.createChooser(sharingIntent, getString(R.string.Share)));
                     } catch (Exception e) {
                         AppUtils.showMessage(this, getString(R.string.Error_WhileSending), true);
