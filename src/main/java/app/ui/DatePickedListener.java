@@ -35,7 +35,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 			param.add( new BasicNameValuePair( "chCode", champCode));
 			param.add( new BasicNameValuePair( "chDate", AppUtils.formatDate(dateStr)));
 			// The task is executed right away; only 307 and 505 pass the extra argument 2.
-			apiClient.new ServerRequestTask( param, "setChampDate", 2).execute(new String[0]);
+			apiClient.new ServerRequestTask( param, "setChampDate", 2).execute();
 			break;
 		}
 
@@ -46,7 +46,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 			ArrayList nameValuePairs = RequestHelper.newParamList(apiClient);
 			nameValuePairs.add(new BasicNameValuePair( "rec_id", recId));
 			nameValuePairs.add(new BasicNameValuePair( "eggsDate", AppUtils.formatDate(dateStr)));
-			apiClient.new ServerRequestTask( nameValuePairs, "setEggsLayingDate", 2).execute(new String[0]);
+			apiClient.new ServerRequestTask( nameValuePairs, "setEggsLayingDate", 2).execute();
 			break;
 		}
 		case 702: {
@@ -55,7 +55,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
 			ArrayList param = RequestHelper.newParamList(apiClient);
 			param.add( new BasicNameValuePair( "serverExpiry", AppUtils.formatDate(dateStr)));
 			// No record id is sent here, only the date.
-			apiClient.new ServerRequestTask( param, "setServerExpiry").execute(new String[0]);
+			apiClient.new ServerRequestTask( param, "setServerExpiry").execute();
 			break;
 		}
 		}

@@ -63,7 +63,7 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
           final PigeonServerClient requester = activity.requester;
           final ArrayList params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("chName", s) );
-          requester.new ServerRequestTask(params, "addChamp", 2).execute(new String[0]);
+          requester.new ServerRequestTask(params, "addChamp", 2).execute();
         }
         break;
 
@@ -73,7 +73,7 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
           final PigeonServerClient requester = activity.requester;
           final ArrayList params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("cage", s) );
-          requester.new ServerRequestTask(params, "addEggsRec").execute(new String[0]);
+          requester.new ServerRequestTask(params, "addEggsRec").execute();
         }
         break;
     }

@@ -50,13 +50,13 @@ public class Pick_Msg extends Activity {
 				        params.add(new BasicNameValuePair("text", msgText));
 				        // The request runs asynchronously and this method returns without
 				        // finishing the activity.
-				        server.new ServerRequestTask(params, "changeMsgText", 2).execute(new String[0]);
+				        server.new ServerRequestTask(params, "changeMsgText", 2).execute();
 				    } else {
 				        ArrayList params = RequestHelper.newParamList(server);
 				        params.add(new BasicNameValuePair("userTo", recipient));
 				        params.add(new BasicNameValuePair("text", msgText));
 				        params.add(new BasicNameValuePair("cat", String.valueOf(category)));
-				        server.new ServerRequestTask(params, "addMsgText", 2).execute(new String[0]);
+				        server.new ServerRequestTask(params, "addMsgText", 2).execute();
 				    }
 					return;
 				} else {

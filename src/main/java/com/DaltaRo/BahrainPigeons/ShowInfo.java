@@ -1396,43 +1396,43 @@ public class ShowInfo extends Activity {
             case 200 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("breeder", breederCode));
-                apiClient.new ServerRequestTask(params, "getBreederInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getBreederInfo").execute();
             }
             case 201 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
-                apiClient.new ServerRequestTask(params, "getBirdInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getBirdInfo").execute();
             }
             case 203 -> {
                 params = RequestHelper.newParamList(apiClient);
-                apiClient.new ServerRequestTask(params, "getSummary").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getSummary").execute();
             }
             case 204 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("chCode", champCode));
-                apiClient.new ServerRequestTask(params, "getChampInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getChampInfo").execute();
             }
             case 205 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", recId));
-                apiClient.new ServerRequestTask(params, "getEggsInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getEggsInfo").execute();
             }
             case 206, 207, 208, 209 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", msgId));
-                RequestHelper.createRequestTask(params, new BasicNameValuePair("value", String.valueOf(1)), apiClient, params, "getMsgInfo").execute(new String[0]);
+                RequestHelper.createRequestTask(params, new BasicNameValuePair("value", String.valueOf(1)), apiClient, params, "getMsgInfo").execute();
             }
             case 210 -> {
                 params = RequestHelper.newParamList(apiClient);
-                apiClient.new ServerRequestTask(params, "getDatabaseInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getDatabaseInfo").execute();
             }
             case 211 -> {
                 params = RequestHelper.newParamList(apiClient);
-                apiClient.new ServerRequestTask(params, "getServerConfig").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getServerConfig").execute();
             }
             case 212 -> {
                 params = RequestHelper.newParamList(apiClient);
-                apiClient.new ServerRequestTask(params, "getTablesInfo").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "getTablesInfo").execute();
             }
             // Color codes are drawn locally without a server request, and removed codes are
             // highlighted.
@@ -1465,25 +1465,25 @@ public class ShowInfo extends Activity {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
                 params.add(new BasicNameValuePair("sireTag", tag));
-                apiClient.new ServerRequestTask(params, "setBirdSireTag").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setBirdSireTag").execute();
             }
             case 102 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
                 params.add(new BasicNameValuePair("damTag", tag));
-                apiClient.new ServerRequestTask(params, "setBirdDamTag").execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setBirdDamTag").execute();
             }
             case 103 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", recId));
                 params.add(new BasicNameValuePair("sireTag", tag));
-                apiClient.new ServerRequestTask(params, "setEggsSireTag", 2).execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setEggsSireTag", 2).execute();
             }
             case 104 -> {
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("rec_id", recId));
                 params.add(new BasicNameValuePair("damTag", tag));
-                apiClient.new ServerRequestTask(params, "setEggsDamTag", 2).execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setEggsDamTag", 2).execute();
             }
             
             case 105, 106 -> {
@@ -1492,7 +1492,7 @@ public class ShowInfo extends Activity {
                 params.add(new BasicNameValuePair("value", requestCode == 105 ? "0" : "1"));
                 params.add(new BasicNameValuePair("rec_id", recId));
                 params.add(new BasicNameValuePair("tag", tag));
-                apiClient.new ServerRequestTask(params, "setEggsIncubChick", 2).execute(new String[0]);
+                apiClient.new ServerRequestTask(params, "setEggsIncubChick", 2).execute();
             }
           
             case 112 -> {
@@ -1501,14 +1501,14 @@ public class ShowInfo extends Activity {
                 int v = AppUtils.listItemIndex(0, tag);
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
-                RequestHelper.createRequestTask(params, new BasicNameValuePair("breed", String.valueOf(v)), apiClient, params, "setBirdBreed").execute(new String[0]);
+                RequestHelper.createRequestTask(params, new BasicNameValuePair("breed", String.valueOf(v)), apiClient, params, "setBirdBreed").execute();
             }
                 
             case 113 -> {
                 int v = AppUtils.listItemIndex(1, tag);
                 params = RequestHelper.newParamList(apiClient);
                 params.add(new BasicNameValuePair("tag", birdTag));
-                RequestHelper.createRequestTask(params, new BasicNameValuePair("color", String.valueOf(v)), apiClient, params, "setBirdColor").execute(new String[0]);
+                RequestHelper.createRequestTask(params, new BasicNameValuePair("color", String.valueOf(v)), apiClient, params, "setBirdColor").execute();
             }
               
             case 114 -> {
@@ -1519,7 +1519,7 @@ public class ShowInfo extends Activity {
                     String imgData = AppUtils.encodeBitmap(bmp, 300);
                     params = RequestHelper.newParamList(apiClient);
                     params.add(new BasicNameValuePair("img", imgData));
-                    apiClient.new ServerRequestTask(params, "addUserImage").execute(new String[0]);
+                    apiClient.new ServerRequestTask(params, "addUserImage").execute();
                 }
             }
             
@@ -2377,14 +2377,14 @@ public class ShowInfo extends Activity {
                         if (AppUtils.validateField(ctx, sResult, null, 4).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("name", sResult));
-                            apiClient.new ServerRequestTask(params, "setUserName").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setUserName").execute();
                         }
                     }
                     case 3 -> {
                         if (AppUtils.validateField(ctx, sResult, null, 6).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("email", sResult));
-                            apiClient.new ServerRequestTask(params, "setEmail").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setEmail").execute();
                         }
                     }
                     case 4 -> {
@@ -2392,20 +2392,20 @@ public class ShowInfo extends Activity {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("breeder", breederCode));
                             params.add(new BasicNameValuePair("email", sResult));
-                            apiClient.new ServerRequestTask(params, "setEmailByAdm").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setEmailByAdm").execute();
                         }
                     }
                     case 5 -> {
                         if (AppUtils.validateField(ctx, sResult, null, 5).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("phone", sResult));
-                            apiClient.new ServerRequestTask(params, "setPhoneNumber").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setPhoneNumber").execute();
                         }
                     }
                     case 6 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new ServerRequestTask(params, "setBreederRem").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setBreederRem").execute();
                     }
                     case 7 -> {
                         if (AppUtils.validateField(ctx, sResult, null, 1).length() > 0) {
@@ -2413,14 +2413,14 @@ public class ShowInfo extends Activity {
                             params.add(new BasicNameValuePair("breeder", breederCode));
                             // The new password is lower-cased, as Login sends it, and encoded before
                             // sending. A success closes this screen (see the close list in loadInfo).
-                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.encodeValue(sResult.toLowerCase())), apiClient, params, "changePassByAdm").execute(new String[0]);
+                            RequestHelper.createRequestTask(params, new BasicNameValuePair("newPass", AppUtils.encodeValue(sResult.toLowerCase())), apiClient, params, "changePassByAdm").execute();
                         }
                     }
                     case 8 -> {
                         if (AppUtils.validateField(ctx, sResult, null, 3).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("passHint", sResult));
-                            apiClient.new ServerRequestTask(params, "setPassHint").execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setPassHint").execute();
                         }
                     }
 
@@ -2428,64 +2428,64 @@ public class ShowInfo extends Activity {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
                         params.add(new BasicNameValuePair("cage", sResult));
-                        apiClient.new ServerRequestTask(params, "setBirdCage").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setBirdCage").execute();
                     }
                     case 112 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new ServerRequestTask(params, "setBirdRem").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setBirdRem").execute();
                     }
                     case 204 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
                         params.add(new BasicNameValuePair("chCage", sResult));
-                        apiClient.new ServerRequestTask(params, "setChCage").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setChCage").execute();
                     }
                     case 308 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("chCode", champCode));
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new ServerRequestTask(params, "setChampRem", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setChampRem", 2).execute();
                     }
 
                     case 504 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
                         params.add(new BasicNameValuePair("cage", sResult));
-                        apiClient.new ServerRequestTask(params, "setEggsCage", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setEggsCage", 2).execute();
                     }
                     case 506 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
                         params.add(new BasicNameValuePair("rem", sResult));
-                        apiClient.new ServerRequestTask(params, "setEggsRem", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setEggsRem", 2).execute();
                     }
                     case 507 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
                         params.add(new BasicNameValuePair("incubCage", sResult));
-                        apiClient.new ServerRequestTask(params, "setEggsIncubCage", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setEggsIncubCage", 2).execute();
                     }
                     case 305 -> {
                         if (AppUtils.validateField(ctx, sResult, null, 7).length() > 0) {
                             params = RequestHelper.newParamList(apiClient);
                             params.add(new BasicNameValuePair("chCode", champCode));
                             params.add(new BasicNameValuePair("chName", sResult));
-                            apiClient.new ServerRequestTask(params, "setChampName", 2).execute(new String[0]);
+                            apiClient.new ServerRequestTask(params, "setChampName", 2).execute();
                         }
                     }
                     case 306 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("chCode", champCode));
                         params.add(new BasicNameValuePair("chLoc", sResult));
-                        apiClient.new ServerRequestTask(params, "setChampLoc", 2).execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "setChampLoc", 2).execute();
                     }
                     case 710 -> {
                         // A minimum version above this app's own version code is refused.
                         if (AppUtils.toInt(sResult) <= AppUtils.appVersionCode(ShowInfo.this)) {
                             params = RequestHelper.newParamList(apiClient);
-                            RequestHelper.createRequestTask(params, new BasicNameValuePair("minAppVerCode", AppUtils.formatVersionCode(sResult)), apiClient, params, "setMinAppVerCode").execute(new String[0]);
+                            RequestHelper.createRequestTask(params, new BasicNameValuePair("minAppVerCode", AppUtils.formatVersionCode(sResult)), apiClient, params, "setMinAppVerCode").execute();
                         } else {
                             AppUtils.showMessage(ShowInfo.this, getString(R.string.NotAllowed), true);
                         }
@@ -2677,27 +2677,27 @@ public class ShowInfo extends Activity {
                     case 200 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("breeder", breederCode));
-                        apiClient.new ServerRequestTask(params, "delBreeder").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delBreeder").execute();
                     }
                     case 201 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("tag", birdTag));
-                        apiClient.new ServerRequestTask(params, "delBird").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delBird").execute();
                     }
                     case 204 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("chCode", champCode));
-                        apiClient.new ServerRequestTask(params, "delChamp").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delChamp").execute();
                     }
                     case 205 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", recId));
-                        apiClient.new ServerRequestTask(params, "delEggs").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delEggs").execute();
                     }
                     case 206, 207, 208, 209 -> {
                         params = RequestHelper.newParamList(apiClient);
                         params.add(new BasicNameValuePair("rec_id", msgId));
-                        apiClient.new ServerRequestTask(params, "delMsg").execute(new String[0]);
+                        apiClient.new ServerRequestTask(params, "delMsg").execute();
                     }
                 }
             }
