@@ -21,23 +21,23 @@ import com.DaltaRo.BahrainPigeons.ShowInfo;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
 
-	// the index passed to the editor.
-	public final int rowIndex;
+	// the request code passed to the image picker.
+	public final int requestCode;
 
-	// the id passed to the remove confirmation.
-	public final int recordId;
+	// the image slot passed to the remove confirmation.
+	public final int imageNumber;
 
 	// the owning activity.
 	public final ShowInfo info;
 
-	public ItemLongClickListener(final ShowInfo info,final int rowIndex,final int recordId) {
+	public ItemLongClickListener(final ShowInfo info,final int requestCode,final int imageNumber) {
 		this.info = info;
-		this.rowIndex = rowIndex;
-		this.recordId = recordId;
+		this.requestCode = requestCode;
+		this.imageNumber = imageNumber;
 	}
 
 	/**
-	 * Builds a new popup on every long click, bound to this row's index and record id.
+	 * Builds a new popup on every long click, bound to this image's request code and slot.
 	 */
 	@Override
 	public boolean onLongClick(final View v) {
@@ -82,7 +82,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 							break;
 
 						case 2:
-							AppUtils.launchPicker(info,rowIndex);
+							AppUtils.launchPicker(info,requestCode);
 							break;
 
 						case 3:
@@ -91,7 +91,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 							final AlertDialog.Builder builder = new AlertDialog.Builder(info);
 							builder.setTitle(info.getString(R.string.Remove)+" ? ");
 							builder.setCancelable(true);
-							builder.setPositiveButton(info.getString(R.string.Yes),new ShowInfoModeDialogListener(info,recordId));
+							builder.setPositiveButton(info.getString(R.string.Yes),new ShowInfoModeDialogListener(info,imageNumber));
 							builder.setNegativeButton(info.getString(R.string.No),new NoOpCancelListener());
 							final Dialog dialog = builder.create();
 							dialog.setCanceledOnTouchOutside(true);

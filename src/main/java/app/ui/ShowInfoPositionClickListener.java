@@ -6,26 +6,26 @@ import com.DaltaRo.BahrainPigeons.AppUtils;
 import com.DaltaRo.BahrainPigeons.ShowInfo;
 
 /*
- * Opens the editor for the given position.
+ * Opens the image picker with the given request code.
  */
 
 public final class ShowInfoPositionClickListener implements View.OnClickListener {
 
-	// the index of the record.
-	public final int position;
+	// the request code the picked image returns with.
+	public final int requestCode;
 
 	// the owning activity.
 	public final ShowInfo info;
 
 	// constructor
-	public ShowInfoPositionClickListener(final ShowInfo info, final int position) {
+	public ShowInfoPositionClickListener(final ShowInfo info, final int requestCode) {
 		this.info = info;
-		this.position = position;
+		this.requestCode = requestCode;
 	}
 
 	@Override
 	public final void onClick(final View v) {
-		AppUtils.launchPicker(info,position);
+		AppUtils.launchPicker(info,requestCode);
 	}
 
 }
