@@ -78,13 +78,13 @@ public final class FontSizeHelper {
 							ft += fontSize * 2;
 							break;
 						case 1:
-							ft += (float) 2.0;
+							ft += 2;
 							break;
 						case 0:
 							ft -= fontSize * 2;
 							break;
 						case -1:
-							ft -= (float) 2.0;
+							ft -= 2;
 							break;
 					}
 					((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ft);
@@ -96,13 +96,13 @@ public final class FontSizeHelper {
 								ft += fontSize * 2;
 								break;
 							case 1:
-								ft += (float) 2.0;
+								ft += 2;
 								break;
 							case 0:
 								ft -= fontSize * 2;
 								break;
 							case -1:
-								ft -= (float) 2.0;
+								ft -= 2;
 								break;
 						}
 						((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ft);

@@ -16,10 +16,9 @@ public final class InputSpaceFilter implements InputFilter {
 				)
 				source = "";
 		} else
-			source = source.toString().replaceAll(" {2,}", " ").trim().toString()
-				.replaceAll("\n", "\n").toString()
-				.replaceAll("\n{2,}", "\n").toString()
-				.replaceAll("\n ", "\n").toString()
+			source = source.toString().replaceAll(" {2,}", " ").trim()
+				.replaceAll("\n{2,}", "\n")
+				.replaceAll("\n ", "\n")
 				.replaceAll(" \n", "\n");
 		return source;
 	}

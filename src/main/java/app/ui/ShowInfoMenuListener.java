@@ -306,29 +306,25 @@ public final class ShowInfoMenuListener implements PopupMenu.OnMenuItemClickList
             // other.
             case 501:
             {
-                String tag = this.tagValue;
                 // 501 and 502 differ only in the first argument given to openTagPicker.
-                this.info.openTagPicker(105, tag);
+                this.info.openTagPicker(105, this.tagValue);
                 break;
             }
             case 502:
             {
-                String tag = this.tagValue;
-                this.info.openTagPicker(106, tag);
+                this.info.openTagPicker(106, this.tagValue);
                 break;
             }
             case 503:
             {
-                String tag = this.tagValue;
                 // 503 and 504 differ only in the first argument; both send the current record id
                 // and this listener's tag.
-                this.info.apiClient.addEggOrChick(105, this.info.recId, tag);
+                this.info.apiClient.addEggOrChick(105, this.info.recId, this.tagValue);
                 break;
             }
             case 504:
             {
-                String tag = this.tagValue;
-                this.info.apiClient.addEggOrChick(106, this.info.recId, tag);
+                this.info.apiClient.addEggOrChick(106, this.info.recId, this.tagValue);
                 break;
             }
             case 505:

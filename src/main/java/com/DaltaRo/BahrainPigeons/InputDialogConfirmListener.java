@@ -36,9 +36,6 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
     AppUtils.hideKeyboard(text);
     dialog.dismiss();
     
-    final List activity = list;
-
-    final int defaultMode = List.defaultMode;
     // Input is trimmed, so input of only spaces counts as empty.
     final String s = text.getText().toString().trim();
 
@@ -47,20 +44,20 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
       case 0: 
         // The search text is saved even when empty.
         AppUtils.savePref(list, "searchText", s);
-        final View targetView = activity.itemsTable;
+        final View targetView = list.itemsTable;
         final int[] point = new int[2];
         AppUtils.findTextPosition(targetView, s, point);
         final Context viewContext = targetView.getContext();
         // point[0] of 0 is treated as not found. The scroll to point[1] still happens.
         if(point[0]==0) AppUtils.showMessage(viewContext, viewContext.getString(R.string.NotFound), true);
-        activity.scrollView.scrollTo(0, point[1]);
+        list.scrollView.scrollTo(0, point[1]);
         break;
         
       case 1:
         // Empty input sends no request.
         if( s.length() > 0 )
         {
-          final PigeonServerClient requester = activity.requester;
+          final PigeonServerClient requester = list.requester;
           final ArrayList params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("chName", s) );
           requester.new ServerRequestTask(params, "addChamp", 2).execute();
@@ -70,7 +67,7 @@ public final class InputDialogConfirmListener implements DialogInterface.OnClick
       case 2:
         if( s.length() > 0 )
         {
-          final PigeonServerClient requester = activity.requester;
+          final PigeonServerClient requester = list.requester;
           final ArrayList params = RequestHelper.newParamList(requester);
           params.add( new BasicNameValuePair("cage", s) );
           requester.new ServerRequestTask(params, "addEggsRec").execute();

@@ -50,8 +50,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class List extends Activity {
 
-  public static final int defaultMode = 0;
-
   public PigeonServerClient requester;
   public Menu optionsMenu;
   public TableLayout itemsTable;
