@@ -24,11 +24,11 @@ public final class HideErrorsTask implements Runnable
         // Does nothing when the banner is already gone.
         if(banner.serverErrorsLayout.getVisibility()!=View.GONE)
         {
-            final Animation disconnect = AnimationUtils.loadAnimation(banner.context,R.anim.slide_out_bottom);
-            banner.serverErrorsLayout.startAnimation(disconnect);
+            final Animation slideOut = AnimationUtils.loadAnimation(banner.context,R.anim.slide_out_bottom);
+            banner.serverErrorsLayout.startAnimation(slideOut);
             // Visibility changes only when the slide-out ends, so the layout stays drawn while it
             // moves. Setting the listener after start is fine because the end comes later.
-            disconnect.setAnimationListener(
+            slideOut.setAnimationListener(
                 new Animation.AnimationListener()
                 {
                     @Override

@@ -63,14 +63,13 @@ public final class NetworkBanner
             @Override
             public final void onReceive(final Context c, final Intent i)
             {
-                final Context cc = NetworkBanner.this.context;
                 // The intent's extras are ignored, and connectivity is checked again on every
                 // broadcast.
-                boolean isConnected = AppUtils.isNetworkAvailable(cc);
+                boolean isConnected = AppUtils.isNetworkAvailable(context);
                 if (NetworkBanner.this.netStateLayout!=null)
                 {
                     // When ShowNetState is off (it defaults to on), the banner stays as it is.
-                    if(AppUtils.getBooleanPref(cc,"ShowNetState",true))
+                    if(AppUtils.getBooleanPref(context,"ShowNetState",true))
                     {
                         if(isConnected)
                         {
@@ -79,8 +78,8 @@ public final class NetworkBanner
                             if(NetworkBanner.this.netStateLayout.getVisibility()!=View.GONE)
                             {
                                 NetworkBanner.this.netStateLayout.setVisibility(View.GONE);
-                                final Animation disconnect = AnimationUtils.loadAnimation(cc,R.anim.slide_out_bottom);
-                                NetworkBanner.this.netStateLayout.startAnimation(disconnect);
+                                final Animation slideOut = AnimationUtils.loadAnimation(context,R.anim.slide_out_bottom);
+                                NetworkBanner.this.netStateLayout.startAnimation(slideOut);
                             }
 
                         }
@@ -88,8 +87,8 @@ public final class NetworkBanner
                         {
                             // It slides in on every disconnected broadcast, even when the banner
                             // is already visible.
-                            final Animation disconnect = AnimationUtils.loadAnimation(cc,R.anim.slide_in_from_bottom);
-                            NetworkBanner.this.netStateLayout.startAnimation(disconnect);
+                            final Animation slideIn = AnimationUtils.loadAnimation(context,R.anim.slide_in_from_bottom);
+                            NetworkBanner.this.netStateLayout.startAnimation(slideIn);
                             NetworkBanner.this.netStateLayout.setVisibility(View.VISIBLE);
                         }
                     }

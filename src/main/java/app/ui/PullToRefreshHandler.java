@@ -53,7 +53,7 @@ public final class PullToRefreshHandler {
 			boolean scrolling = true;
 			// ACTION_DOWN is not handled, so the first MOVE of each gesture starts the drag and
 			// records its position.
-			if (dragging == false) {
+			if (!dragging) {
 				dragging = true;
 				lastY = y;
 				updateHeaderPosition(minY, y);
@@ -61,20 +61,20 @@ public final class PullToRefreshHandler {
 
 			// It's scrolling if we can scroll down (content is bigger than the
 			// ScrollView) or the scroll offset is non zero
-			View View = scrollView.getChildAt(0);
-			if (View != null) {
-				int ContentHeight = View.getHeight();
-				int HeightOfScroll = scrollView.getHeight();
+			View content = scrollView.getChildAt(0);
+			if (content != null) {
+				int contentHeight = content.getHeight();
+				int scrollHeight = scrollView.getHeight();
 				int visibleHeight =
-					HeightOfScroll - scrollView.getPaddingBottom() - scrollView.getPaddingTop();
+					scrollHeight - scrollView.getPaddingBottom() - scrollView.getPaddingTop();
 				// Content that fits in the visible area counts as not scrollable.
-				scrolling = (visibleHeight >= ContentHeight) ? false : true;
+				scrolling = visibleHeight < contentHeight;
 			} else
 				scrolling = false;
 
 			// Otherwise the padding is y - offset, so the header follows the finger from where it
 			// last touched a bound.
-			if (scrolling == true && scrollView.getScrollY() != 0)
+			if (scrolling && scrollView.getScrollY() != 0)
 				// Content is scrolled: the header only follows upward drags
 				if (y < lastY)
 					updateHeaderPosition(y - offset, y);
@@ -106,8 +106,8 @@ public final class PullToRefreshHandler {
 
 		if (y <= minY) {
 			refreshReady = false;
-			// 4 is View.INVISIBLE; the hint text shows only once the header is fully pulled.
-			textView.setVisibility( 4);
+			// The hint text shows only once the header is fully pulled.
+			textView.setVisibility( View.INVISIBLE);
 			handImage.setImageResource( R.drawable.hand_touch);
 			headerLayout.setPadding(0, minY, 0, 0);
 			// Re-anchors the finger to the bound, e.g. touchY 50 at padding -120 gives offset 170,
@@ -117,7 +117,7 @@ public final class PullToRefreshHandler {
 		} else if (y >= maxY) {
 			// Only a release while at this bound makes handleTouch report a refresh.
 			refreshReady = true;
-			textView.setVisibility( 0);
+			textView.setVisibility( View.VISIBLE);
 			handImage.setImageResource( R.drawable.hand_open);
 			headerLayout.setPadding(0, maxY, 0, 0);
 			offset = touchY - headerLayout.getPaddingTop();
@@ -125,7 +125,7 @@ public final class PullToRefreshHandler {
 		} else {
 			// Between the bounds the offset is left unchanged so tracking stays continuous.
 			refreshReady = false;
-			textView.setVisibility( 4);
+			textView.setVisibility( View.INVISIBLE);
 			handImage.setImageResource( R.drawable.hand_touch);
 			headerLayout.setPadding(0, y, 0, 0);
 		}
