@@ -133,10 +133,9 @@ public class Pick_Tag extends Activity {
 	          						// The dialog closes on the first tap; it has no OK button.
 	          						String v = choices[item]; dialog.dismiss();
 	          						{
-	          		                    v=""+v; // v holds the chosen value
 	          							switch(wid)
 	          						      {
-	          						      case R.id.tag_Country_btn: countryButton.setText(v);;
+	          						      case R.id.tag_Country_btn: countryButton.setText(v);
 	          						      	 										 break;
 	          						      case R.id.tag_PigeonType_btn:pigeonTypeButton. setText(v);
 	          														   break;
@@ -277,15 +276,14 @@ public class Pick_Tag extends Activity {
 
       
       // Only the two text inputs are watched; button changes go through the dialog listener.
-      TextWatcher fl = new TextWatcher() {          @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-    	        final int ID=DEFAULT_VALUE;
+      TextWatcher tagWatcher = new TextWatcher() {          @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
     			updateFinalTag();
     	      }
     	      @Override public void afterTextChanged(Editable s) {}
     	      @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     	    };
-      tagNumInput    .addTextChangedListener(fl);
-      tagYearInput      .addTextChangedListener(fl);
+      tagNumInput    .addTextChangedListener(tagWatcher);
+      tagYearInput      .addTextChangedListener(tagWatcher);
 
   };
   
@@ -297,10 +295,10 @@ public class Pick_Tag extends Activity {
       String tagNum = tagNumInput.getText().toString();
       String tagYear = tagYearInput.getText().toString();
 	  
-	  final String ADS = " ";
+	  final String separator = " ";
       finalTagView .setText(
-    		         AppUtils.padTo(4,tagNum)   + ADS  // tag number, 4 digits
-    		        + countryButton    .getText().toString() + ADS  // country code
+    		         AppUtils.padTo(4,tagNum)   + separator  // tag number, 4 digits
+    		        + countryButton    .getText().toString() + separator  // country code
     		        + pigeonTypeButton    .getText().toString()        // pigeon type letter
     		        + AppUtils.padTo(2,tagYear)   // year, 2 digits
     		        

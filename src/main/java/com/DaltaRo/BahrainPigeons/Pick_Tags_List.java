@@ -125,10 +125,9 @@ public class Pick_Tags_List extends Activity {
 	          						// buttons.
 	          						String v = choices[item]; dialog.dismiss();
 	          						{
-	          		                    v=""+v; // v holds the chosen value
 	          							switch(wid)
 	          						      {
-	          						      case R.id.tag_Country_btn: countryButton.setText(v);;
+	          						      case R.id.tag_Country_btn: countryButton.setText(v);
 	          						      	 										 break;
 	          						      case R.id.tag_PigeonType_btn:pigeonTypeButton. setText(v);
 	          														   break;
