@@ -60,7 +60,7 @@ public class List extends Activity {
   public ArrayList<ImageEntry> userImages;
   public BirdsTask listTask;
   public ExportTask exportTask;
-  public int listType, userColumn, adminCount, memberCount, guestCount, requestCount;
+  public int listType, userColumn, sup, adm, chAdm, chMem;
   public String filter = "", sortField = "", currentUserCode = "", champName = "";
   public boolean orderRev, finished;
 
@@ -190,7 +190,7 @@ public class List extends Activity {
   }
 
   /** Fills a breeder row: name (yellow for the current user, with a role icon) and code. */
-  public final void bindChampRow(BreederInfo breeder, LinearLayout row) {
+  public final void bindBreederRow(BreederInfo breeder, LinearLayout row) {
     TextView name = findTextView(row, R.id.userName_tv);
     name.setText(breeder.name);
     findTextView(row, R.id.user_tv).setText(breeder.user);
@@ -279,11 +279,11 @@ public class List extends Activity {
    */
   public final void updateMenu(Menu menu) {
     if (menu == null) return;
-    menu.findItem(R.id.AddChamp).setVisible(listType == 310 && adminCount + memberCount + guestCount > 0);
+    menu.findItem(R.id.AddChamp).setVisible(listType == 310 && sup + adm + chAdm > 0);
     menu.findItem(R.id.AddEggs).setVisible(listType == 315);
     menu.findItem(R.id.Export).setVisible(listType == 305);
     menu.findItem(R.id.AddNewBird).setVisible(listType == 305);
-    menu.findItem(R.id.NewMsg).setVisible(listType == 329 || (listType == 327 || listType == 330) && adminCount + memberCount > 0);
+    menu.findItem(R.id.NewMsg).setVisible(listType == 329 || (listType == 327 || listType == 330) && sup + adm > 0);
   }
 
   @Override

@@ -593,10 +593,10 @@ public final class PigeonServerClient {
             final ApiResponse response = instance.requester.response;
             if (response.valid) {
               // Prepare User Status
-              instance.adminCount     = AppUtils.toInt(response.sup  );
-              instance.memberCount    = AppUtils.toInt(response.adm  );
-              instance.guestCount     = AppUtils.toInt(response.chAdm);
-              instance.requestCount   = AppUtils.toInt(response.chMem);
+              instance.sup            = AppUtils.toInt(response.sup  );
+              instance.adm            = AppUtils.toInt(response.adm  );
+              instance.chAdm          = AppUtils.toInt(response.chAdm);
+              instance.chMem          = AppUtils.toInt(response.chMem);
 
               // Update Menu Items
               instance.updateMenu(instance.optionsMenu);
@@ -633,7 +633,7 @@ public final class PigeonServerClient {
 
                     ltRow.setOnClickListener(new BreederCodeClickListener(instance));
                     instance.itemsTable.addView(ltRow);
-                    instance.bindChampRow(breederInfo, ltRow);
+                    instance.bindBreederRow(breederInfo, ltRow);
                   }
                   viewsCount = arrayList.size();
                 } else { instance.noItemsView.setVisibility(View.VISIBLE); }
@@ -650,7 +650,7 @@ public final class PigeonServerClient {
                   breederInfo = AppUtils.parseBreeder(ja.getString(0));
                 } catch (JSONException e) { breederInfo = new BreederInfo(); }
                 // Update Layout
-                instance.bindChampRow(breederInfo, instance.selectedRow);
+                instance.bindBreederRow(breederInfo, instance.selectedRow);
 
               } else if (response.recType.equals("birds")) {
                 instance.finished = true;
@@ -711,7 +711,7 @@ public final class PigeonServerClient {
                     instance.userImages.add(new ImageEntry(messageInfo.fromCode, ImageId, messageInfo.imgFile));
 
                     // Set On-Click Listener
-                    if ((instance.adminCount + instance.memberCount + instance.guestCount + instance.requestCount) > 0) {
+                    if ((instance.sup + instance.adm + instance.chAdm + instance.chMem) > 0) {
                       int RequestMode;
                       switch (instance.listType) {
                         case 327: RequestMode = 206; break;
