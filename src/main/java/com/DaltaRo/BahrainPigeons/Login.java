@@ -258,9 +258,9 @@ public class Login extends Activity {
 			Bundle extras = getIntent().getExtras();
 			// No extras makes getExtras() null, and the resulting exception is caught below.
 			// Extras without START_PAGE give 0, the sign in page.
-			int param = extras.getInt("START_PAGE"); 
+			int startPage = extras.getInt("START_PAGE"); 
 		
-			switch (param) {
+			switch (startPage) {
 				
 				case 0:	// Sign in
 					setMode(DEFAULT_MODE);
@@ -440,7 +440,7 @@ public class Login extends Activity {
 				newPasswordField.setVisibility(EditText.VISIBLE);
 				// Enable/disable "submit" button, keep the form as it is
 				updateSubmitState();
-				focusAndSelectAll(passwordField);
+				focusAtEnd(passwordField);
 				return;
 
 			case 3: // Forgot password
@@ -458,7 +458,7 @@ public class Login extends Activity {
 				passHintField.setVisibility(EditText.VISIBLE);
 				// Enable/disable "submit" button, keep the form as it is
 				updateSubmitState();
-				focusAndSelectAll(emailField);
+				focusAtEnd(emailField);
 				return;
 
 			default:
@@ -471,14 +471,13 @@ public class Login extends Activity {
 		clearForm();
 		// Sign in and add user always start with an empty form and a freshly generated code.
 		codeField.setText(AppUtils.generateCode(false));
-		focusAndSelectAll(codeField);
+		focusAtEnd(codeField);
 	}
 
 	/**
-	 * Focuses the field and puts the cursor at the end of its text; despite the name, nothing is
-	 * selected.
+	 * Focuses the field and puts the cursor at the end of its text.
 	 */
-	public static void focusAndSelectAll(EditText field) {
+	public static void focusAtEnd(EditText field) {
 		field.requestFocus();
 		int endPos = field.getText().length();
 		field.setSelection(endPos);
@@ -562,22 +561,22 @@ public class Login extends Activity {
 	}
 
 	public final void setFieldValid(EditText field, boolean valid) {
-		int fl;
+		int icon;
 		if (valid) {
 			// Colors are ARGB: opaque green text for valid fields, amber for invalid ones, and a
 			// grey submit button when disabled.
 			field.setTextColor(0xff88ff88);
 			submitButton.setTextColor(0xffffffff);
-			fl = R.drawable.ic_true;
+			icon = R.drawable.ic_true;
 		}
 		else {
 			field.setTextColor(0xffffcc00);
 			submitButton.setEnabled(false);
 			submitButton.setTextColor(0xffbbbbbb);
-			fl = R.drawable.ic_false;
+			icon = R.drawable.ic_false;
 		}
 		// Set icon
-		AppUtils.setTitleIcon(field, fl, 1, AppUtils.isRtl() ? 2 : 0);
+		AppUtils.setTitleIcon(field, icon, 1, AppUtils.isRtl() ? 2 : 0);
 	}
 
 	@Override

@@ -1062,7 +1062,7 @@ public final class PigeonServerClient {
           final ApiResponse response = instance.client.response;
           if (response.valid) {
             if (response.retReply.equals("Incorrect password")) {
-              Login.focusAndSelectAll(instance.passwordField);
+              Login.focusAtEnd(instance.passwordField);
               instance.passwordField.selectAll();
 
             } else {
