@@ -43,7 +43,7 @@ public class ShowFamily extends Activity {
 
 	// PUBLIC VARIABLES
 
-	public PigeonServerClient model;
+	public PigeonServerClient client;
 
 	// VIEWS
 
@@ -134,9 +134,9 @@ public class ShowFamily extends Activity {
 	 */
 	public void showFamily() {
 
-		// This response stays on the model, so a call from onConfigurationChanged redraws the last
+		// This response stays on the client, so a call from onConfigurationChanged redraws the last
 		// response received.
-		AppUtils.ApiResponse response = model.response;
+		AppUtils.ApiResponse response = client.response;
 
 		// Nothing is shown until the request has completed.
 		if (!response.valid) return;
@@ -217,20 +217,18 @@ public class ShowFamily extends Activity {
 		// Also called from connectivityReceiver, so nothing is sent while paused,
 		// after the family has been loaded or while a request is still running
 
-		if (paused || familyLoaded || !AppUtils.isNetworkAvailable(this) || model.busy) return;
+		if (paused || familyLoaded || !AppUtils.isNetworkAvailable(this) || client.busy) return;
 
 		AppUtils.saveTag(this, birdTag);
 
-		String tag = birdTag;
-
 		// Construct params list and send request
 
-		ArrayList<NameValuePair> params = RequestHelper.newParamList(model);
+		ArrayList<NameValuePair> params = RequestHelper.newParamList(client);
 
-		params.add(new BasicNameValuePair("tag", tag));
+		params.add(new BasicNameValuePair("tag", birdTag));
 
-		// The result is not used here; showFamily reads it from model.response.
-		model.new ServerRequestTask(params, "getBirdFamily").execute();
+		// The result is not used here; showFamily reads it from client.response.
+		client.new ServerRequestTask(params, "getBirdFamily").execute();
 
 	}//fetchFamily
 
@@ -299,7 +297,7 @@ public class ShowFamily extends Activity {
 		// The layout must be set before the findViewById calls below.
 		setContentView(R.layout.bird_family);
 
-		model = new PigeonServerClient(this);
+		client = new PigeonServerClient(this);
 
 		AppUtils.initLayout(this);
 
@@ -406,7 +404,7 @@ public class ShowFamily extends Activity {
 
 		// These calls must stay paired with the two registrations in onResume, because
 		// unregistering a receiver that is not registered throws.
-		model.context.unregisterReceiver(model.errorBanner.connectivityReceiver);
+		client.context.unregisterReceiver(client.errorBanner.connectivityReceiver);
 		unregisterReceiver(connectivityReceiver);
 
 		paused = true;
@@ -553,7 +551,7 @@ public class ShowFamily extends Activity {
 
 		int viewID = v.getId();
 
-		if (viewID==R.id.ClearLog_btn) model.clearDebugOutput();
+		if (viewID==R.id.ClearLog_btn) client.clearDebugOutput();
 
 	}//onClickHandler
 
@@ -611,7 +609,7 @@ public class ShowFamily extends Activity {
 
 		// Registering for connectivity also delivers the current sticky connectivity broadcast,
 		// which triggers a fetch attempt.
-		model.registerErrorReceiver();
+		client.registerErrorReceiver();
 		registerReceiver(connectivityReceiver, connectivityFilter);
 
 		// That broadcast reaches onReceive on the main thread after onResume returns, and paused

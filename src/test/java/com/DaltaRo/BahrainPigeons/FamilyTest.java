@@ -39,7 +39,7 @@ public class FamilyTest extends AppTestBase {
   }
 
   void awaitTree(ShowFamily family) {
-    await(() -> family.familyLoaded && !family.model.busy);
+    await(() -> family.familyLoaded && !family.client.busy);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
   }
 
