@@ -257,8 +257,8 @@ public final class PigeonServerClient {
         if (!loadResponse(result, response) || !checkValidity(response)) {
           // Keep the raw response and show its translated error, if any
           response.raw = result;
-          String ResText2 = AppUtils.translateError(context, result);
-          if (!ResText2.equals(result)) PigeonServerClient.this.showError(ResText2, false);
+          String translated = AppUtils.translateError(context, result);
+          if (!translated.equals(result)) PigeonServerClient.this.showError(translated, false);
         }
       }
 
@@ -274,13 +274,13 @@ public final class PigeonServerClient {
 
     private boolean checkResponse(String result) {
       if (errorText.length() > 0) {
-        String ErrText2 = errorText.toLowerCase(Locale.getDefault());
+        String lowerError = errorText.toLowerCase(Locale.getDefault());
 
         String msg = "";
-        if      (ErrText2.indexOf("connection reset by peer") > -1) { msg = "Peer Error";
-        } else if (ErrText2.indexOf("no address associated") > -1) { msg = "Address Error";
-        } else if (ErrText2.indexOf("refused") > -1)               { msg = "Connection Refused";
-        } else if (ErrText2.indexOf("timeout") > -1 || ErrText2.indexOf("etimedout") > -1) {
+        if      (lowerError.indexOf("connection reset by peer") > -1) { msg = "Peer Error";
+        } else if (lowerError.indexOf("no address associated") > -1) { msg = "Address Error";
+        } else if (lowerError.indexOf("refused") > -1)             { msg = "Connection Refused";
+        } else if (lowerError.indexOf("timeout") > -1 || lowerError.indexOf("etimedout") > -1) {
                                                                      msg = "Timeout";
         } else {                                                     msg = context.getString(R.string.Error_ServerCommunicationProblem) + "\n\n" + errorText; }
         PigeonServerClient.this.showError(context.getString(R.string.TryAgain) + ((msg.length() > 0) ? "\n\n" + msg : "Error-2"), false);
@@ -290,13 +290,13 @@ public final class PigeonServerClient {
         PigeonServerClient.this.showError(context.getString(R.string.TryAgain) + ((msg.length() > 0) ? "\n\n" + msg : "Error-2"), false);
         return false;
       } else {
-        String ErrText2 = result.toLowerCase(Locale.getDefault());
+        String lowerResult = result.toLowerCase(Locale.getDefault());
         String msg = "";
-        if      (ErrText2.indexOf("network error") > -1)           { msg = context.getString(R.string.NetworkError);
-        } else if (ErrText2.indexOf("403 forbidden") > -1)         { msg = context.getString(R.string.AccessDenied);
-        } else if (ErrText2.indexOf("entity too large") > -1)      { msg = "Request Entity is Large";
-        } else if (ErrText2.indexOf("exceeded") > -1)              { msg = "Server Limit Exceeded";
-        } else if (ErrText2.indexOf("<b>warning</b>") > -1)        { msg = "PHP Warning Received";
+        if      (lowerResult.indexOf("network error") > -1)        { msg = context.getString(R.string.NetworkError);
+        } else if (lowerResult.indexOf("403 forbidden") > -1)      { msg = context.getString(R.string.AccessDenied);
+        } else if (lowerResult.indexOf("entity too large") > -1)   { msg = "Request Entity is Large";
+        } else if (lowerResult.indexOf("exceeded") > -1)           { msg = "Server Limit Exceeded";
+        } else if (lowerResult.indexOf("<b>warning</b>") > -1)     { msg = "PHP Warning Received";
         } else {                                                     msg = ""; }
         if (msg.length() > 0) {
           PigeonServerClient.this.showError(context.getString(R.string.TryAgain) + ((msg.length() > 0) ? "\n\n" + msg : "Error-2"), false);
@@ -1193,12 +1193,12 @@ public final class PigeonServerClient {
   }
 
 
-  public final void fetchBreederTags(String ListItemUser, String totalTags, String action) {
-    totalTags = totalTags.replace(" .. ", ",").replace("   ", ",").replace("-", ",").replace(" ", "");
-    String[] ParamParts = totalTags.split(",");
+  public final void fetchBreederTags(String breederCode, String tagRange, String action) {
+    tagRange = tagRange.replace(" .. ", ",").replace("   ", ",").replace("-", ",").replace(" ", "");
+    String[] ParamParts = tagRange.split(",");
     if (ParamParts.length == 5) {
       ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-      nameValuePairs.add(new BasicNameValuePair("breeder", ListItemUser));
+      nameValuePairs.add(new BasicNameValuePair("breeder", breederCode));
       nameValuePairs.add(new BasicNameValuePair("tagFrom", ParamParts[0]));
       nameValuePairs.add(new BasicNameValuePair("tagTo", ParamParts[1]));
       nameValuePairs.add(new BasicNameValuePair("tagCountry", ParamParts[2]));
