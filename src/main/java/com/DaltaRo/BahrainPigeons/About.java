@@ -27,8 +27,8 @@ class About extends Activity
     AppUtils.applyTheme(this);
     setContentView(R.layout.about);
     
-    final LinearLayout l1 = findViewById(R.id.ChangeLog_ll);
-    final TextView tv1 = findViewById(R.id.Function_Text_tv);
+    final LinearLayout changeLogLayout = findViewById(R.id.ChangeLog_ll);
+    final TextView functionText = findViewById(R.id.Function_Text_tv);
 
     ( (TextView)findViewById(R.id.AppVersion_tv) ).setText(AppUtils.getAppVersion(this));
     
@@ -45,9 +45,9 @@ class About extends Activity
     	// The first entry gets no line above it, so n entries get n-1 separators.
     	if(i>0)// separate list items using line, except for first item
     	{ 
-    		final TextView tv_line = new TextView(this);
-    		tv_line.setBackgroundResource(R.drawable.line_thick);
-    		l1.addView(tv_line); 
+    		final TextView lineView = new TextView(this);
+    		lineView.setBackgroundResource(R.drawable.line_thick);
+    		changeLogLayout.addView(lineView); 
     	}
     	final TextView tv = new TextView(this);
       tv.setLayoutParams(lParams);
@@ -62,14 +62,14 @@ class About extends Activity
       {
         tv.setGravity(Gravity.LEFT);
       }
-      l1.addView(tv);
+      changeLogLayout.addView(tv);
     }
     
     // Text alignment follows the layout direction, the same as the change log entries.
     if(AppUtils.isRtl())
-    { tv1.setGravity(Gravity.RIGHT); }
+    { functionText.setGravity(Gravity.RIGHT); }
     else
-    { tv1.setGravity(Gravity.LEFT); }
+    { functionText.setGravity(Gravity.LEFT); }
     
   }//onCreate
   

@@ -62,7 +62,7 @@ class Canv extends View
     final int y1 = (button1location[1] + btn1.getHeight() ) - headerHeight;
     
     final int x2 = button2location[0] + btn2.getWidth()/2;
-    final int y2 = ( (int) button2location[1]) - headerHeight;
+    final int y2 = button2location[1] - headerHeight;
 
     // A lineNo outside 0..5 stores nothing, but the view is still redrawn.
     if(lineNo >= 0 && lineNo <6)
