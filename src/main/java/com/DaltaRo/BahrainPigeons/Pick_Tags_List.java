@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -170,7 +169,7 @@ public class Pick_Tags_List extends Activity {
       okButton         = (Button) findViewById(R.id.OK_btn);
       
       TextView titleTextView_tv = (TextView)    findViewById(R.id.title_tv);
-      AppUtils.setTitleIcon(titleTextView_tv, R.drawable.ic_ring, 2.0f,Color.TRANSPARENT);
+      AppUtils.setTitleIcon(titleTextView_tv, R.drawable.ic_ring, 2.0f,0);
       
       
   	  // Restores the last entered range; empty values fall back to "BHN", "J" and the current
