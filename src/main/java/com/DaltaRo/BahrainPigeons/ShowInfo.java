@@ -852,10 +852,10 @@ public class ShowInfo extends Activity {
                     addDivider(tl, 0x44AAAAAA);
                     addPlainRow(tl, 14, R.string.Total, response.retInfo, userControlLevel + champControlLevel, false);
 
-                    ArrayList<AppUtils.TagRange> numList = AppUtils.parseTagRanges(response.recMore);
+                    ArrayList<AppUtils.TagRange> tagRanges = AppUtils.parseTagRanges(response.recMore);
 
-                    for (AppUtils.TagRange num : numList) {
-                        String item = AppUtils.formatTagRange(num.prefix, num.year, num.start, num.end, num.suffix);
+                    for (AppUtils.TagRange range : tagRanges) {
+                        String item = AppUtils.formatTagRange(range.prefix, range.year, range.start, range.end, range.suffix);
                         addPlainRow(tl, 15, R.string.Tags, item, userControlLevel + champControlLevel, false);
                     }
                 }
@@ -2588,11 +2588,11 @@ public class ShowInfo extends Activity {
      * Section dividers are 5 px high, while rows are separated by 1 px.
      */
     public final void addDivider(TableLayout tl, int color) {
-        View newRow = new View(this);
-        newRow.setBackgroundColor(color);
-        ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(
+        View divider = new View(this);
+        divider.setBackgroundColor(color);
+        ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 5);
-        tl.addView(newRow, rowParams);
+        tl.addView(divider, dividerParams);
     }
 
     /**
