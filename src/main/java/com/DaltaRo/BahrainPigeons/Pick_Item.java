@@ -21,8 +21,6 @@ import java.util.Arrays;
  */
 public class Pick_Item extends Activity {
 
-	public static final int NO_FLAG = 0;
-	
 	public LinearLayout maskLayout; 
 	public ListView itemsList;
 	public EditText typedLetterField;

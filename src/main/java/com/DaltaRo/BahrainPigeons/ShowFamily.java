@@ -37,8 +37,6 @@ import org.json.JSONException;
  */
 public class ShowFamily extends Activity {
 
-	public static final int NO_EXTRA = 0;
-
 	//-----------------------------------------------------------------------------
 
 	// PUBLIC VARIABLES

@@ -71,8 +71,6 @@ import org.json.JSONObject;
  */
 public class ShowInfo extends Activity {
 
-    public static final int DEFAULT_ID = 0;
-
     public int infoMode, userControlLevel = 0, champControlLevel = 0, championshipLevel = 0, isOwner = 0;
     public String breederCode, birdTag, champCode, champName, champDate, recId, msgId, birdInfoText = "";
     public boolean champActive, hasChick1, hasChick2;
