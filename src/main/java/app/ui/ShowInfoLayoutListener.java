@@ -21,7 +21,6 @@ public final class ShowInfoLayoutListener implements ViewTreeObserver.OnGlobalLa
 	@Override public void onGlobalLayout() {
 		// Remove the listener so this only fires once.
 		scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		final ScrollView scrollView = this.scrollView;
 		// Built only now because the handler reads the header height, which is known only after
 		// layout.
 		final PullToRefreshHandler handler =

@@ -65,7 +65,7 @@ public class List extends Activity {
   public boolean orderRev, finished;
 
   public static TextView findTextView(View row, int id) {
-    return (TextView) row.findViewById(id);
+    return row.findViewById(id);
   }
 
   /** Opens ShowInfo in mode code with the view's tag under extraKey; the view is the row to refresh. */

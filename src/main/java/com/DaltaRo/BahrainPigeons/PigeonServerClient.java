@@ -546,7 +546,7 @@ public final class PigeonServerClient {
                     Main.setHighlighted(instance.suspendedBadgeTv, true);
                   }
                   //Requests (Tab)
-                  int TabRequestsCount = AppUtils.toInt(homeStats.suspendedCount) + AppUtils.toInt("0");
+                  int TabRequestsCount = AppUtils.toInt(homeStats.suspendedCount);
                   Main.setHighlighted(instance.suspendedCountTv, TabRequestsCount > 0);
                   // Set Champion Setup Info
                   if ((instance.sup + instance.adm) > 0 && AppUtils.toInt(homeStats.remainDays) < 14) {
@@ -644,9 +644,8 @@ public final class PigeonServerClient {
                 AppUtils.clearLayout(instance.selectedRow);
                 // Parse record information
                 BreederInfo breederInfo = null;
-                String s = response.records;
                 try {
-                  JSONArray ja = new JSONArray(s);
+                  JSONArray ja = new JSONArray(response.records);
                   breederInfo = AppUtils.parseBreeder(ja.getString(0));
                 } catch (JSONException e) { breederInfo = new BreederInfo(); }
                 // Update Layout
@@ -837,8 +836,7 @@ public final class PigeonServerClient {
                       TextView titleCell = new TextView(instance);
                       titleCell.setBackgroundColor(0x44111111);
                       titleCell.setTypeface(Typeface.DEFAULT_BOLD);
-                      int ShaderColor = Color.GRAY;
-                      titleCell.setShadowLayer(1.0f, 3.0f, 3.0f, ShaderColor);
+                      titleCell.setShadowLayer(1.0f, 3.0f, 3.0f, Color.GRAY);
                       titleCell.setTextColor(Color.WHITE);
                       instance.itemsTable.addView(titleCell, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                       titleCell.setPadding(5, 10, 5, 10);

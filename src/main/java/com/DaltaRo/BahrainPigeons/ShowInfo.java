@@ -1344,11 +1344,9 @@ public class ShowInfo extends Activity {
 
             setResult(Activity.RESULT_OK, new Intent());
 
-            boolean bClose = false;
-
             // After deleting the shown record, or after an admin password change, there is nothing
             // left to reload, so the screen closes instead of fetching again.
-            bClose = Arrays.asList(new String[]{"changePassByAdm", "delBreeder", "delBird", "delChamp", "delMsg", "delEggs"}).indexOf(response.retAction) > -1;
+            boolean bClose = Arrays.asList("changePassByAdm", "delBreeder", "delBird", "delChamp", "delMsg", "delEggs").indexOf(response.retAction) > -1;
             if (bClose) {
                 AppUtils.showMessage(this, getString(R.string.Successful), false);
                 finish();
