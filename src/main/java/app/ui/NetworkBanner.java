@@ -49,8 +49,8 @@ public final class NetworkBanner
 
         // Either may be null if inc_notify lacks the id; the receiver checks netStateLayout before
         // using it.
-        netStateLayout = (LinearLayout)v.findViewById(R.id.Notify_netState_ll);
-        serverErrorsLayout = (LinearLayout)v.findViewById(R.id.Notify_serverErrors_ll);
+        netStateLayout = v.findViewById(R.id.Notify_netState_ll);
+        serverErrorsLayout = v.findViewById(R.id.Notify_serverErrors_ll);
 
         container.addView(v);
 

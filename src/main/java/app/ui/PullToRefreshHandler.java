@@ -28,9 +28,9 @@ public final class PullToRefreshHandler {
 
 	public PullToRefreshHandler(Activity activity, ScrollView scrollView) {
 		this.scrollView = scrollView;
-		headerLayout = (LinearLayout) activity.findViewById(R.id.pullToRefresh_ll);
-		handImage = (ImageView) activity.findViewById(R.id.hand_iv);
-		textView = (TextView) activity.findViewById(R.id.text_tv);
+		headerLayout = activity.findViewById(R.id.pullToRefresh_ll);
+		handImage = activity.findViewById(R.id.hand_iv);
+		textView = activity.findViewById(R.id.text_tv);
 		headerLayout.bringToFront();
 		// The header must already be laid out, since getHeight is 0 before layout and both bounds
 		// would then be 0.

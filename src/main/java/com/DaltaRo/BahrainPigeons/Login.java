@@ -210,25 +210,25 @@ public class Login extends Activity {
 		setContentView(R.layout.login);
 
 		// Read controls
-		controlsLayout = (LinearLayout)findViewById(R.id.allControls_ll);
-		codeField = (EditText)findViewById(R.id.code_et);
-		passwordField = (EditText)findViewById(R.id.pass1_et);
-		repeatPasswordField = (EditText)findViewById(R.id.pass2_et);
-		newPasswordField = (EditText)findViewById(R.id.pass3_et);
-		passHintField = (EditText)findViewById(R.id.passHint_et);
-		nameField = (EditText)findViewById(R.id.Name_et);
-		emailField = (EditText)findViewById(R.id.Email_et);
-		phoneField = (EditText)findViewById(R.id.Phone_et);
-		nameLabel = (TextView)findViewById(R.id.Name_tv);
-		emailLabel = (TextView)findViewById(R.id.Email_tv);
-		phoneLabel = (TextView)findViewById(R.id.Phone_tv);
-		messageLabel = (TextView)findViewById(R.id.Message_tv);
-		submitButton = (Button)findViewById(R.id.submit_btn);
-		codeLabel = (TextView)findViewById(R.id.code_tv);
-		passLabel1 = (TextView)findViewById(R.id.passLabel1_tv);
-		passLabel2 = (TextView)findViewById(R.id.passLabel2_tv);
-		passLabel3 = (TextView)findViewById(R.id.passLabel3_tv);
-		passHintLabel = (TextView)findViewById(R.id.passHint_tv);
+		controlsLayout = findViewById(R.id.allControls_ll);
+		codeField = findViewById(R.id.code_et);
+		passwordField = findViewById(R.id.pass1_et);
+		repeatPasswordField = findViewById(R.id.pass2_et);
+		newPasswordField = findViewById(R.id.pass3_et);
+		passHintField = findViewById(R.id.passHint_et);
+		nameField = findViewById(R.id.Name_et);
+		emailField = findViewById(R.id.Email_et);
+		phoneField = findViewById(R.id.Phone_et);
+		nameLabel = findViewById(R.id.Name_tv);
+		emailLabel = findViewById(R.id.Email_tv);
+		phoneLabel = findViewById(R.id.Phone_tv);
+		messageLabel = findViewById(R.id.Message_tv);
+		submitButton = findViewById(R.id.submit_btn);
+		codeLabel = findViewById(R.id.code_tv);
+		passLabel1 = findViewById(R.id.passLabel1_tv);
+		passLabel2 = findViewById(R.id.passLabel2_tv);
+		passLabel3 = findViewById(R.id.passLabel3_tv);
+		passHintLabel = findViewById(R.id.passHint_tv);
 		
 		// Set shared listeners
 		LoginEditorActionListener editorListener = new LoginEditorActionListener(this);

@@ -39,10 +39,10 @@ public class Pick_Item extends Activity {
 		setContentView(R.layout.pick_item_main);
 		
 		// Load controls
-		maskLayout = (LinearLayout)findViewById(R.id.Mask_ll);
-		itemsList = (ListView)findViewById(R.id.ItemsList_lv);
-		typedLetterField = (EditText)findViewById(R.id.TypedLetter_et);
-		titleLabel = (TextView)findViewById(R.id.Title_tv);
+		maskLayout = findViewById(R.id.Mask_ll);
+		itemsList = findViewById(R.id.ItemsList_lv);
+		typedLetterField = findViewById(R.id.TypedLetter_et);
+		titleLabel = findViewById(R.id.Title_tv);
 
 		// Set click listener for the listview
 		itemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

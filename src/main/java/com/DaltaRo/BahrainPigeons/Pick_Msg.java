@@ -86,10 +86,10 @@ public class Pick_Msg extends Activity {
     AppUtils.applyTheme(this);
     setContentView(R.layout.pick_msg);
     
-    titleView = (TextView)    findViewById(R.id.title_tv);
-    remainingCharView= (TextView)    findViewById(R.id.remainingChar_tv);
-    messageInput = (EditText) findViewById(R.id.typedText_et);
-    okButton = (TextView)    findViewById(R.id.OK_btn);
+    titleView = findViewById(R.id.title_tv);
+    remainingCharView= findViewById(R.id.remainingChar_tv);
+    messageInput = findViewById(R.id.typedText_et);
+    okButton = findViewById(R.id.OK_btn);
    
     server = new PigeonServerClient(this);
     

@@ -167,14 +167,14 @@ public class Pick_Tag extends Activity {
 	  
 	  AppUtils.initLayout(this);
 	  
-	  tagNumInput     = (EditText) findViewById(R.id.tagNum_et);
+	  tagNumInput     = findViewById(R.id.tagNum_et);
 	  
-	  tagYearInput      = (EditText) findViewById(R.id.tagYear_et);
-	  countryButton       = (Button) findViewById(R.id.tag_Country_btn);
-	  pigeonTypeButton       = (Button) findViewById(R.id.tag_PigeonType_btn);
-      finalTagView=(TextView) findViewById(R.id.finalTag_tv);
+	  tagYearInput      = findViewById(R.id.tagYear_et);
+	  countryButton       = findViewById(R.id.tag_Country_btn);
+	  pigeonTypeButton       = findViewById(R.id.tag_PigeonType_btn);
+      finalTagView=findViewById(R.id.finalTag_tv);
 	  
-      Button deleteButton     = (Button) findViewById(R.id.Delete_btn);
+      Button deleteButton     = findViewById(R.id.Delete_btn);
       
 	  String tag="";
 	  // Mode 100 (add new bird) is kept only if reading the extras throws; a bundle without
@@ -188,8 +188,8 @@ public class Pick_Tag extends Activity {
       catch(Exception ex) { };
       
       
-      LinearLayout background_ll   = (LinearLayout)    findViewById(R.id.background_ll);
-      TextView titleTextView_tv = (TextView)    findViewById(R.id.title_tv);
+      LinearLayout background_ll   = findViewById(R.id.background_ll);
+      TextView titleTextView_tv = findViewById(R.id.title_tv);
       // Delete stays hidden unless a case below shows it (modes 101 to 106).
       deleteButton.setVisibility(View.GONE);
       

@@ -160,15 +160,15 @@ public class Pick_Tags_List extends Activity {
       lp.width  = (int) (Math.min(((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth(), ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight())*0.95f);
       getWindow().setAttributes(lp);	  
 	  
-	  fromInput     = (EditText) findViewById(R.id.tagFrom_et);
-	  toInput   = (EditText) findViewById(R.id.tagTo_et);
-	  yearInput      = (EditText) findViewById(R.id.tagYear_et);
-	  countryButton       = (Button) findViewById(R.id.tag_Country_btn);
-	  pigeonTypeButton       = (Button) findViewById(R.id.tag_PigeonType_btn);
+	  fromInput     = findViewById(R.id.tagFrom_et);
+	  toInput   = findViewById(R.id.tagTo_et);
+	  yearInput      = findViewById(R.id.tagYear_et);
+	  countryButton       = findViewById(R.id.tag_Country_btn);
+	  pigeonTypeButton       = findViewById(R.id.tag_PigeonType_btn);
 	
-      okButton         = (Button) findViewById(R.id.OK_btn);
+      okButton         = findViewById(R.id.OK_btn);
       
-      TextView titleTextView_tv = (TextView)    findViewById(R.id.title_tv);
+      TextView titleTextView_tv = findViewById(R.id.title_tv);
       AppUtils.setTitleIcon(titleTextView_tv, R.drawable.ic_ring, 2.0f,0);
       
       

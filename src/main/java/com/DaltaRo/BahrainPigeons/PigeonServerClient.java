@@ -624,7 +624,7 @@ public final class PigeonServerClient {
                   instance.userImages = new ArrayList<ImageEntry>();
                   for (BreederInfo breederInfo : arrayList) {
                     LinearLayout ltRow = (LinearLayout)inflater.inflate(R.layout.inflate_list_row_breeder, instance.itemsTable, false);
-                    ImageView pImage = (ImageView)ltRow.findViewById(R.id.ProfileImage_iv);
+                    ImageView pImage = ltRow.findViewById(R.id.ProfileImage_iv);
                     ltRow.setTag(breederInfo.user);
                     int ImageId = instance.userImages.size() + 1;
                     pImage.setId(ImageId);
@@ -694,7 +694,7 @@ public final class PigeonServerClient {
                     TextView dateMod   = List.findTextView(ltRow, R.id.date_Mod_tv);
                     TextView modifiedBy= List.findTextView(ltRow, R.id.modifiedBy_tv);
                     TextView iconState = List.findTextView(ltRow, R.id.icon_state_iv);
-                    ImageView pImage = (ImageView)ltRow.findViewById(R.id.ProfileImage_iv);
+                    ImageView pImage = ltRow.findViewById(R.id.ProfileImage_iv);
 
                     // Table grid
                     if (rowOdd) ltRow.setBackgroundColor(0x44000000);
@@ -1408,7 +1408,7 @@ public final class PigeonServerClient {
         errorBanner.serverErrorsLayout.startAnimation(slideInFromBottom);
         errorBanner.serverErrorsLayout.setVisibility(View.VISIBLE);
         // Show Text Label
-        TextView label = (TextView)errorBanner.serverErrorsLayout.findViewById(R.id.Notify_serverErrors_tv);
+        TextView label = errorBanner.serverErrorsLayout.findViewById(R.id.Notify_serverErrors_tv);
         label.setText(Message);
         new Handler().postDelayed(new HideErrorsTask(errorBanner), 3000L);
       }

@@ -301,25 +301,25 @@ public class ShowFamily extends Activity {
 
 		// ***	SETUP VIEWS
 
-		canvas = (Canv) findViewById(R.id.canv_draw);
+		canvas = findViewById(R.id.canv_draw);
 
-		birdButton	= (Button) findViewById(R.id.bird_btn	);
-		sireButton	= (Button) findViewById(R.id.sire_btn	);
-		damButton	= (Button) findViewById(R.id.dam_btn	);
+		birdButton	= findViewById(R.id.bird_btn	);
+		sireButton	= findViewById(R.id.sire_btn	);
+		damButton	= findViewById(R.id.dam_btn	);
 
-		sSireButton	= (Button) findViewById(R.id.sSire_btn	);
-		sDamButton	= (Button) findViewById(R.id.sDam_btn	);
-		dSireButton	= (Button) findViewById(R.id.dSire_btn	);
-		dDamButton	= (Button) findViewById(R.id.dDam_btn	);
+		sSireButton	= findViewById(R.id.sSire_btn	);
+		sDamButton	= findViewById(R.id.sDam_btn	);
+		dSireButton	= findViewById(R.id.dSire_btn	);
+		dDamButton	= findViewById(R.id.dDam_btn	);
 
-		birdTextView	= (TextView) findViewById(R.id.bird_tv	);
-		sireTextView	= (TextView) findViewById(R.id.sire_tv	);
-		damTextView		= (TextView) findViewById(R.id.dam_tv	);
+		birdTextView	= findViewById(R.id.bird_tv	);
+		sireTextView	= findViewById(R.id.sire_tv	);
+		damTextView		= findViewById(R.id.dam_tv	);
 
-		sSireTextView	= (TextView) findViewById(R.id.sSire_tv	);
-		sDamTextView	= (TextView) findViewById(R.id.sDam_tv	);
-		dSireTextView	= (TextView) findViewById(R.id.dSire_tv	);
-		dDamTextView	= (TextView) findViewById(R.id.dDam_tv	);
+		sSireTextView	= findViewById(R.id.sSire_tv	);
+		sDamTextView	= findViewById(R.id.sDam_tv	);
+		dSireTextView	= findViewById(R.id.dSire_tv	);
+		dDamTextView	= findViewById(R.id.dDam_tv	);
 
 		// Every slot starts cleared and disabled until a family arrives.
 		clearFamilyViews();
